@@ -1,6 +1,6 @@
 package com.calvetix.ui.base;
 
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.cytario.R;
 import com.flurry.android.FlurryAgent;
@@ -13,7 +13,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // one session.
         super.onStart();
         // initialize the Flurry
-        FlurryAgent.onStartSession(this, getString(R.string.flurryId));
+        FlurryAgent.onStartSession(this);
     }
 
     @Override

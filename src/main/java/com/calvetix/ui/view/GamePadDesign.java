@@ -194,11 +194,10 @@ public class GamePadDesign extends View {
         } else if (MotionEvent.ACTION_MOVE == event.getAction() && selectedButtonTemp != null) {
             float xShift = event.getX() - mouseX;
             float yShift = event.getY() - mouseY;
-            // A resize is applied only when one of the float shifts is an exact multiple of 5
-            // pixels. Other moves are dropped, but the last point still advances.
-            if (xShift % 5 == 0 || yShift % 5 == 0) {
-                // The existing scaled image is kept and only redrawn at the new runtime position,
-                // so the bitmap size does not follow the resize.
+            // Every move resizes by its shift while the button keeps at least 2 px each way.
+            if (selectedButtonTemp.getWidth() * width + xShift >= 2 && selectedButtonTemp.getHeight() * height + yShift >= 2) {
+                // Dropping the scaled image makes onDraw scale it again to the new size.
+                selectedButtonTemp.setImage(null);
                 selectedButtonTemp.setWidth(selectedButtonTemp.getWidth() + xShift / width);
                 selectedButtonTemp.setHeight(selectedButtonTemp.getHeight() + yShift / height);
             }
@@ -325,7 +324,7 @@ public class GamePadDesign extends View {
 
     /**
      * Writes the whole controller by Java serialization, so GameController and everything it holds
-     * must be Serializable. The output stream is never closed.
+     * must be Serializable.
      */
     public void saveToFile() {
         try {
@@ -338,6 +337,7 @@ public class GamePadDesign extends View {
                 File newFile = new File(dir, "Default_controller");
                 ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(newFile));
                 out.writeObject(gameController);
+                out.close();
                 LogUtil.logDebug("devlog", "Save done!");
             }
         } catch (IOException e) {

@@ -33,7 +33,7 @@ import com.calvetix.common.util.HelperUtil;
 import com.calvetix.common.util.LogUtil;
 import com.calvetix.common.util.ParseRemoteDownloadService;
 import com.calvetix.ui.activity.FileManagerActivity;
-import com.calvetix.ui.activity.GamePadImprovedActivity;
+import com.calvetix.ui.activity.GamePadActivity;
 import com.calvetix.ui.activity.MediaAppActivity;
 import com.calvetix.ui.activity.PowePointActivity;
 import com.calvetix.ui.customremote.CustomRemoteRenderDelegate;
@@ -320,7 +320,7 @@ public class CustomRemoteController extends Fragment {
 				if ("MousePad".equals(buttonMessage.getActionMessage())) {
 					startActivity(new Intent("com.egymasters.calvetix.mousepad"));
 				} else if ("GamePad".equals(buttonMessage.getActionMessage())) {
-					startActivity(HelperUtil.getActivityIntent(getActivity(), GamePadImprovedActivity.class));
+					startActivity(HelperUtil.getActivityIntent(getActivity(), GamePadActivity.class));
 				} else if ("PowerPoint".equals(buttonMessage.getActionMessage())) {
 					startActivity(HelperUtil.getActivityIntent(getActivity(), PowePointActivity.class));
 				} else if ("FileManager".equals(buttonMessage.getActionMessage())) {

@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +16,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
 
 import com.calvetix.business.RemoteDeviceManager;
 import com.calvetix.business.impl.RemoteDeviceManagerImpl;
@@ -189,7 +190,7 @@ public class RemoteDeviceCreateDialogFragment extends BaseDialogFragment
 						RemoteDeviceDto dto = new RemoteDeviceDto(txtDisplayName.getText().toString().trim(),
 								spnrConnectionType.getSelectedItem().toString(), txtIpAddress.getText().toString().trim(), txtBluetoothAddress.getText()
 										.toString().trim().toUpperCase(), "", Integer.parseInt(txtPort.getText().toString().trim()), Integer.parseInt(txtPort
-										.getText().toString().trim()));
+										.getText().toString().trim()), spnrDeviceType.getSelectedItem().toString());
 
 						dto.setDeviceType(spnrDeviceType.getSelectedItem().toString());
 

@@ -1,0 +1,14 @@
+// Stand-in for com.android.billingclient.api (Google Play Billing Library).
+// Reason: a billing service is not rebuilt here. The stand-in answers unpaid (no purchases); only
+// a test's own call to BillingClient.setPurchasesForTest may set a purchase.
+package com.android.billingclient.api;
+
+/**
+ * Told when {@link BillingClient#startConnection(BillingClientStateListener)} has connected.
+ */
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
