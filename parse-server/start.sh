@@ -27,7 +27,7 @@ cat > config.json <<JSON
   "filesAdapter": {"module": "@parse/fs-files-adapter", "options": {"filesSubDirectory": "$PWD/files"}}
 }
 JSON
-nohup npx parse-server config.json > server.log 2>&1 &
+nohup node node_modules/parse-server/bin/parse-server config.json > server.log 2>&1 &
 echo $! > server.pid
 for i in $(seq 1 60); do
   curl -s http://127.0.0.1:1337/parse/health | grep -q ok && { echo "parse-server running on http://127.0.0.1:1337/parse"; exit 0; }

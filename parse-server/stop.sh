@@ -2,4 +2,3 @@
 # Stops the parse-server that start.sh started (PostgreSQL stays up).
 cd "$(dirname "$0")"
 [ -f server.pid ] && kill "$(cat server.pid)" 2>/dev/null; rm -f server.pid
-pkill -f "parse-server config.json" 2>/dev/null || true
