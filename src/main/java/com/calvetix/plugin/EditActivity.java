@@ -208,7 +208,7 @@ public final class EditActivity extends AbstractAppCompatPluginActivity implemen
 		
 		// This trim runs only when some part was appended, so an empty builder is never shortened.
 		if (builder.indexOf(", ") != -1) {
-			builder.delete(builder.length() - 2, builder.length() - 1);
+			builder.delete(builder.length() - 2, builder.length());
 		}
 		return builder.toString();
 	}

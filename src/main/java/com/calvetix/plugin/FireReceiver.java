@@ -129,6 +129,9 @@ public final class FireReceiver extends AbstractPluginSettingReceiver {
 		keyboardStringBean.letter = getRuntimeKeyboardMessage(message, alt, control, shift, win, command);
 		keyboardStringBean.state = 1;
 		aioFacade.send(keyboardStringBean);
+		// Released at once, like the mouse buttons, so no key or modifier stays held on the PC
+		keyboardStringBean.state = 2;
+		aioFacade.send(keyboardStringBean);
 	}
 
 	/**

@@ -194,6 +194,7 @@ public class ParseRemoteManager {
 						
 					}
 					
+					remote.getCustomButtonsList().add(newButton);
 
 					// Buttons with no messages have no entry here and end up with an empty events
 					// list.

@@ -225,10 +225,9 @@ public class MouseImprovedActivity extends BaseActivity implements GuiCallback {
                         return false;
                     }
 
-                    // Pointer movement is sent unless a drag is active with drag mode on; during
-                    // such a drag the move events are not consumed and no relative motion is sent
-                    // from here.
-                    if (!isDrag | !dragEnabled) {
+                    // Pointer movement is sent also during a drag, which moves the pointer with
+                    // the left button held down.
+                    if (!isDrag | dragEnabled) {
                         // The delta is truncated to int before scaling, so sub-pixel movement is
                         // lost; with mouseSpeed 3, a 10.7 px move gives 3 * 10 = 30.
                         int finalX = mouseSpeed * (int) (event.getX() - mouseX);

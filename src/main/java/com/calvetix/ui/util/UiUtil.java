@@ -258,14 +258,13 @@ public class UiUtil {
     }
 
     /**
-     * Adds one day to the stored end date, or to now if none is stored, so repeated calls stack.
-     * An expired end date is extended from its old value, not from now, so the added day can
-     * already be partly or fully used up.
+     * Adds one day to the stored end date, or to now if none is stored or it has passed, so
+     * repeated calls stack and a reward after the time ran out still gives a full day.
      */
     public static void extendAdsRemovedRemainingHours(Activity activity) {
         long endDate = AIOPreferencesManager.getLong(activity, "tempAdsRemovedEndDate");
-        if (endDate == -1) {
-            long now = new Date().getTime();
+        long now = new Date().getTime();
+        if (endDate < now) {
             endDate = now;
         }
         // one day in milliseconds

@@ -57,9 +57,8 @@ public class BluetoothPhoneNetworkStrategy extends BluetoothNetworkStrategy {
 
 	@Override
 	public void connect(String remoteIp) throws AioIntegrationException {
-		// The device is resolved once from the stored address, so a later setRemoteAddress has no
-		// effect after the first connect.
-		if (remoteDevice == null) {
+		// The device is resolved from the stored address, again whenever that address changes.
+		if (remoteDevice == null || !remoteDevice.getAddress().equals(remoteAddressString)) {
 			mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 			try {
 				remoteDevice = mBtAdapter

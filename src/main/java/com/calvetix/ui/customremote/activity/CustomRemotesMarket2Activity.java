@@ -95,8 +95,10 @@ public class CustomRemotesMarket2Activity extends BaseListActivity implements Re
             remotesQuery.orderByDescending(sort);
         }
 
-        // The downloadable value comes from a resource, so builds can differ without code changes.
-        remotesQuery.whereEqualTo("downloadable", getResources().getBoolean(R.bool.parseShowDownloadableOnly));
+        // Whether only downloadable remotes are shown comes from a resource, so builds can differ without code changes.
+        if (getResources().getBoolean(R.bool.parseShowDownloadableOnly)) {
+            remotesQuery.whereEqualTo("downloadable", true);
+        }
 
         // Cached results are used while younger than parseMaxCacheAge; otherwise the network is
         // queried.
@@ -118,8 +120,7 @@ public class CustomRemotesMarket2Activity extends BaseListActivity implements Re
         }
 
         remotesQuery.findInBackground(new FindCallback<ParseObject>() {
-            // On error neither the list nor the spinner is touched, so isLoading stays true and
-            // refresh clicks are ignored.
+            // On error the list is kept as it is; the spinner stops so refresh can try again.
             public void done(List<ParseObject> remotes, ParseException e) {
                 if (e == null) {
                     // An empty or null result keeps the previous adapter, so old rows stay
@@ -135,6 +136,11 @@ public class CustomRemotesMarket2Activity extends BaseListActivity implements Re
                         if(mRefreshActionItem != null){
                             mRefreshActionItem.showProgress(false);
                         }
+                    }
+                } else {
+                    isLoading = false;
+                    if(mRefreshActionItem != null){
+                        mRefreshActionItem.showProgress(false);
                     }
                 }
             }
@@ -155,8 +161,8 @@ public class CustomRemotesMarket2Activity extends BaseListActivity implements Re
         mRefreshActionItem.setProgressIndicatorType(ProgressIndicatorType.INDETERMINATE);
         // clicks are handled in onRefreshButtonClick
         mRefreshActionItem.setRefreshActionListener(this);
-        // The spinner starts on; a cached load that finished earlier does not turn it off again.
-        mRefreshActionItem.showProgress(true);
+        // The spinner shows only while a load started before the menu existed is still running.
+        mRefreshActionItem.showProgress(isLoading);
         return true;
     }
 

@@ -161,17 +161,20 @@ public class CustomButtonKeyBoardMappingDialogFragment extends BaseDialogFragmen
 		btnApply.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				// The branch is chosen from spnActionType even on android devices, where that
-				// spinner is hidden and spnActionTypeAndroid is the visible one; on android only
-				// the mobile keyboard spinner is read for the "keyboard" case.
+				// The branch is chosen from the visible action spinner: spnActionTypeAndroid on
+				// android devices, spnActionType otherwise; on android only the mobile keyboard
+				// spinner is read for the "keyboard" case.
+				Spinner spnActionType = "android".equals(deviceType) ? spnActionTypeAndroid
+						: CustomButtonKeyBoardMappingDialogFragment.this.spnActionType;
 				if ("keyboard".equals(spnActionType.getSelectedItem()
 						.toString())) {
 					if ("android".equals(deviceType)) {
 
-						// On android the modifier flags and actionType passed on are the values
-						// read from the arguments in onCreate, not the checkbox states.
+						// On android the modifier flags passed on are the values read from the
+						// arguments in onCreate, as the modifier checkboxes are hidden there.
 						actionMessage = spnrMobileKeyboard.getSelectedItem()
 								.toString();
+						actionType = spnActionType.getSelectedItem().toString();
 
 						((CustomButtonKeyBoardMappingDialogListener) getTargetFragment())
 								.onDialogFinished(alt, control, shift, win,
@@ -246,6 +249,12 @@ public class CustomButtonKeyBoardMappingDialogFragment extends BaseDialogFragmen
 				} else if ("openCustomRemote".equals(spnActionType
 						.getSelectedItem().toString())) {
 
+					// With no local remote there is nothing to open: the message is shown and the
+					// dialog stays open, as for an undefined key.
+					if (spnrCustomRemote.getSelectedItem() == null) {
+						HelperUtil.showExceptionMessage(R.string.customremote_no_remotes, getActivity());
+						return;
+					}
 					// The chosen remote is stored by its toString text, so opening it later
 					// depends on that text identifying the remote.
 					actionMessage = spnrCustomRemote.getSelectedItem()
@@ -354,6 +363,15 @@ public class CustomButtonKeyBoardMappingDialogFragment extends BaseDialogFragmen
 				txtPredifinedText.setText(actionMessage);
 			}
 
+		}
+
+		// The remote to open is restored by its stored toString text.
+		if ("openCustomRemote".equals(actionType)) {
+			for (int i = 0; i < remotesArrayAdapter.getCount(); i++) {
+				if (remotesArrayAdapter.getItem(i).toString().equals(actionMessage)) {
+					spnrCustomRemote.setSelection(i);
+				}
+			}
 		}
 
 		// This runs for every device type, so a desktop device with openBuiltInScreen also gets

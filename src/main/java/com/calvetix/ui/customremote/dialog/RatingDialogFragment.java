@@ -91,9 +91,7 @@ public class RatingDialogFragment extends BaseDialogFragment {
         edtComment = (EditText) v.findViewById(R.id.edtComment);
         layProgress = v.findViewById(R.id.layProgress);
         layRate = v.findViewById(R.id.layRate);
-        return new AlertDialog.Builder(getActivity()).setTitle("Rate this remote")
-                .setView(v)
-                .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener rateListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // A rating of 0 counts as no rating; both a rating and a non-empty comment
                         // are required.
@@ -137,7 +135,25 @@ public class RatingDialogFragment extends BaseDialogFragment {
                             }
                         }
                     }
-                }).create();
+                };
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle("Rate this remote")
+                .setView(v)
+                .setPositiveButton("Rate", rateListener).create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface shownDialog) {
+                // The button's own handler closes the dialog after every click, which would take the
+                // form away with the validation messages; this one only runs the listener, and the
+                // save callbacks close the dialog.
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        rateListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
+            }
+        });
+        return dialog;
     }
 
     /**

@@ -413,12 +413,15 @@ public class CustomRemoteDesignerFragement extends BaseFragment implements
 							// user stays and can retry.
 							getActivity().onBackPressed();
 						} catch (CalveTixBuisinessException e) {
-							// Any error code other than 1 is reported as a duplicate name. The
-							// generic failure toast is shown in every case.
-							if (e.getErrorCode()!=1){
+							// Error code 1 is a duplicate name. The generic failure toast is shown
+							// in every case.
+							if (e.getErrorCode()==1){
 								Toast.makeText(getActivity(),"Remote name already exists", Toast.LENGTH_LONG).show();
 							}
 							Toast.makeText(getActivity(),R.string.remote_save_failed, Toast.LENGTH_LONG).show();
+							// The remote is still unsaved: the next save asks for a name again instead
+							// of updating the remote that has this name.
+							remote.setName(null);
 						}
 					}else{
 						HelperUtil.showExceptionMessage(R.string.remote_dialog_title_empty, getActivity());

@@ -152,10 +152,9 @@ public class CustomRemoteView2 extends View {
         // ACTION_POINTER_UP.
         int action = event.getAction() & event.getActionMasked();
 
-        // The pointer index is shifted out of the packed action and stored as the map key, while
-        // the move branch keys the same map by getPointerId; the two match only while indices and
-        // ids agree.
-        int pointerId = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+        // The map is keyed by the pointer id of the finger that went down or up, as in the move
+        // branch, so a finger keeps its entry when others lift.
+        int pointerId = event.getPointerId(event.getActionIndex());
 
         // button events sent to the listener: 1 = press, 2 = release
         CustomRemoteNormalButton2 selectedButton;
@@ -188,7 +187,7 @@ public class CustomRemoteView2 extends View {
             // compares against null and a slide onto a button counts as a press.
             pointers.put(pointerId, selectedButton);
         } else if ((action == MotionEvent.ACTION_UP) | (action == MotionEvent.ACTION_POINTER_UP)) {
-            selectedButton = viewRemote.getSelectedButton(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
+            selectedButton = viewRemote == null ? null : viewRemote.getSelectedButton(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
             if (selectedButton != null) {
                 LogUtil.logDebug("touchdbg", selectedButton + " ___ release_1 ");
 
@@ -247,7 +246,7 @@ public class CustomRemoteView2 extends View {
                 onTouchY.put(id, event.getY(finger));
 
                 CustomRemoteNormalButton2 prevButton = pointers.get(id);
-                selectedButton = viewRemote.getSelectedButton(event.getX(finger), event.getY(finger));
+                selectedButton = viewRemote == null ? null : viewRemote.getSelectedButton(event.getX(finger), event.getY(finger));
 
                 // The finger slid onto a different button or off all buttons: the old one gets a
                 // release (event 2) and the new one a press (event 1), in that order.
@@ -262,7 +261,7 @@ public class CustomRemoteView2 extends View {
                         }
 
                         if ("joystick".equals(prevButton.getType())) {
-                            byte direction = prevButton.getSelectedDirection(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
+                            byte direction = prevButton.getSelectedDirection(event.getX(finger), event.getY(finger));
                             activityListener.sendJoystickAction(prevButton, direction, (byte) 2);
                             prevButton.setRuntimeJoystickCenterX(-1000f);
                             prevButton.setRuntimeJoystickCenterY(-1000f);
@@ -285,11 +284,11 @@ public class CustomRemoteView2 extends View {
                         }
 
                         if ("joystick".equals(selectedButton.getType())) {
-                            byte direction = selectedButton.getSelectedDirection(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
+                            byte direction = selectedButton.getSelectedDirection(event.getX(finger), event.getY(finger));
                             tempDirection = direction;
                             activityListener.sendJoystickAction(selectedButton, direction, (byte) 1);
-                            selectedButton.setRuntimeJoystickCenterX(event.getX(event.getActionIndex()));
-                            selectedButton.setRuntimeJoystickCenterY(event.getY(event.getActionIndex()));
+                            selectedButton.setRuntimeJoystickCenterX(event.getX(finger));
+                            selectedButton.setRuntimeJoystickCenterY(event.getY(finger));
                             selectedButton.setRuntimePreviousSelectedDirection(tempDirection);
                         } else if ("normalButton".equals(selectedButton.getType())) {
                             activityListener.sendRemoteMessage(selectedButton.getOnClickMessage(), (byte) 1);
@@ -316,9 +315,9 @@ public class CustomRemoteView2 extends View {
                             selectedButton.setRuntimeMousePadInsideX(event.getX(finger));
                             selectedButton.setRuntimeMousePadInsideY(event.getY(finger));
                         } else if ("joystick".equals(selectedButton.getType())) {
-                            selectedButton.setRuntimeJoystickCenterX(event.getX(event.getActionIndex()));
-                            selectedButton.setRuntimeJoystickCenterY(event.getY(event.getActionIndex()));
-                            byte direction = selectedButton.getSelectedDirection(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
+                            selectedButton.setRuntimeJoystickCenterX(event.getX(finger));
+                            selectedButton.setRuntimeJoystickCenterY(event.getY(finger));
+                            byte direction = selectedButton.getSelectedDirection(event.getX(finger), event.getY(finger));
                             tempDirection = direction;
                             // check if direction has changed
                             if (tempDirection != selectedButton.getRuntimePreviousSelectedDirection()) {

@@ -117,6 +117,8 @@ public class RemoteDeviceCreateQrcodeDialogFragment extends BaseDialogFragment
 			@Override
 			public void onClick(View v) {
 				if (validatePcForm()) {
+					// Bluetooth leaves the hidden port field empty; it is saved as port 0.
+					if (txtPort.getText().toString().trim().length() == 0) txtPort.setText("0");
 					if (remoteDeviceDto == null) {
 						// The same port field fills both the UDP and the TCP port.
 						final RemoteDeviceDto pc = new RemoteDeviceDto(txtDisplayName.getText().toString().trim(),

@@ -42,8 +42,8 @@ import java.util.List;
 
 /**
  * The saved PCs. Add from the options menu; tap or long-press a device to connect, disconnect,
- * edit or delete it. Connecting runs on a worker thread and then marks the device as the current,
- * connected one.
+ * edit or delete it. Connecting runs on a worker thread, which marks the device as the current,
+ * connected one until the connection fails.
  */
 public class RemoteDevicesFragment extends BaseListFragment implements
         RemoteDeviceCreateQrcodeDialogFragment.RemoteDeviceCreateDialogListener, GuiCallback {
@@ -220,6 +220,10 @@ public class RemoteDevicesFragment extends BaseListFragment implements
                     facade.setConnectionType(device.getConnectionType());
                     facade.setRemoteAddress(address);
                     facade.setRemotePort(device.getUdpPort());
+                    // Marked before connecting: a Bluetooth connection is made on its own thread,
+                    // whose failure (MobileCallback) may come before onConnectFinished.
+                    Global.currentRemoteDevice = device;
+                    device.isConnected = true;
                     facade.connect(address);
                 } catch (AioIntegrationException e) {
                     failure = e;
@@ -236,16 +240,17 @@ public class RemoteDevicesFragment extends BaseListFragment implements
     }
 
     private void onConnectFinished(Context appContext, RemoteDeviceDto device, AioIntegrationException failure) {
-        if (failure == null) {
-            Global.currentRemoteDevice = device;
-            device.isConnected = true;
+        if (failure != null) {
+            device.isConnected = false;
+            if (isAdded()) {
+                HelperUtil.showExceptionMessage(failure.getMessage(), getActivity());
+            } else {
+                Toast.makeText(appContext, failure.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        } else if (device.isConnected) {
             AIOPreferencesManager.saveBoolean(appContext, "ConnectedAtleastOnce", true);
             Toast.makeText(appContext, appContext.getString(R.string.remote_devices_connected, device.getTitle()),
                     Toast.LENGTH_SHORT).show();
-        } else if (isAdded()) {
-            HelperUtil.showExceptionMessage(failure.getMessage(), getActivity());
-        } else {
-            Toast.makeText(appContext, failure.getMessage(), Toast.LENGTH_LONG).show();
         }
         if (isAdded()) {
             refresh();
