@@ -1,9 +1,7 @@
 package com.networkutilities.util;
 
-import com.networkutilities.bean.ConnectionStatus;
 import com.networkutilities.bean.FileBean;
 import com.networkutilities.exceptions.AioIntegrationException;
-import com.networkutilities.interfaces.NetworkConnectionStrategy;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,16 +15,10 @@ import java.nio.charset.StandardCharsets;
  * TCP transport: the beans go to the PC one line after the other over one connection, made by
  * connect or accepted by listenOnPort. What the PC sends back is handed to the network manager.
  */
-public class TcpNetworkConnectionStrategy implements NetworkConnectionStrategy {
+public class TcpNetworkConnectionStrategy extends IpNetworkStrategy {
 
-    private static final int CONNECT_TIMEOUT_MILLIS = 5000;
     private static TcpNetworkConnectionStrategy singlton = new TcpNetworkConnectionStrategy();
 
-    private final SendQueue sendQueue = new SendQueue("tcp-send");
-    private NetworkManager networkManager;
-    private volatile String remoteAddressString;
-    private volatile InetAddress remoteAddress;
-    private volatile int remotePort;
     private volatile Socket socket;
     private ServerSocket serverSocket;
 
@@ -35,6 +27,7 @@ public class TcpNetworkConnectionStrategy implements NetworkConnectionStrategy {
     }
 
     private TcpNetworkConnectionStrategy() {
+        super("tcp-send");
     }
 
     /**
@@ -42,10 +35,7 @@ public class TcpNetworkConnectionStrategy implements NetworkConnectionStrategy {
      */
     @Override
     public void connect(String remoteIp) throws AioIntegrationException {
-        if (remoteIp != null) {
-            remoteAddressString = remoteIp;
-        }
-        InetAddress address = NetworkManager.resolve(remoteAddressString, remotePort);
+        InetAddress address = resolveRemote(remoteIp);
         disConnect();
         Socket newSocket = new Socket();
         try {
@@ -99,11 +89,6 @@ public class TcpNetworkConnectionStrategy implements NetworkConnectionStrategy {
         send(BeanCodec.encode(fileBean));
     }
 
-    @Override
-    public void listenOnPort() throws AioIntegrationException {
-        listenOnPort(remotePort);
-    }
-
     /**
      * Accepts connections on the port; the newest one becomes the connection the beans go to.
      */
@@ -135,36 +120,6 @@ public class TcpNetworkConnectionStrategy implements NetworkConnectionStrategy {
         });
     }
 
-    @Override
-    public void setNetworkManager(NetworkManager networkManager) {
-        this.networkManager = networkManager;
-    }
-
-    @Override
-    public void setRemoteAddress(String remoteAddressString) {
-        this.remoteAddressString = remoteAddressString;
-    }
-
-    @Override
-    public void setRemoteAddress(InetAddress remoteAddress) {
-        this.remoteAddress = remoteAddress;
-    }
-
-    @Override
-    public void setRemotePort(int port) {
-        this.remotePort = port;
-    }
-
-    @Override
-    public InetAddress getRemoteAddress() {
-        return remoteAddress;
-    }
-
-    @Override
-    public void cancelOperations() {
-        sendQueue.cancel();
-    }
-
     /**
      * Makes the socket the current connection and reads from it until it ends.
      */
@@ -192,18 +147,6 @@ public class TcpNetworkConnectionStrategy implements NetworkConnectionStrategy {
                 }
             }
         });
-    }
-
-    private void notifyStatus(String side, String code, String message) {
-        if (networkManager != null) {
-            networkManager.notifyConnectionStatusChanged(new ConnectionStatus(side, code, message));
-        }
-    }
-
-    private static void startThread(String name, Runnable task) {
-        Thread thread = new Thread(task, name);
-        thread.setDaemon(true);
-        thread.start();
     }
 
     private static void closeQuietly(Socket connection) {

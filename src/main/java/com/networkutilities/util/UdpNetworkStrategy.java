@@ -1,9 +1,7 @@
 package com.networkutilities.util;
 
-import com.networkutilities.bean.ConnectionStatus;
 import com.networkutilities.bean.FileBean;
 import com.networkutilities.exceptions.AioIntegrationException;
-import com.networkutilities.interfaces.NetworkConnectionStrategy;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -18,16 +16,10 @@ import java.nio.charset.StandardCharsets;
  * WiFi transport: each bean goes to the PC as one datagram to the remote address and port. A file
  * does not fit a datagram, so it goes over a TCP connection to the same port.
  */
-public class UdpNetworkStrategy implements NetworkConnectionStrategy {
+public class UdpNetworkStrategy extends IpNetworkStrategy {
 
-    private static final int CONNECT_TIMEOUT_MILLIS = 5000;
     private static UdpNetworkStrategy singlton = new UdpNetworkStrategy();
 
-    private final SendQueue sendQueue = new SendQueue("udp-send");
-    private NetworkManager networkManager;
-    private volatile String remoteAddressString;
-    private volatile InetAddress remoteAddress;
-    private volatile int remotePort;
     private volatile DatagramSocket socket;
     private DatagramSocket listenSocket;
 
@@ -36,6 +28,7 @@ public class UdpNetworkStrategy implements NetworkConnectionStrategy {
     }
 
     private UdpNetworkStrategy() {
+        super("udp-send");
     }
 
     /**
@@ -44,10 +37,7 @@ public class UdpNetworkStrategy implements NetworkConnectionStrategy {
      */
     @Override
     public void connect(String remoteIp) throws AioIntegrationException {
-        if (remoteIp != null) {
-            remoteAddressString = remoteIp;
-        }
-        InetAddress address = NetworkManager.resolve(remoteAddressString, remotePort);
+        InetAddress address = resolveRemote(remoteIp);
         disConnect();
         try {
             socket = new DatagramSocket();
@@ -112,11 +102,6 @@ public class UdpNetworkStrategy implements NetworkConnectionStrategy {
         });
     }
 
-    @Override
-    public void listenOnPort() throws AioIntegrationException {
-        listenOnPort(remotePort);
-    }
-
     /**
      * Receives datagrams on the port and hands each one to the network manager as text.
      */
@@ -132,7 +117,7 @@ public class UdpNetworkStrategy implements NetworkConnectionStrategy {
             throw new AioIntegrationException("listenFailed", e.getMessage());
         }
         listenSocket = receiver;
-        Thread listener = new Thread(new Runnable() {
+        startThread("udp-listen", new Runnable() {
             @Override
             public void run() {
                 byte[] buffer = new byte[65536];
@@ -147,46 +132,11 @@ public class UdpNetworkStrategy implements NetworkConnectionStrategy {
                     }
                 }
             }
-        }, "udp-listen");
-        listener.setDaemon(true);
-        listener.start();
-    }
-
-    @Override
-    public void setNetworkManager(NetworkManager networkManager) {
-        this.networkManager = networkManager;
-    }
-
-    @Override
-    public void setRemoteAddress(String remoteAddressString) {
-        this.remoteAddressString = remoteAddressString;
-    }
-
-    @Override
-    public void setRemoteAddress(InetAddress remoteAddress) {
-        this.remoteAddress = remoteAddress;
-    }
-
-    @Override
-    public void setRemotePort(int port) {
-        this.remotePort = port;
-    }
-
-    @Override
-    public InetAddress getRemoteAddress() {
-        return remoteAddress;
-    }
-
-    @Override
-    public void cancelOperations() {
-        sendQueue.cancel();
+        });
     }
 
     private void reportSendFailure(IOException e) {
         LogUtilPc.logDebug("udp send failed: " + e);
-        if (networkManager != null) {
-            networkManager.notifyConnectionStatusChanged(
-                    new ConnectionStatus("client", "sendFailed", "Can't send to the remote PC: " + e.getMessage()));
-        }
+        notifyStatus("client", "sendFailed", "Can't send to the remote PC: " + e.getMessage());
     }
 }
