@@ -261,7 +261,7 @@ public class CustomRemoteView2 extends View {
                         }
 
                         if ("joystick".equals(prevButton.getType())) {
-                            byte direction = prevButton.getSelectedDirection(event.getX(finger), event.getY(finger));
+                            byte direction = prevButton.getRuntimePreviousSelectedDirection();
                             activityListener.sendJoystickAction(prevButton, direction, (byte) 2);
                             prevButton.setRuntimeJoystickCenterX(-1000f);
                             prevButton.setRuntimeJoystickCenterY(-1000f);

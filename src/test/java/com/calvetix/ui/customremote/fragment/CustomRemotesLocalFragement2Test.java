@@ -72,7 +72,7 @@ public class CustomRemotesLocalFragement2Test {
         CustomRemoteDesignerActivity2 designer = Robolectric.buildActivity(CustomRemoteDesignerActivity2.class, designerIntent).setup().get();
         shadowOf(designer).clickMenuItem(R.id.remoteDesignerSave);
         AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(nameDialog.getWindow().getDecorView()).setText("Game");
+        ((EditText) ((ViewGroup) nameDialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("Game");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(designer.isFinishing());
@@ -119,16 +119,17 @@ public class CustomRemotesLocalFragement2Test {
         saveGamePad("Game");
         ListView list = openCustomRemotes().get().findViewById(android.R.id.list);
         list.getChildAt(0).performLongClick();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = menu.getListView();
-        for (int i = 0; i < items.getCount(); i++) System.out.println("item " + items.getItemAtPosition(i));
-        items.performItemClick(items.getChildAt(2), 2, 2);
+        ListView menuItems = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Delete", menuItems.getItemAtPosition(2).toString());
+        menuItems.performItemClick(menuItems.getChildAt(2), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("confirm " + shadowOf(confirm).getMessage());
+        assertEquals("Are you sure you want to Delete 'Game'?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("count " + list.getCount() + " stored " + CustomRemoteManager.getAllCustomRemotes());
+
+        assertEquals(0, list.getCount());
+        assertNull(CustomRemoteManager.getCustomRemote("Game"));
     }
 
     public static void saveGamePad(String name) throws Exception {
@@ -162,20 +163,5 @@ public class CustomRemotesLocalFragement2Test {
     public static void tap(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
