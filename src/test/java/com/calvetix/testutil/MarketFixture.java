@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.calvetix.business.impl.CustomRemoteManager;
 import com.calvetix.common.bean2.CustomRemote2;
 import com.calvetix.common.bean2.CustomRemoteButtonMessage;
@@ -17,9 +19,11 @@ import com.calvetix.common.bean2.CustomRemoteNormalButton2;
 import com.parse.Parse;
 import com.parse.ParseUser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -54,11 +58,28 @@ public final class MarketFixture {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Android grants the manifest's normal permissions at install, Robolectric does not; Parse's
+     * saveEventually (the download counter) requires this one of the application Parse was
+     * initialized with. Granted only now, after Parse.initialize, so the queued save is not sent.
+     */
+    public static void grantNetworkState() {
+        shadowOf((Application) Parse.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    /**
+     * LocalBroadcastManager keeps one instance for the process, so in tests it still holds the
+     * receivers of earlier tests' screens, which Robolectric never stops (on a phone only the
+     * screen in front is started); this test's screens get a new one.
+     */
+    public static void freshLocalBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Signs up (and so logs in) a new user. */
     public static ParseUser signUp() throws Exception {
-        // Android grants the manifest's normal permissions at install; Parse's saveEventually checks
-        // this one on the application it was initialized with
-        shadowOf((Application) Parse.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         ParseUser.logOut();
         ParseUser user = new ParseUser();
         String name = unique("user").replace(' ', '-');
@@ -72,10 +93,10 @@ public final class MarketFixture {
      * Saves a local remote with two buttons, "A" (keyboard a) and "Click" (left mouse button),
      * and a preview image.
      */
-    public static CustomRemote2 saveLocalRemote(String name) throws Exception {
+    public static CustomRemote2 saveLocalRemote(String name, String targetOs) throws Exception {
         CustomRemote2 remote = new CustomRemote2();
         remote.setName(name);
-        remote.setTargetOs("windows,linux");
+        remote.setTargetOs(targetOs);
         remote.setOrientation("portrait");
         remote.setCategory("Media");
         remote.getCustomButtonsList().add(button("A", "keyboard", "a", 0.1f));
@@ -86,11 +107,15 @@ public final class MarketFixture {
         return remote;
     }
 
-    /** Saves the remote locally, uploads it (the current user must be logged in), then deletes the local copy. */
-    public static void uploadRemote(String name, String description, Activity activity) throws Exception {
-        saveLocalRemote(name);
+    /**
+     * Saves the remote locally, uploads it as the current user, then deletes the local copy, so
+     * the phone is like one that never had it.
+     */
+    public static void uploadRemote(String name, String description, String targetOs) throws Exception {
+        saveLocalRemote(name, targetOs);
         CustomRemote2 local = CustomRemoteManager.getCustomRemote(name);
         local.setDescription(description);
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         CustomRemoteManager.uploadRemoteToOnlineRemotesGallery(local, activity);
         CustomRemoteManager.removeCustomRemote(local, activity);
     }

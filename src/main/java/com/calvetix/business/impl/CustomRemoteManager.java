@@ -1106,9 +1106,9 @@ public class CustomRemoteManager {
       try {
         ParseQuery remoteExistsQuery = ParseQuery.getQuery("Remote");
         remoteExistsQuery.whereEqualTo("name", remote.getName());
-        // The name check may be answered from the local cache for up to 60000 ms, which is one
-        // minute. A remote uploaded within that time by someone else can be missed.
-        remoteExistsQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
+        // The name check asks the server every time: a cached answer would miss a remote uploaded
+        // since, even this user's own upload a moment before.
+        remoteExistsQuery.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ONLY);
         remoteExistsQuery.setMaxCacheAge(60000L);
 
         List<ParseObject>

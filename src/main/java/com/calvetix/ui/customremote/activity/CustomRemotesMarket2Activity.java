@@ -95,7 +95,8 @@ public class CustomRemotesMarket2Activity extends BaseListActivity implements Re
             remotesQuery.orderByDescending(sort);
         }
 
-        // Whether only downloadable remotes are shown comes from a resource, so builds can differ without code changes.
+        // Whether only downloadable remotes are shown comes from a resource, so builds can differ
+        // without code changes.
         if (getResources().getBoolean(R.bool.parseShowDownloadableOnly)) {
             remotesQuery.whereEqualTo("downloadable", true);
         }

@@ -33,7 +33,7 @@ public class RemoteUploadFormActivityTest {
     public void viewersUploadSignsUpFirstThenUploadsTheRemoteOnceByName() throws Exception {
         ParseUser.logOut();
         String name = MarketFixture.unique("Upload remote");
-        MarketFixture.saveLocalRemote(name);
+        MarketFixture.saveLocalRemote(name, "windows");
         Intent open = new Intent("com.egymasters.calvetix.remoteViewer").putExtra("customRemoteName", name);
         String viewerClass = MarketFixture.application().getPackageManager().resolveActivity(open, 0).activityInfo.name;
         CustomRemoteViewerActivity2 viewer = Robolectric.buildActivity(

@@ -3,6 +3,7 @@ package com.calvetix.ui.customremote.fragment;
 import static com.calvetix.testutil.MarketFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.calvetix.ui.customremote.activity.CustomRemoteViewerActivity2;
 import com.calvetix.ui.customremote.activity.CustomRemotesNewActivity2;
 import com.cytario.R;
 import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.flipboard.bottomsheet.commons.IntentPickerSheetView;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -50,6 +52,7 @@ public class CustomRemotesMarketFragmentTest {
 
     @Test
     public void downloadedRemoteIsAmongTheLocalRemotesWithItsButtonsAndWorksOnThePc() throws Exception {
+        MarketFixture.freshLocalBroadcasts();
         openDetailsFromTheLauncher();
         TextView title = market.findViewById(R.id.details_title);
         assertEquals(uploaded + " (0 downloads)", title.getText().toString());
@@ -58,7 +61,8 @@ public class CustomRemotesMarketFragmentTest {
 
         download.performClick();
         assertFalse(download.isEnabled());
-        // Android runs the started IntentService; its progress broadcasts reach the open details
+        // run the started IntentService as Android does; its progress broadcasts reach the details
+        MarketFixture.grantNetworkState();
         IntentServiceController<ParseRemoteDownloadService> service = Robolectric.buildIntentService(
                 ParseRemoteDownloadService.class, shadowOf(market.getApplication()).getNextStartedService());
         service.create().startCommand(0, 1);
@@ -120,7 +124,7 @@ public class CustomRemotesMarketFragmentTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).startsWith(uploaded + "\n" + link + "\n"));
 
         sent = share(facebook);
-        assertEquals(null, sent.getComponent());
+        assertNull(sent.getComponent());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("Sample.App.Page\n" + link));
     }
 
@@ -130,8 +134,7 @@ public class CustomRemotesMarketFragmentTest {
         BottomSheetLayout sheet = market.findViewById(R.id.crBottomSheet);
         ListView apps = findList(sheet.getChildAt(sheet.getChildCount() - 1));
         for (int i = 0; i < apps.getCount(); i++) {
-            if (apps.getAdapter().getView(i, null, apps) != null
-                    && app.equals(((com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo) apps.getItemAtPosition(i)).componentName)) {
+            if (app.equals(((IntentPickerSheetView.ActivityInfo) apps.getItemAtPosition(i)).componentName)) {
                 apps.performItemClick(null, i, i);
             }
         }
@@ -145,7 +148,7 @@ public class CustomRemotesMarketFragmentTest {
         if (uploaded == null) {
             MarketFixture.signUp();
             uploaded = MarketFixture.unique("Market remote");
-            MarketFixture.uploadRemote(uploaded, "two buttons", dashboard);
+            MarketFixture.uploadRemote(uploaded, "two buttons", "windows,linux");
             ParseUser.logOut();
         }
         ParseQuery.clearAllCachedResults();

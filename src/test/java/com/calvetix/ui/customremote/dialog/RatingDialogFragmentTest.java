@@ -1,0 +1,105 @@
+package com.calvetix.ui.customremote.dialog;
+
+import static com.calvetix.testutil.MarketFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.calvetix.testutil.MarketFixture;
+import com.calvetix.ui.customremote.activity.DownloadedRemoteDetails2Activity;
+import com.cytario.R;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RatingDialogFragmentTest {
+
+    private DownloadedRemoteDetails2Activity details;
+
+    @Test
+    public void ratingIsSavedAndListedAndTheSameUsersSecondRatingReplacesIt() throws Exception {
+        MarketFixture.signUp();
+        String name = MarketFixture.unique("Rated remote");
+        MarketFixture.uploadRemote(name, "to rate", "windows");
+        ParseObject remote = ParseQuery.getQuery("Remote").whereEqualTo("name", name).getFirst();
+        // as the gallery's row opens it
+        details = Robolectric.buildActivity(DownloadedRemoteDetails2Activity.class,
+                new Intent(MarketFixture.application(), DownloadedRemoteDetails2Activity.class)
+                        .putExtra("name", name).putExtra("description", "to rate")
+                        .putExtra("objectId", remote.getObjectId())).setup().get();
+        waitFor("the pages", () -> details.findViewById(R.id.txtDisc) != null);
+        ((ViewPager) details.findViewById(R.id.crPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView ratings = details.findViewById(android.R.id.list);
+
+        AlertDialog first = openRatingForm();
+        RatingBar stars = first.findViewById(R.id.rat);
+        EditText comment = first.findViewById(R.id.edtComment);
+        // the form stays open under its own checks' messages
+        rate(first);
+        assertEquals("Please give a rate", message(ShadowDialog.getLatestDialog()));
+        stars.setRating(3);
+        rate(first);
+        assertEquals("Please leave a comment", message(ShadowDialog.getLatestDialog()));
+        assertTrue(first.isShowing());
+        comment.setText("Works well");
+        rate(first);
+        waitFor("the rating", () -> !first.isShowing() && ratings.getCount() == 1);
+        assertRating(ratings, 3, "Works well");
+
+        AlertDialog second = openRatingForm();
+        assertEquals(3, ((RatingBar) second.findViewById(R.id.rat)).getRating(), 0);
+        assertEquals("Works well", ((EditText) second.findViewById(R.id.edtComment)).getText().toString());
+        ((RatingBar) second.findViewById(R.id.rat)).setRating(5);
+        ((EditText) second.findViewById(R.id.edtComment)).setText("Even better");
+        rate(second);
+        waitFor("the new rating", () -> !second.isShowing() && "Even better".equals(
+                ((ParseObject) ratings.getItemAtPosition(0)).getString("comment")));
+        assertEquals(1, ratings.getCount());
+        assertRating(ratings, 5, "Even better");
+        assertEquals(1, ParseQuery.getQuery("RemoteRating").whereEqualTo("remote", remote).count());
+    }
+
+    private AlertDialog openRatingForm() throws Exception {
+        shadowOf(details).clickMenuItem(R.id.remoteRate);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor("the rating form", () -> form.findViewById(R.id.layRate).getVisibility() == View.VISIBLE);
+        return form;
+    }
+
+    private static void rate(AlertDialog form) {
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void assertRating(ListView ratings, float stars, String comment) {
+        View row = ratings.getAdapter().getView(0, null, ratings);
+        assertEquals(stars, ((RatingBar) row.findViewById(R.id.rat)).getRating(), 0);
+        assertEquals(comment, ((TextView) row.findViewById(R.id.txtComment)).getText().toString());
+        // the average goes to the overview
+        assertEquals(stars, ((RatingBar) details.findViewById(R.id.rating)).getRating(), 0);
+    }
+
+    private static String message(android.app.Dialog dialog) {
+        return shadowOf((AlertDialog) dialog).getMessage().toString();
+    }
+}
