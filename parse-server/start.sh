@@ -4,8 +4,12 @@
 # -Daio.parseServer=http://127.0.0.1:1337/parse/
 set -euo pipefail
 cd "$(dirname "$0")"
-if ! command -v pg_ctlcluster >/dev/null || ! command -v node >/dev/null; then
-  apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq postgresql nodejs npm
+need=""
+command -v pg_ctlcluster >/dev/null || need="$need postgresql"
+command -v node >/dev/null || need="$need nodejs"
+command -v npm >/dev/null || need="$need npm"
+if [ -n "$need" ]; then
+  apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need
 fi
 [ -d node_modules/parse-server ] || npm install --no-audit --no-fund
 pg_ctlcluster 15 main start 2>/dev/null || true
