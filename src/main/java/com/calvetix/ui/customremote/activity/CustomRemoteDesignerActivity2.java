@@ -29,11 +29,7 @@ public class CustomRemoteDesignerActivity2 extends BaseActivity implements
         setContentView(R.layout.activity_custom_remote_designer);
 
         FragmentManager fm = getSupportFragmentManager();
-        controller = (CustomRemoteController) fm.findFragmentByTag("controller");
-        if (controller == null) {
-            controller = new CustomRemoteController();
-            fm.beginTransaction().add(controller, "controller").commitNow();
-        }
+        controller = CustomRemoteController.attach(fm);
 
         if (savedInstanceState == null) {
             CustomRemoteDesignerFragement fragment = new CustomRemoteDesignerFragement();

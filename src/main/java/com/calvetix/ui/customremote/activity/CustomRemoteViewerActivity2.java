@@ -26,13 +26,8 @@ public class CustomRemoteViewerActivity2 extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_remote_viewer);
 
-        // The controller is retained, so a recreated activity finds it again by its tag.
         FragmentManager fm = getSupportFragmentManager();
-        controller = (CustomRemoteController) fm.findFragmentByTag("controller");
-        if (controller == null) {
-            controller = new CustomRemoteController();
-            fm.beginTransaction().add(controller, "controller").commitNow();
-        }
+        controller = CustomRemoteController.attach(fm);
 
         if (savedInstanceState == null) {
             CustomRemoteViewerFragement fragment = new CustomRemoteViewerFragement();

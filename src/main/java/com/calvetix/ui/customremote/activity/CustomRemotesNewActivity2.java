@@ -38,14 +38,8 @@ public class CustomRemotesNewActivity2 extends BaseActivity implements
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        // The market queries Parse through the controller's resources as soon as it is created,
-        // so the controller is attached at once.
         FragmentManager fm = getSupportFragmentManager();
-        controller = (CustomRemoteController) fm.findFragmentByTag("controller");
-        if (controller == null) {
-            controller = new CustomRemoteController();
-            fm.beginTransaction().add(controller, "controller").commitNow();
-        }
+        controller = CustomRemoteController.attach(fm);
 
         // A recreated activity gets its pages back from the fragment manager.
         for (Fragment fragment : fm.getFragments()) {

@@ -44,11 +44,7 @@ public class DownloadedRemoteDetails2Activity extends BaseActivity implements
         layProgress = findViewById(R.id.crProgress);
 
         FragmentManager fm = getSupportFragmentManager();
-        controller = (CustomRemoteController) fm.findFragmentByTag("controller");
-        if (controller == null) {
-            controller = new CustomRemoteController();
-            fm.beginTransaction().add(controller, "controller").commitNow();
-        }
+        controller = CustomRemoteController.attach(fm);
 
         // A recreated activity keeps the remote loaded before in the retained controller.
         if (controller.getParseRemote() != null) {

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import androidx.collection.LruCache;
 import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.calvetix.business.facade.impl.AioFacadeImple;
 import com.calvetix.business.impl.CustomRemoteManager;
@@ -52,6 +53,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CustomRemoteController extends Fragment {
+
+	/**
+	 * The retained controller of a host activity, added under tag "controller" at once when the
+	 * activity has none yet, so the fragments find it when they are created.
+	 */
+	public static CustomRemoteController attach(FragmentManager fm) {
+		CustomRemoteController controller = (CustomRemoteController) fm.findFragmentByTag("controller");
+		if (controller == null) {
+			controller = new CustomRemoteController();
+			fm.beginTransaction().add(controller, "controller").commitNow();
+		}
+		return controller;
+	}
 
 	private CustomRemoteRenderDelegate customRemoteRenderDelegate = new CustomRemoteRenderDelegate();
 
