@@ -151,6 +151,7 @@ public class RemoteDeviceCreateQrcodeDialogFragment extends BaseDialogFragment
 						Boolean result = remoteDeviceManager.updateRemoteDevice(remoteDeviceDto);
 						if (result) {
 							Toast.makeText(getActivity(), "Device updated successfully", Toast.LENGTH_SHORT).show();
+							((RemoteDeviceCreateDialogListener) getTargetFragment()).onDialogFinished(remoteDeviceDto);
 							dismiss();
 						} else {
 							HelperUtil.showExceptionMessage("Failed to update device. Please try again", getActivity());

@@ -21,8 +21,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.calvetix.business.facade.impl.AioFacadeImple;
 import com.calvetix.business.impl.RemoteDeviceManagerImpl;
@@ -59,27 +57,10 @@ public class RemoteDevicesFragment extends BaseListFragment implements
     private final List<RemoteDeviceDto> devices = new ArrayList<RemoteDeviceDto>();
     private ArrayAdapter<RemoteDeviceDto> adapter;
 
-    /** The edit dialog does not report back, so the list is reloaded when a dialog goes away. */
-    private final FragmentManager.FragmentLifecycleCallbacks dialogCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
-        @Override
-        public void onFragmentDestroyed(FragmentManager fm, Fragment fragment) {
-            if (fragment instanceof RemoteDeviceCreateQrcodeDialogFragment && isAdded()) {
-                refresh();
-            }
-        }
-    };
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        getFragmentManager().registerFragmentLifecycleCallbacks(dialogCallbacks, false);
-    }
-
-    @Override
-    public void onDestroy() {
-        getFragmentManager().unregisterFragmentLifecycleCallbacks(dialogCallbacks);
-        super.onDestroy();
     }
 
     @Override
@@ -175,7 +156,7 @@ public class RemoteDevicesFragment extends BaseListFragment implements
         }
     }
 
-    /** A device was created by the dialog. */
+    /** A device was created or updated by the dialog. */
     @Override
     public void onDialogFinished(RemoteDeviceDto remoteDeviceDto) {
         refresh();
