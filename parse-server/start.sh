@@ -2,6 +2,8 @@
 # Starts the app's market server on this machine: PostgreSQL and parse-server on 127.0.0.1:1337,
 # with the app's own appId and clientKey. Runs and tests point the app at it with
 # -Daio.parseServer=http://127.0.0.1:1337/parse/
+# New users are readable by all and writable only by themselves: the market shows each remote's
+# author (name, opted-in contacts) to everyone.
 set -euo pipefail
 cd "$(dirname "$0")"
 need=""
@@ -28,6 +30,7 @@ cat > config.json <<JSON
   "mountPath": "/parse",
   "serverURL": "http://127.0.0.1:1337/parse",
   "allowClientClassCreation": true,
+  "enforcePrivateUsers": false,
   "filesAdapter": {"module": "@parse/fs-files-adapter", "options": {"filesSubDirectory": "$PWD/files"}}
 }
 JSON

@@ -1130,6 +1130,9 @@ public class CustomRemoteManager {
               // Read file into byte array
               byte[] data = FileUtils.readFileToByteArray(previewImageFile);
               ParseFile parsePreviewImageFile = new ParseFile(previewImageFile.getName(), data);
+              // Images are saved before the objects: Parse's deep save uploads unsaved files
+              // alongside its object batches and then at times fails with "a relation to a cycle".
+              parsePreviewImageFile.save();
               parseRemote.put("previewImageFile", parsePreviewImageFile);
             } catch (IOException e) {
               e.printStackTrace();
@@ -1144,6 +1147,7 @@ public class CustomRemoteManager {
               // Read file into byte array
               byte[] data = FileUtils.readFileToByteArray(backgroundImageFile);
               ParseFile parseBackgroundImageFile = new ParseFile(backgroundImageFile.getName(), data);
+              parseBackgroundImageFile.save();
               parseRemote.put("backgroundImageFile", parseBackgroundImageFile);
             } catch (IOException e) {
               e.printStackTrace();
@@ -1214,6 +1218,7 @@ public class CustomRemoteManager {
                 byte[] data = FileUtils.readFileToByteArray(buttonBackgroundImageFile);
                 ParseFile parseButtonBackgroundImageFile =
                     new ParseFile(buttonBackgroundImageFile.getName(), data);
+                parseButtonBackgroundImageFile.save();
                 buttonParseObject.put("backgroundImageFile", parseButtonBackgroundImageFile);
               } catch (IOException e) {
                 e.printStackTrace();

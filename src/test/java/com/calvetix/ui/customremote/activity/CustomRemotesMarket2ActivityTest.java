@@ -14,6 +14,7 @@ import com.calvetix.testutil.MarketFixture;
 import com.cytario.R;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +26,16 @@ public class CustomRemotesMarket2ActivityTest {
 
     @Test
     public void galleryListsUploadedRemotesByFilterAndOpensTheirDetails() throws Exception {
-        MarketFixture.signUp();
+        ParseUser author = MarketFixture.signUp();
+        author.put("fullName", "Gallery Author");
+        author.save();
         String windows = MarketFixture.unique("Gallery remote");
         String android = MarketFixture.unique("Gallery phone remote");
         MarketFixture.uploadRemote(windows, "a gallery remote", "windows,linux");
         MarketFixture.uploadRemote(android, "for phones", "android");
         ParseQuery.clearAllCachedResults();
+        // a visitor, not logged in, browses the gallery
+        ParseUser.logOut();
 
         // the gallery has no entry in the app's screens; an explicit intent opens it
         CustomRemotesMarket2Activity gallery = Robolectric.buildActivity(CustomRemotesMarket2Activity.class,
@@ -52,6 +57,8 @@ public class CustomRemotesMarket2ActivityTest {
         waitFor("the overview", () -> details.findViewById(R.id.txtDisc) != null);
         assertEquals("a gallery remote", ((TextView) details.findViewById(R.id.txtDisc)).getText().toString());
         assertEquals("windows,linux", ((TextView) details.findViewById(R.id.txtTargetValue)).getText().toString());
+        TextView authorName = details.findViewById(R.id.txtAuthorValue);
+        waitFor("the author's name", () -> "Gallery Author".contentEquals(authorName.getText()));
         TextView download = details.findViewById(R.id.btnDownload);
         assertEquals("Download", download.getText().toString());
 
