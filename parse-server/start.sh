@@ -14,7 +14,9 @@ if [ -n "$need" ]; then
   apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need
 fi
 [ -d node_modules/parse-server ] || npm install --no-audit --no-fund
-pg_ctlcluster 15 main start 2>/dev/null || true
+# The machine's PostgreSQL cluster, whatever its version (15 on Debian 12, 17 on Debian 13).
+read -r pg_version pg_cluster _ < <(pg_lsclusters -h | head -n 1)
+pg_ctlcluster "$pg_version" "$pg_cluster" start 2>/dev/null || true
 su postgres -c "psql -tAc \"SELECT 1 FROM pg_roles WHERE rolname='aio'\"" | grep -q 1 \
   || su postgres -c "psql -c \"CREATE ROLE aio LOGIN PASSWORD 'aio'\""
 su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname='aio'\"" | grep -q 1 \
