@@ -6,14 +6,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 /**
- * The glance shading of a fold: it holds the glance picture. The stand-in UnfoldableView opens and
- * closes at once, with no fold animation, so there is no half-folded page for it to shade.
+ * The glance shading of a fold. The stand-in UnfoldableView opens and closes at once, with no fold
+ * animation, so there is no half-folded page for it to shade.
  */
 public class GlanceFoldShading {
 
-    private final Bitmap glance;
-
     public GlanceFoldShading(Context context, Bitmap glance) {
-        this.glance = glance;
     }
 }

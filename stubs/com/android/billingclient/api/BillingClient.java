@@ -1,26 +1,16 @@
 // Stand-in for com.android.billingclient.api (Google Play Billing Library).
-// Reason: a billing service is not rebuilt here. The stand-in answers unpaid (no purchases); only
-// a test's own call to BillingClient.setPurchasesForTest may set a purchase.
+// Reason: a billing service is not rebuilt here. The stand-in answers unpaid (no purchases).
 package com.android.billingclient.api;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
  * Client of the billing service. Connecting always succeeds (reported on the main looper), and
- * the user owns nothing unless a test has said otherwise.
+ * the user owns nothing.
  */
 public final class BillingClient {
-
-    /** Purchases set by tests, by SKU type. Empty: the user has paid for nothing. */
-    private static final Map<String, List<Purchase>> PURCHASES_FOR_TEST = new HashMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean ready;
@@ -33,19 +23,6 @@ public final class BillingClient {
     }
 
     /**
-     * For tests only: sets the purchases of the given SKU type that
-     * {@link #queryPurchases(String)} answers; null or an empty list clears them. Nothing in the
-     * app calls this.
-     */
-    public static synchronized void setPurchasesForTest(String skuType, List<Purchase> purchases) {
-        if (purchases == null || purchases.isEmpty()) {
-            PURCHASES_FOR_TEST.remove(skuType);
-        } else {
-            PURCHASES_FOR_TEST.put(skuType, new ArrayList<>(purchases));
-        }
-    }
-
-    /**
      * Connects, then tells the listener on the main looper.
      */
     public void startConnection(final BillingClientStateListener listener) {
@@ -53,7 +30,7 @@ public final class BillingClient {
             @Override
             public void run() {
                 ready = true;
-                listener.onBillingSetupFinished(new BillingResult(BillingResult.OK));
+                listener.onBillingSetupFinished(new BillingResult());
             }
         });
     }
@@ -67,18 +44,10 @@ public final class BillingClient {
     }
 
     /**
-     * @return the purchases owned of the given SKU type: none unless a test has set some.
+     * @return the purchases owned of the given SKU type: none.
      */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        if (!ready) {
-            return new Purchase.PurchasesResult(null);
-        }
-        List<Purchase> purchases;
-        synchronized (BillingClient.class) {
-            List<Purchase> set = PURCHASES_FOR_TEST.get(skuType);
-            purchases = set == null ? Collections.<Purchase>emptyList() : new ArrayList<>(set);
-        }
-        return new Purchase.PurchasesResult(purchases);
+        return new Purchase.PurchasesResult();
     }
 
     /**

@@ -1,6 +1,5 @@
 // Stand-in for com.android.billingclient.api (Google Play Billing Library).
-// Reason: a billing service is not rebuilt here. The stand-in answers unpaid (no purchases); only
-// a test's own call to BillingClient.setPurchasesForTest may set a purchase.
+// Reason: a billing service is not rebuilt here. The stand-in answers unpaid (no purchases).
 package com.android.billingclient.api;
 
 /**

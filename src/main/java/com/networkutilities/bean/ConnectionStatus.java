@@ -16,10 +16,6 @@ public class ConnectionStatus {
         this.message = message;
     }
 
-    public String getSide() {
-        return side;
-    }
-
     public String getCode() {
         return code;
     }

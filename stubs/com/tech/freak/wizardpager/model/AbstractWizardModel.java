@@ -13,20 +13,16 @@ import java.util.List;
  *
  * Use from a wizard activity:
  * - getCurrentPageSequence(): the pages to walk now, in order (a BranchPage is followed by the
- *   pages of its chosen branch only); read it again after onPageTreeChanged.
+ *   pages of its chosen branch only); read it again after an answer changes.
  * - each Page: getTitle(), isRequired(), isCompleted(); by type:
  *   SingleFixedChoicePage / BranchPage getChoices(), getValue(), setValue(String);
- *   MultipleFixedChoicePage getChoices(), getValues(), setValues(ArrayList);
- *   TextPage getValue(), setValue(String). Answers are also in page.getData() under
- *   Page.SIMPLE_DATA_KEY (a Bundle an activity can save and restore).
+ *   MultipleFixedChoicePage getChoices(), getValues(), setValues(ArrayList).
  * - findByKey(title): a page anywhere in the tree, chosen branch or not.
- * - registerListener/unregisterListener: to be told of answer and sequence changes.
  */
 public abstract class AbstractWizardModel implements ModelCallbacks {
 
     protected Context mContext;
 
-    private final List<ModelCallbacks> mListeners = new ArrayList<ModelCallbacks>();
     private final PageList mRootPageList;
 
     public AbstractWizardModel(Context context) {
@@ -35,28 +31,6 @@ public abstract class AbstractWizardModel implements ModelCallbacks {
     }
 
     protected abstract PageList onNewRootPageList();
-
-    @Override
-    public void onPageDataChanged(Page page) {
-        for (ModelCallbacks listener : new ArrayList<ModelCallbacks>(mListeners)) {
-            listener.onPageDataChanged(page);
-        }
-    }
-
-    @Override
-    public void onPageTreeChanged() {
-        for (ModelCallbacks listener : new ArrayList<ModelCallbacks>(mListeners)) {
-            listener.onPageTreeChanged();
-        }
-    }
-
-    public void registerListener(ModelCallbacks listener) {
-        mListeners.add(listener);
-    }
-
-    public void unregisterListener(ModelCallbacks listener) {
-        mListeners.remove(listener);
-    }
 
     public Page findByKey(String key) {
         return mRootPageList.findByKey(key);

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * A single-choice page whose choices are branches: each choice brings its own pages, and only the
  * pages of the chosen branch follow this page in the wizard. Choosing another branch changes the
- * page sequence (the model's listeners get onPageTreeChanged).
+ * page sequence.
  */
 public class BranchPage extends SingleFixedChoicePage {
 
@@ -25,14 +25,6 @@ public class BranchPage extends SingleFixedChoicePage {
     public BranchPage addBranch(String choice, Page... childPages) {
         mChoices.add(choice);
         mBranches.put(choice, new PageList(childPages));
-        return this;
-    }
-
-    @Override
-    public BranchPage setValue(String value) {
-        mData.putString(SIMPLE_DATA_KEY, value);
-        notifyDataChanged();
-        mCallbacks.onPageTreeChanged();
         return this;
     }
 

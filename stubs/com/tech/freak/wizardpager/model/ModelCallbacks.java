@@ -3,13 +3,8 @@
 package com.tech.freak.wizardpager.model;
 
 /**
- * Told when a page's answer changes and when the page sequence changes (a branch page got
- * another value). AbstractWizardModel is one; a wizard activity can register itself with
- * AbstractWizardModel.registerListener to refresh its screens.
+ * The model a page belongs to, handed to each page's constructor; AbstractWizardModel is one. The
+ * pages tell it nothing: the wizard activity reads the model's page sequence anew after each answer.
  */
 public interface ModelCallbacks {
-
-    void onPageDataChanged(Page page);
-
-    void onPageTreeChanged();
 }

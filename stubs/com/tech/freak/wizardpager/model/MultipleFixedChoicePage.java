@@ -37,7 +37,6 @@ public class MultipleFixedChoicePage extends Page {
 
     public MultipleFixedChoicePage setValues(ArrayList<String> values) {
         mData.putStringArrayList(SIMPLE_DATA_KEY, values);
-        notifyDataChanged();
         return this;
     }
 

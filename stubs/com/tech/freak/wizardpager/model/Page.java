@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * One page of a wizard: a title (also its key), a required flag and its answer, kept in a Bundle
  * under SIMPLE_DATA_KEY. The subclasses give typed access to the answer and tell whether it is
- * given (isCompleted). Setting an answer through them tells the model (notifyDataChanged).
+ * given (isCompleted).
  */
 public abstract class Page {
 
@@ -18,13 +18,11 @@ public abstract class Page {
      */
     public static final String SIMPLE_DATA_KEY = "_";
 
-    protected final ModelCallbacks mCallbacks;
     protected final Bundle mData = new Bundle();
     protected final String mTitle;
     protected boolean mRequired;
 
     protected Page(ModelCallbacks callbacks, String title) {
-        mCallbacks = callbacks;
         mTitle = title;
     }
 
@@ -37,10 +35,6 @@ public abstract class Page {
      */
     public String getKey() {
         return mTitle;
-    }
-
-    public Bundle getData() {
-        return mData;
     }
 
     public boolean isRequired() {
@@ -57,10 +51,6 @@ public abstract class Page {
      * when it is completed.
      */
     public abstract boolean isCompleted();
-
-    public void notifyDataChanged() {
-        mCallbacks.onPageDataChanged(this);
-    }
 
     /**
      * Adds this page, and for a branch page the pages of its chosen branch, to the sequence.

@@ -34,7 +34,6 @@ public class SingleFixedChoicePage extends Page {
 
     public SingleFixedChoicePage setValue(String value) {
         mData.putString(SIMPLE_DATA_KEY, value);
-        notifyDataChanged();
         return this;
     }
 

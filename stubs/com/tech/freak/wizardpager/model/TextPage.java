@@ -13,18 +13,8 @@ public class TextPage extends Page {
         super(callbacks, title);
     }
 
-    public String getValue() {
-        return mData.getString(SIMPLE_DATA_KEY);
-    }
-
-    public TextPage setValue(String value) {
-        mData.putString(SIMPLE_DATA_KEY, value);
-        notifyDataChanged();
-        return this;
-    }
-
     @Override
     public boolean isCompleted() {
-        return !TextUtils.isEmpty(getValue());
+        return !TextUtils.isEmpty(mData.getString(SIMPLE_DATA_KEY));
     }
 }

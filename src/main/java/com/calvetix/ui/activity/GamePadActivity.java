@@ -1,6 +1,5 @@
 package com.calvetix.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,8 +29,6 @@ public class GamePadActivity extends BaseFragmentActivity {
 		// Item id 1 must match the case label in onOptionsItemSelected; super is called first so
 		// inherited menu items stay.
 		menu.add(0, 1, 0, R.string.home_home);
-		// the designer edits, moves, resizes and saves the gamepad's buttons
-		menu.add(0, 2, 0, R.string.gamepad_design);
 		return true;
 	}
 	public boolean onOptionsItemSelected(MenuItem item)
@@ -45,24 +42,8 @@ public class GamePadActivity extends BaseFragmentActivity {
 			onBackPressed();
 			return true;
 		}
-		case 2:
-		{
-			startActivityForResult(new Intent(this, GamePadDesignerActivity.class), 2);
-			return true;
-		}
 		default:
 			return super.onOptionsItemSelected(item);
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data)
-	{
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 2)
-		{
-			// a new gamepad view loads the controller as the designer saved it
-			setContentView(R.layout.gamepadlayout);
 		}
 	}
 }

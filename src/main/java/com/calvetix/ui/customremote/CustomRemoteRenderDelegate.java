@@ -16,10 +16,9 @@ import com.calvetix.common.bean2.CustomRemoteNormalButton2;
 import com.calvetix.dataaccess.filesystem.FileUtility;
 
 /**
- * Draws the buttons of a remote onto a canvas, for the viewer (CustomRemoteView2) and the designer:
- * joystick circles, rounded colour buttons with a border, or the button's image, then the title.
- * The remote's background colour and image are the view's own background, so they are not drawn
- * here.
+ * Draws the buttons of a remote onto a canvas with the same rules as CustomRemoteView2: joystick
+ * circles, rounded colour buttons with a border, or the button's image, then the title. The
+ * remote's background colour and image are the view's own background, so they are not drawn here.
  */
 public class CustomRemoteRenderDelegate {
 
@@ -83,8 +82,7 @@ public class CustomRemoteRenderDelegate {
                 drawColorButton(canvas, button);
             }
         } else {
-            // Bitmaps are cached by image path, so buttons that share a path share one decoded
-            // bitmap, sized for whichever of them was decoded first.
+            // Cached by image path, as in CustomRemoteView2.
             Bitmap bitmap = cache != null ? cache.get(button.getBackgroundImagePath()) : null;
             if (null == bitmap || bitmap.isRecycled()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -103,7 +101,8 @@ public class CustomRemoteRenderDelegate {
         }
 
         if (!TextUtils.isEmpty(button.getTitle())) {
-            // The paint keeps the style of the shape drawn last.
+            // The paint keeps the style of the shape drawn last, as in CustomRemoteView2, so the
+            // title looks the same in the designer and the viewer.
             myPaint.setColor(button.getForgroundColor());
             adjustTextSize(button.getTitle(), myPaint, button.getRuntimeWidth() * 0.65f, button.getRuntimeHeight());
             canvas.drawText(button.getTitle(), (button.getRuntimeX() + (button.getRuntimeWidth() / 2.0f)),

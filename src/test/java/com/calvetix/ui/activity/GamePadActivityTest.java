@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -55,10 +55,9 @@ public class GamePadActivityTest {
 
     @Test
     public void buttonsEditedAndSavedInTheDesignerAreReadBack() {
-        GamePadActivity pad = openFromCustomRemote();
-        shadowOf(pad).clickMenuItem(2);
-        IntentForResult design = shadowOf(pad).getNextStartedActivityForResult();
-        GamePadDesignerActivity designer = Robolectric.buildActivity(GamePadDesignerActivity.class, design.intent).setup().get();
+        // the designer has no entry in the app's screens: it is opened with an explicit intent
+        GamePadDesignerActivity designer = Robolectric.buildActivity(GamePadDesignerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GamePadDesignerActivity.class)).setup().get();
 
         Intent buttonEdit = doubleTap(designer, 0.85f, 0.65f);
         GameButtonHandleActivity button = Robolectric.buildActivity(GameButtonHandleActivity.class, buttonEdit).setup().get();
@@ -75,8 +74,8 @@ public class GamePadActivityTest {
 
         shadowOf(designer).clickMenuItem(2);
         designer.finish();
-        shadowOf(pad).receiveResult(design.intent, Activity.RESULT_CANCELED, null);
 
+        GamePadActivity pad = openFromCustomRemote();
         assertEquals("Fire", doubleTap(pad, 0.85f, 0.65f).getStringExtra("buttonId"));
         Intent saved = doubleTap(pad, 0.22f, 0.55f);
         assertEquals("w down a right", saved.getStringExtra("buttonIdUp") + " " + saved.getStringExtra("buttonIdDown")

@@ -16,15 +16,14 @@ import com.flipboard.bottomsheet.BottomSheetLayout;
 
 /**
  * The custom remotes screen: the local remotes as the first page and the online market as the
- * second. The int extra "page" (EXTRA_PAGE) selects the page shown first, PAGE_MARKET opens the
- * market.
+ * second. The int extra "page" (EXTRA_PAGE) selects the page shown first: 0 the local remotes, 1
+ * the market.
  */
 public class CustomRemotesNewActivity2 extends BaseActivity implements
         CustomRemotesLocalFragement2.CustomRemotesLocalFragementListener,
         CustomRemotesMarketFragment.CustomRemotesMarketFragmentCallback {
 
     public static final String EXTRA_PAGE = "page";
-    public static final int PAGE_MARKET = 1;
 
     private CustomRemoteController controller;
     private CustomRemotesLocalFragement2 localFragment;

@@ -395,9 +395,8 @@ public class CustomRemoteDesignerFragement extends BaseFragment implements
 			alert.setPositiveButton(R.string.global_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					String remoteName = editText.getText().toString();
-					// An untrimmed check means a name of only spaces passes here and is then
-					// trimmed to empty.
-					if (!TextUtils.isEmpty(remoteName)){
+					// The trimmed name is checked, so a name of only spaces counts as empty.
+					if (!TextUtils.isEmpty(remoteName.trim())){
 						try {
 							remote.setName(remoteName.trim());
 							// The drawing cache must be enabled before getDrawingCache, or no

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Vibrator;
 import android.text.TextUtils;
@@ -19,17 +23,22 @@ import com.calvetix.common.bean2.CustomRemoteNormalButton2;
 import com.calvetix.common.util.AIOPreferencesManager;
 import com.calvetix.common.util.LogUtil;
 import com.calvetix.dataaccess.filesystem.FileUtility;
-import com.calvetix.ui.customremote.CustomRemoteRenderDelegate;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class CustomRemoteView2 extends View {
 
+    private RectF buttonRectF = new RectF();
+
+    private static int BORDER_COLOR = 0xff33b5e5;
+
     private CustomRemote2 viewRemote;
     private boolean isVibrate;
     private boolean isRemoteInitialized;
     private byte tempDirection;
+
+    Paint myPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private LruCache<String, Bitmap> mMemoryCache;
 
@@ -42,7 +51,11 @@ public class CustomRemoteView2 extends View {
     private Map<Integer, Float> onTouchX = new HashMap<>();
     private Map<Integer, Float> onTouchY = new HashMap<>();
     private Map<Integer, CustomRemoteNormalButton2> pointers = new HashMap<>();
-    private CustomRemoteRenderDelegate renderDelegate = new CustomRemoteRenderDelegate();
+    private Rect runtimeTitleRect = new Rect();    // text bounds measured with myPaint
+
+    private Rect imageSrcRect = new Rect();
+
+    private float mTextBaseline;
 
     private Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -58,11 +71,48 @@ public class CustomRemoteView2 extends View {
      */
     public CustomRemoteView2(Context context, AttributeSet attrs) {
         super(context, attrs);
+        myPaint.setTextAlign(Paint.Align.CENTER);
+        myPaint.setAntiAlias(true);
     }
 
     /**
-     * This recycles the background and empties the cache. After it runs, button images are decoded
-     * again on each draw, because mMemoryCache is null.
+     * Sets the text size for a Paint object so a given string of text will be a
+     * given width.
+     *
+     * @param text            text
+     * @param paint           the Paint object to adjust
+     * @param availableWidth  the width before scaling
+     * @param availableHeight the height before scaling
+     */
+    private void adjustTextSize(String text, Paint paint, float availableWidth, float availableHeight) {
+        // For empty text the paint and mTextBaseline keep their values from the previous call.
+        if (!TextUtils.isEmpty(text)) {
+            int textSizePercent = 100;
+            paint.setTextSize(textSizePercent);
+            paint.setTextScaleX(1.f);
+            paint.getTextBounds(text, 0, text.length(), runtimeTitleRect);
+
+            // The first measure at size 100 gives a scale factor so the text height becomes 30% of
+            // the button height. For example, a 60 px button with text 40 px tall at size 100
+            // gives 0.3 * 60 / 40 = 0.45, so the size becomes 45.
+            float textSizePercentBasedOnHeight = 0.3f * availableHeight / (runtimeTitleRect.bottom - runtimeTitleRect.top);
+            paint.setTextSize(textSizePercentBasedOnHeight * textSizePercent);
+            paint.setTextScaleX(1.f);
+            paint.getTextBounds(text, 0, text.length(), runtimeTitleRect);
+            int textWidth = runtimeTitleRect.right - runtimeTitleRect.left;
+            int textHeight = runtimeTitleRect.bottom - runtimeTitleRect.top;
+            // The baseline offset is kept in a field and read back by renderButton right after
+            // this call, so this call must come before drawText.
+            mTextBaseline = runtimeTitleRect.bottom + (availableHeight - textHeight) / 2.0f;
+            // The text is stretched or squeezed horizontally to fill the given width exactly, so
+            // short titles get wider as well as long ones narrower.
+            paint.setTextScaleX(availableWidth / textWidth);
+        }
+    }
+
+    /**
+     * This recycles the background and empties the cache. After it runs, renderButton would fail
+     * on any button with an image path, because mMemoryCache is null.
      */
     public void dispose() {
         if (backgroundImage != null && !backgroundImage.isRecycled()) {
@@ -75,6 +125,24 @@ public class CustomRemoteView2 extends View {
             mMemoryCache.evictAll();
         }
         mMemoryCache = null;
+    }
+
+    private void drawColorButton(Canvas canvas, CustomRemoteNormalButton2 button) {
+        myPaint.setStyle(Paint.Style.FILL);
+        myPaint.setColor(button.getBackgroundColor());
+        canvas.drawRoundRect(buttonRectF, 30, 30, myPaint);
+
+        myPaint.setStyle(Paint.Style.STROKE);
+        // The border reuses the button fill's alpha, so a fully transparent button also has no
+        // visible border.
+        int a = Color.alpha(button.getBackgroundColor());
+        int red = Color.red(BORDER_COLOR);
+        int green = Color.green(BORDER_COLOR);
+        int blue = Color.blue(BORDER_COLOR);
+        int borderColorWithButtonAlpha = Color.argb(a, red, green, blue);
+        myPaint.setColor(borderColorWithButtonAlpha);
+
+        canvas.drawRoundRect(buttonRectF, 30, 30, myPaint);
     }
 
 
@@ -141,7 +209,7 @@ public class CustomRemoteView2 extends View {
                 } else if ("joystick".equals(selectedButton.getType())) {
                     byte direction = selectedButton.getSelectedDirection(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
                     activityListener.sendJoystickAction(selectedButton, direction, (byte) 2);
-                    // -1000 marks the joystick as idle; the renderer checks for exactly this value
+                    // -1000 marks the joystick as idle; renderButton checks for exactly this value
                     // to draw the knob back at the centre.
                     selectedButton.setRuntimeJoystickCenterX(-1000f);
                     selectedButton.setRuntimeJoystickCenterY(-1000f);
@@ -406,9 +474,23 @@ public class CustomRemoteView2 extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The buttons, and guide lines along the edges of motionEventButton, are drawn by the
-        // same delegate the designer uses.
-        renderDelegate.renderRemote(viewRemote, canvas, motionEventButton, getWidth(), getHeight(), mMemoryCache);
+        if (viewRemote != null && viewRemote.getCustomButtonsList() != null && viewRemote.getCustomButtonsList().size() > 0) {
+            for (CustomRemoteNormalButton2 button : viewRemote.getCustomButtonsList()) {
+                renderButton(canvas, button);
+            }
+
+            if (motionEventButton != null) {
+                myPaint.setColor(Color.WHITE);
+                // guide lines along the edges of motionEventButton
+                canvas.drawLine(motionEventButton.getRuntimeX(), 0, motionEventButton.getRuntimeX(), getHeight(), myPaint);
+                canvas.drawLine(motionEventButton.getRuntimeX() + motionEventButton.getRuntimeWidth(), 0, motionEventButton.getRuntimeX() + motionEventButton.getRuntimeWidth(),
+                        getHeight(), myPaint);
+
+                canvas.drawLine(0, motionEventButton.getRuntimeY(), getWidth(), motionEventButton.getRuntimeY(), myPaint);
+                canvas.drawLine(0, motionEventButton.getRuntimeY() + motionEventButton.getRuntimeHeight(), getWidth(), motionEventButton.getRuntimeY() + motionEventButton.getRuntimeHeight(),
+                        myPaint);
+            }
+        }
     }
 
     @Override
@@ -421,6 +503,60 @@ public class CustomRemoteView2 extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return handleMultiTouch(event);
+    }
+
+    private void renderButton(Canvas canvas, CustomRemoteNormalButton2 button) {
+        buttonRectF.left = button.getRuntimeX();
+        buttonRectF.top = button.getRuntimeY();
+        buttonRectF.right = button.getRuntimeX() + button.getRuntimeWidth();
+        buttonRectF.bottom = button.getRuntimeY() + button.getRuntimeHeight();
+
+        if (TextUtils.isEmpty(button.getBackgroundImagePath())) {
+            if ("joystick".equals(button.getType())) {
+                myPaint.setStyle(Paint.Style.STROKE);
+                myPaint.setColor(BORDER_COLOR);
+                canvas.drawCircle(button.getRuntimeCenterX(), button.getRuntimeCenterY(), button.getRuntimeRadius(), myPaint);
+                canvas.drawPoint(button.getRuntimeCenterX(), button.getRuntimeCenterY(), myPaint);
+
+                if (button.getRuntimeJoystickCenterX() == -1000f) {
+                    canvas.drawCircle(button.getRuntimeCenterX(), button.getRuntimeCenterY(), button.getRuntimeRadius() / 3.0f, myPaint);
+                } else {
+                    canvas.drawCircle(button.getRuntimeJoystickCenterX(), button.getRuntimeJoystickCenterY(), button.getRuntimeRadius() / 3.0f, myPaint);
+                }
+            } else {
+                drawColorButton(canvas, button);
+            }
+
+        } else {
+
+            // Bitmaps are cached by image path, so buttons that share a path share one decoded
+            // bitmap, sized for whichever of them was decoded first.
+            Bitmap bitmap = mMemoryCache.get(button.getBackgroundImagePath());
+            if (null == bitmap || bitmap.isRecycled()) {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                bitmap = FileUtility.decodeSampledBitmapFromFile(button.getBackgroundImagePath(), (int) button.getRuntimeWidth(), (int) button.getRuntimeHeight(), options);
+                if (bitmap != null) {
+                    mMemoryCache.put(button.getBackgroundImagePath(), bitmap);
+                }
+            }
+            if (bitmap != null) {
+                // Only right and bottom are set; left and top stay at 0, so the whole bitmap is
+                // drawn stretched into the button rectangle.
+                imageSrcRect.right = bitmap.getWidth();
+                imageSrcRect.bottom = bitmap.getHeight();
+                canvas.drawBitmap(bitmap, imageSrcRect, buttonRectF, myPaint);
+            }
+        }
+
+        //prepare text for center alignment
+        if (!TextUtils.isEmpty(button.getTitle())) {
+            myPaint.setColor(button.getForgroundColor());
+            float textConstraintFactor = 0.65f;
+            adjustTextSize(button.getTitle(), myPaint, button.getRuntimeWidth() * textConstraintFactor, button.getRuntimeHeight());
+            // The y coordinate is the button's bottom minus the offset that adjustTextSize
+            // computed for this same title.
+            canvas.drawText(button.getTitle(), (button.getRuntimeX() + (button.getRuntimeWidth() / 2.0f)), (button.getRuntimeY() + button.getRuntimeHeight() - mTextBaseline), myPaint);
+        }
     }
 
     /**

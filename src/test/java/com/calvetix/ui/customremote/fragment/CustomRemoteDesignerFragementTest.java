@@ -96,7 +96,7 @@ public class CustomRemoteDesignerFragementTest {
     }
 
     @Test
-    public void duplicateNameGivesTheDuplicateMessageAndLeavesTheOtherRemote() throws Exception {
+    public void blankOrDuplicateNameIsRefusedAndLeavesTheOtherRemote() throws Exception {
         CustomRemoteDesignerActivity2 first = openDesigner(newRemoteIntent("Windows"));
         shadowOf(first).clickMenuItem(R.id.remoteDesignerAddNormalButton);
         saveNew(first, "Desk");
@@ -104,6 +104,10 @@ public class CustomRemoteDesignerFragementTest {
         CustomRemoteDesignerActivity2 second = openDesigner(newRemoteIntent("Windows"));
         shadowOf(second).clickMenuItem(R.id.remoteDesignerAddNormalButton);
         shadowOf(second).clickMenuItem(R.id.remoteDesignerAddNormalButton);
+        saveNew(second, "   ");
+        assertEquals(getString(R.string.remote_dialog_title_empty),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, CustomRemoteManager.getAllCustomRemotes().size());
         saveNew(second, "Desk");
 
         assertTrue(ShadowToast.showedToast("Remote name already exists"));

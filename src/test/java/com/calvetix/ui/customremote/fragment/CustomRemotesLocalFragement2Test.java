@@ -130,6 +130,9 @@ public class CustomRemotesLocalFragement2Test {
 
         assertEquals(0, list.getCount());
         assertNull(CustomRemoteManager.getCustomRemote("Game"));
+        // its buttons went with it: a new remote of that name has only its own five
+        saveGamePad("Game");
+        assertEquals(5, CustomRemoteManager.getCustomRemote("Game").getCustomButtonsList().size());
     }
 
     public static void saveGamePad(String name) throws Exception {
