@@ -9,6 +9,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -16,6 +17,8 @@ import com.calvetix.business.impl.CustomRemoteManager;
 import com.calvetix.common.bean2.CustomRemote2;
 import com.calvetix.common.bean2.CustomRemoteButtonMessage;
 import com.calvetix.common.bean2.CustomRemoteNormalButton2;
+import com.calvetix.ui.user.activity.LoginActivity;
+import com.cytario.R;
 import com.parse.Parse;
 import com.parse.ParseUser;
 
@@ -33,6 +36,9 @@ import java.util.function.BooleanSupplier;
  * waiting for Parse callbacks, which arrive on the main looper.
  */
 public final class MarketFixture {
+
+    /** The full name every user signs up with. */
+    public static final String FULL_NAME = "Ann Example";
 
     private MarketFixture() {
     }
@@ -78,15 +84,16 @@ public final class MarketFixture {
         instance.set(null, null);
     }
 
-    /** Signs up (and so logs in) a new user. */
+    /** Signs up (and so logs in) a new user on the login screen, with the full name FULL_NAME. */
     public static ParseUser signUp() throws Exception {
         ParseUser.logOut();
-        ParseUser user = new ParseUser();
-        String name = unique("user").replace(' ', '-');
-        user.setUsername(name + "@example.com");
-        user.setPassword("secret");
-        user.signUp();
-        return user;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txtLoginEmail)).setText(unique("user").replace(' ', '-') + "@example.com");
+        ((EditText) login.findViewById(R.id.txtLoginPassword)).setText("secret");
+        ((EditText) login.findViewById(R.id.txtLoginFullName)).setText(FULL_NAME);
+        login.findViewById(R.id.btnSignUp).performClick();
+        waitFor("the sign-up", login::isFinishing);
+        return ParseUser.getCurrentUser();
     }
 
     /**

@@ -14,12 +14,14 @@ import com.parse.ParseUser;
 import com.parse.SignUpCallback;
 
 /**
- * Logs in or signs up a Parse user with e-mail and password. The e-mail is the user name; on
- * success ParseUser.getCurrentUser() is set and the screen returns RESULT_OK.
+ * Logs in or signs up a Parse user with e-mail and password. The e-mail is the user name; sign-up
+ * also stores the full name as "fullName", which the market shows as the author of the user's
+ * remotes and ratings. On success ParseUser.getCurrentUser() is set and the screen returns
+ * RESULT_OK.
  */
 public class LoginActivity extends BaseActivity {
 
-    private EditText txtLoginEmail, txtLoginPassword;
+    private EditText txtLoginEmail, txtLoginPassword, txtLoginFullName;
     private Button btnLogin, btnSignUp;
 
     @Override
@@ -29,6 +31,7 @@ public class LoginActivity extends BaseActivity {
 
         txtLoginEmail = (EditText) findViewById(R.id.txtLoginEmail);
         txtLoginPassword = (EditText) findViewById(R.id.txtLoginPassword);
+        txtLoginFullName = (EditText) findViewById(R.id.txtLoginFullName);
         btnLogin = (Button) findViewById(R.id.btnLogin);
         btnSignUp = (Button) findViewById(R.id.btnSignUp);
 
@@ -53,6 +56,7 @@ public class LoginActivity extends BaseActivity {
                 user.setUsername(getEmail());
                 user.setEmail(getEmail());
                 user.setPassword(getPassword());
+                user.put("fullName", txtLoginFullName.getText().toString().trim());
                 user.signUpInBackground(new SignUpCallback() {
                     @Override
                     public void done(ParseException e) {

@@ -26,9 +26,7 @@ public class CustomRemotesMarket2ActivityTest {
 
     @Test
     public void galleryListsUploadedRemotesByFilterAndOpensTheirDetails() throws Exception {
-        ParseUser author = MarketFixture.signUp();
-        author.put("fullName", "Gallery Author");
-        author.save();
+        MarketFixture.signUp();
         String windows = MarketFixture.unique("Gallery remote");
         String android = MarketFixture.unique("Gallery phone remote");
         MarketFixture.uploadRemote(windows, "a gallery remote", "windows,linux");
@@ -58,7 +56,7 @@ public class CustomRemotesMarket2ActivityTest {
         assertEquals("a gallery remote", ((TextView) details.findViewById(R.id.txtDisc)).getText().toString());
         assertEquals("windows,linux", ((TextView) details.findViewById(R.id.txtTargetValue)).getText().toString());
         TextView authorName = details.findViewById(R.id.txtAuthorValue);
-        waitFor("the author's name", () -> "Gallery Author".contentEquals(authorName.getText()));
+        waitFor("the author's name", () -> MarketFixture.FULL_NAME.contentEquals(authorName.getText()));
         TextView download = details.findViewById(R.id.btnDownload);
         assertEquals("Download", download.getText().toString());
 

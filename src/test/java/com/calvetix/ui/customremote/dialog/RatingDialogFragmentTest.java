@@ -91,10 +91,12 @@ public class RatingDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void assertRating(ListView ratings, float stars, String comment) {
+    private void assertRating(ListView ratings, float stars, String comment) throws Exception {
         View row = ratings.getAdapter().getView(0, null, ratings);
         assertEquals(stars, ((RatingBar) row.findViewById(R.id.rat)).getRating(), 0);
         assertEquals(comment, ((TextView) row.findViewById(R.id.txtComment)).getText().toString());
+        TextView author = row.findViewById(R.id.txtCommentAuthor);
+        waitFor("the author's name", () -> MarketFixture.FULL_NAME.contentEquals(author.getText()));
         // the average goes to the overview
         assertEquals(stars, ((RatingBar) details.findViewById(R.id.rating)).getRating(), 0);
     }
