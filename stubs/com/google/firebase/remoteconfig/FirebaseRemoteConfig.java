@@ -1,19 +1,15 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config).
-// Reason: not served by the registry here. It answers as Remote Config does for a key that has no
-// value (false) unless a test has set a value.
+// Reason: not served by the registry here. The run's settings stand in for the service's console:
+// a parameter is the system property remoteconfig.<key>; unset, it answers as Remote Config does
+// for a key that has no value (false).
 package com.google.firebase.remoteconfig;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Remote parameters of the app. No server is asked: a key has a value only when a test set one.
+ * Remote parameters of the app, read from the run's system properties.
  */
 public final class FirebaseRemoteConfig {
 
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
-
-    private final Map<String, Boolean> values = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -23,21 +19,10 @@ public final class FirebaseRemoteConfig {
     }
 
     /**
-     * @return the value set for the key, false when it has none.
+     * @return the value of the system property remoteconfig.&lt;key&gt; ("true" or "false", as the
+     *         console gives a boolean parameter), false when it is unset.
      */
-    public synchronized boolean getBoolean(String key) {
-        Boolean value = values.get(key);
-        return value != null && value;
-    }
-
-    /**
-     * For tests only: sets the value of a key; null removes it. Nothing in the app calls this.
-     */
-    public synchronized void setBooleanForTest(String key, Boolean value) {
-        if (value == null) {
-            values.remove(key);
-        } else {
-            values.put(key, value);
-        }
+    public boolean getBoolean(String key) {
+        return Boolean.parseBoolean(System.getProperty("remoteconfig." + key));
     }
 }

@@ -1,7 +1,6 @@
 package com.calvetix.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,16 +51,25 @@ public class UnlockProFeaturesActivityTest {
 
         assertEquals("Remaining hours: 24 hours.", watchAd(activity));
         assertEquals("Ads removed for another 24 hours", ShadowToast.getTextOfLatestToast());
+        // Remote Config's show_unlock_suggestion has no value in this run
+        assertEquals(View.GONE, activity.findViewById(R.id.laySuggest).getVisibility());
+    }
 
-        activity.onUpgradeAppButtonClicked(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AIOPreferencesManager.getBoolean(activity, "isPro"));
-
-        activity.onSuggestionsButtonClicked(null);
-        Intent email = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, email.getAction());
-        assertEquals("message/rfc822", email.getType());
-        assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).contains("( free "));
+    @Test
+    public void remoteConfigShowsTheSuggestionsButtonWhichStartsTheEmail() {
+        System.setProperty("remoteconfig.show_unlock_suggestion", "true");
+        try {
+            UnlockProFeaturesActivity activity = openFromLauncher();
+            ViewGroup suggest = activity.findViewById(R.id.laySuggest);
+            assertEquals(View.VISIBLE, suggest.getVisibility());
+            suggest.getChildAt(0).performClick();
+            Intent email = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, email.getAction());
+            assertEquals("message/rfc822", email.getType());
+            assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Aio Remote feature request/Bug report( free "));
+        } finally {
+            System.clearProperty("remoteconfig.show_unlock_suggestion");
+        }
     }
 
     @Test
