@@ -59,7 +59,7 @@ public final class FireReceiver extends AbstractPluginSettingReceiver {
 		}
 	}
 	
-	private void sendMouseAction(String mouseButtoun){
+	private void sendMouseAction(String mouseButtoun) throws AioIntegrationException {
 		// Button actions are sent as a press command followed by a release command
 		if("mouseLeft".equals(mouseButtoun)){
 			sendAioCommand(56);
@@ -78,16 +78,12 @@ public final class FireReceiver extends AbstractPluginSettingReceiver {
 	}
 	
 	/**
-	 * Failures here are only printed. Mouse actions therefore never reach the error toast in
-	 * firePluginSetting.
+	 * A failure stops the action, so no release follows a failed press, and reaches the error
+	 * toast in firePluginSetting.
 	 */
-	private void sendAioCommand(int commandId){
+	private void sendAioCommand(int commandId) throws AioIntegrationException {
 		aioCommand.setId(commandId);
-		try {
-			aioFacade.send(aioCommand);
-		} catch (AioIntegrationException e) {
-			e.printStackTrace();
-		}
+		aioFacade.send(aioCommand);
 	}
 	
 	private void sendRemoteMessage(Bundle bundle,

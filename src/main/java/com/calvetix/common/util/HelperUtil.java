@@ -92,6 +92,7 @@ public class HelperUtil {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File[] files = folder.listFiles();
                 for (File insideFile : files) {
+                    deleteFolder(insideFile);
                     insideFile.delete();
                 }
                 folder.delete();
@@ -127,7 +128,7 @@ public class HelperUtil {
     }
 
     public static void translateToArabic(Context context, TextView textView) {
-        if (getLocale(context).contains("ar")) {
+        if ("ar".equals(context.getResources().getConfiguration().locale.getLanguage())) {
             Typeface tf = Typeface.createFromAsset(context.getAssets(), "arial.ttf");
             textView.setTypeface(tf);
         }
@@ -347,7 +348,7 @@ public class HelperUtil {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File folder = new File(Environment.getExternalStorageDirectory(), gameControllerDirName);
                 if (folder.exists()) {
-                    File gcFile = new File(folder, "Default_controller");
+                    File gcFile = new File(folder, gameControllerFileName);
                     ObjectInputStream is = new ObjectInputStream(new FileInputStream(gcFile)) {
                         @Override
                         protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -358,6 +359,7 @@ public class HelperUtil {
                         }
                     };
                     gc = (GameController) is.readObject();
+                    is.close();
                     LogUtil.logDebug(TAG, "Load done!");
                 }
             }

@@ -487,8 +487,10 @@ public class MouseImprovedActivity extends BaseActivity implements GuiCallback {
 
     @Override
     public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
-        // getCharacters() is dereferenced without a null check and assumed non-null for a
-        // multiple-character event.
+        // A repeated key has no characters; false lets the system deliver it as key down and up.
+        if (event.getCharacters() == null) {
+            return false;
+        }
         String evCharecters = event.getCharacters().trim();
         String[] splitEvCharacters = evCharecters.trim().split(" ");
 

@@ -1,6 +1,7 @@
 package com.calvetix.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.calvetix.common.bean2.CustomRemoteButtonMessage;
+import com.calvetix.common.util.HelperUtil;
 import com.calvetix.ui.customremote.activity.CustomRemoteViewerActivity2;
 import com.cytario.R;
 
@@ -74,6 +76,8 @@ public class GamePadActivityTest {
 
         shadowOf(designer).clickMenuItem(2);
         designer.finish();
+        // a controller is loaded by the file name asked for: one never saved gives none
+        assertNull(HelperUtil.getGameControllerFromFIle("/Android/data/" + designer.getPackageName() + "/files/gamePads", "Other_controller"));
 
         GamePadActivity pad = openFromCustomRemote();
         assertEquals("Fire", doubleTap(pad, 0.85f, 0.65f).getStringExtra("buttonId"));

@@ -101,6 +101,11 @@ public class MouseImprovedActivityTest {
         assertEquals("KeyboardStringBean letter=a state=2", pc.next());
         assertEquals("AioCommand id=12", pc.next());
 
+        // a repeated key, which has no characters, arrives as its key down and up
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_B, 2));
+        assertEquals("KeyboardStringBean letter=b state=1", pc.next());
+        assertEquals("KeyboardStringBean letter=b state=2", pc.next());
+
         // the text dialog sends its whole text
         shadowOf(activity).clickMenuItem(4);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.NetworkOnMainThreadException;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -184,6 +185,8 @@ public class RemoteDeviceCreateDialogFragment extends BaseDialogFragment
 			public void onClick(View v) {
 
 				if (validatePcForm()) {
+					// Bluetooth leaves the hidden port field empty; it is saved as port 0.
+					if (txtPort.getText().toString().trim().length() == 0) txtPort.setText("0");
 					if (remoteDeviceDto == null) {
 						// The port field fills both the UDP and the TCP port. The Bluetooth
 						// address is trimmed and upper-cased before it is stored.
@@ -342,10 +345,10 @@ public class RemoteDeviceCreateDialogFragment extends BaseDialogFragment
 			// check if ip is valid
 			} else {
 				try {
-					// getByName also accepts a host name it can resolve, so a name passes this
-					// check as well as a dotted IP.
+					// A dotted IP passes; a host name needs a network lookup, which Android
+					// refuses on the UI thread, so a name gets the invalid IP message.
 					InetAddress.getByName(txtIpAddress.getText().toString().trim());
-				} catch (UnknownHostException e) {
+				} catch (UnknownHostException | NetworkOnMainThreadException e) {
 					HelperUtil.showExceptionMessage("IP is invalid. Correct IP will look like 192.168.1.101 ", getActivity());
 					result = false;
 				}

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.NetworkOnMainThreadException;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -337,10 +338,10 @@ public class RemoteDeviceCreateQrcodeDialogFragment extends BaseDialogFragment
 				return false;
 			}
 			try {
-				// getByName accepts a literal address and may also resolve a host name. Any input
-				// it can resolve passes this check.
+				// getByName accepts a literal address; a host name needs a network lookup, which
+				// Android refuses on the UI thread, so a name gets the invalid IP message.
 				InetAddress.getByName(txtIpAddress.getText().toString().trim());
-			} catch (UnknownHostException ex) {
+			} catch (UnknownHostException | NetworkOnMainThreadException ex) {
 				HelperUtil.showExceptionMessage("IP is invalid. Correct IP will look like 192.168.1.101 ", getActivity());
 				return false;
 			}

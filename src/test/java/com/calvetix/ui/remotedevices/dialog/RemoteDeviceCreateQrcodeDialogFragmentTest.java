@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.calvetix.business.impl.RemoteDeviceManagerImpl;
 import com.calvetix.common.bean2.RemoteDeviceDto;
@@ -100,6 +101,31 @@ public class RemoteDeviceCreateQrcodeDialogFragmentTest {
         RemoteDeviceDto stored = RemoteDeviceManagerImpl.getInstance().getRemoteDevice("Laptop");
         assertEquals("bluetooth", stored.getConnectionType());
         assertEquals("00:11:22:AA:BB:CC", stored.getBluetoothAddress());
+    }
+
+    /** A screen that takes the device the plain add dialog creates. */
+    public static class DeviceTarget extends Fragment implements RemoteDeviceCreateDialogFragment.RemoteDeviceCreateDialogListener {
+        @Override
+        public void onDialogFinished(RemoteDeviceDto remoteDevice) {
+        }
+    }
+
+    @Test
+    public void plainAddDialogSavesABluetoothDeviceWithPortZero() {
+        activity = Robolectric.buildActivity(RemoteDevicesActivity.class).setup().get();
+        DeviceTarget target = new DeviceTarget();
+        activity.getSupportFragmentManager().beginTransaction().add(target, "target").commitNow();
+        RemoteDeviceCreateDialogFragment.newInstance(null, target).show(activity.getSupportFragmentManager(), "plain");
+        idle();
+        View form = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("plain")).getView();
+        text(form, R.id.txtDisplayName, "Desk");
+        selectConnectionType(form, 1);
+        text(form, R.id.txtBluetoothAddress, "00:11:22:aa:bb:cc");
+        form.findViewById(R.id.btnApply).performClick();
+        idle();
+        RemoteDeviceDto stored = RemoteDeviceManagerImpl.getInstance().getRemoteDevice("Desk");
+        assertEquals("00:11:22:AA:BB:CC", stored.getBluetoothAddress());
+        assertEquals(0, stored.getUdpPort());
     }
 
     @Test
