@@ -31,7 +31,6 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -67,14 +66,13 @@ public class CustomRemoteManager {
         if (!previewImageFilePath.exists()) {
           previewImageFilePath.mkdirs();
         }
-        try {
-          OutputStream fOut =
-              new FileOutputStream(previewImageFilePath + "/preview.jpg");
+        try (OutputStream fOut =
+              new FileOutputStream(previewImageFilePath + "/preview.jpg")) {
           // JPEG at quality 95. The stored path always ends in "/preview.jpg", whatever the source
           // bitmap was.
           previewImage.compress(Bitmap.CompressFormat.JPEG, 95, fOut);
           remote.setPreviewImagePath(previewImageFilePath + "/preview.jpg");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
           e.printStackTrace();
         }
 
@@ -400,14 +398,12 @@ public class CustomRemoteManager {
   /**
    * PNG is lossless, so the quality value of 100 has no effect on the output. Any failure,
    * including a null bitmap, is only printed, so callers cannot tell whether the file was written.
+   * The stream is closed in either case.
    */
   private static void saveBitmapToFile(Bitmap bitmap, File outFile) {
-    OutputStream fOut;
-    try {
-      fOut = new FileOutputStream(outFile);
+    try (OutputStream fOut = new FileOutputStream(outFile)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
       fOut.flush();
-      fOut.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -511,12 +507,11 @@ public class CustomRemoteManager {
       if (!previewImageFilePath.exists()) {
         previewImageFilePath.mkdirs();
       }
-      try {
-        OutputStream fOut =
-            new FileOutputStream(previewImageFilePath + "/preview.jpg");
+      try (OutputStream fOut =
+            new FileOutputStream(previewImageFilePath + "/preview.jpg")) {
         previewImage.compress(Bitmap.CompressFormat.JPEG, 95, fOut);
         remote.setPreviewImagePath(previewImageFilePath + "/preview.jpg");
-      } catch (FileNotFoundException e) {
+      } catch (IOException e) {
         e.printStackTrace();
       }
 
@@ -1120,7 +1115,7 @@ public class CustomRemoteManager {
         }
 
         // create the new remote object at parse
-        // (it is stored through the objects that point to it)
+        // (it is stored through the objects that point to it, or by itself when it has no buttons)
         ParseObject parseRemote = new ParseObject("Remote");
 
         if (!TextUtils.isEmpty(remote.getPreviewImagePath())) {
@@ -1302,6 +1297,9 @@ public class CustomRemoteManager {
               buttonParseObject.save();
             }
           }
+        } else {
+          // no button points to the remote, so it is saved by itself
+          parseRemote.save();
         }
       } catch (ParseException e) {
         e.printStackTrace();
@@ -1338,7 +1336,7 @@ public class CustomRemoteManager {
         }
 
         // create the new remote object at parse
-        // (it is stored through the objects that point to it)
+        // (it is stored through the objects that point to it, or by itself when it has no buttons)
         ParseObject parseRemote = new ParseObject("Remote2");
 
         if (!TextUtils.isEmpty(remote.getPreviewImagePath())) {
@@ -1506,6 +1504,9 @@ public class CustomRemoteManager {
               buttonParseObject.save();
             }
           }
+        } else {
+          // no button points to the remote, so it is saved by itself
+          parseRemote.save();
         }
       } catch (ParseException e) {
         e.printStackTrace();
@@ -1587,6 +1588,7 @@ public class CustomRemoteManager {
       // Button queries may be served from a cache up to one minute old.
       query.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
       query.setMaxCacheAge(60000L);
+      query.setLimit(1000);
       query.whereEqualTo("remote", remoteParseObject);
       // The buttons are matched by their pointer to this remote, so the remote object must already
       // be saved on the server.
@@ -1639,8 +1641,8 @@ public class CustomRemoteManager {
 
           // load the button events
           ParseQuery buttonsQuery = ParseQuery.getQuery("ButtonEvent");
-          query.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
-          query.setMaxCacheAge(60000L);
+          buttonsQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
+          buttonsQuery.setMaxCacheAge(60000L);
           // Events are matched to the button object, and messages to each event below.
           buttonsQuery.whereEqualTo("button", buttonParseObject);
           List<ParseObject> eventsList = buttonsQuery.find();
@@ -1655,8 +1657,8 @@ public class CustomRemoteManager {
 
               // load the event messages
               ParseQuery eventsQuery = ParseQuery.getQuery("ButtonMessage");
-              query.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
-              query.setMaxCacheAge(60000L);
+              eventsQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
+              eventsQuery.setMaxCacheAge(60000L);
               eventsQuery.whereEqualTo("event", buttonEvent);
               List<ParseObject> messagesList = eventsQuery.find();
               if (messagesList != null && messagesList.size() > 0) {
@@ -1765,6 +1767,7 @@ public class CustomRemoteManager {
       ParseQuery query = ParseQuery.getQuery("NormalButton");
       query.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
       query.setMaxCacheAge(60000L);
+      query.setLimit(1000);
       query.whereEqualTo("remote", remoteParseObject);
       List<ParseObject> buttonsObjectsList = query.find();
       if (buttonsObjectsList != null && buttonsObjectsList.size() > 0) {
@@ -1814,8 +1817,8 @@ public class CustomRemoteManager {
           LogUtil.logDebug("devtrace", "666");
           // load the button events
           ParseQuery buttonsQuery = ParseQuery.getQuery("ButtonEvent");
-          query.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
-          query.setMaxCacheAge(60000L);
+          buttonsQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
+          buttonsQuery.setMaxCacheAge(60000L);
           buttonsQuery.whereEqualTo("button", buttonParseObject);
           List<ParseObject> eventsList = buttonsQuery.find();
           if (eventsList != null && eventsList.size() > 0) {
@@ -1829,8 +1832,8 @@ public class CustomRemoteManager {
 
               // load the event messages
               ParseQuery eventsQuery = ParseQuery.getQuery("ButtonMessage");
-              query.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
-              query.setMaxCacheAge(60000L);
+              eventsQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
+              eventsQuery.setMaxCacheAge(60000L);
               eventsQuery.whereEqualTo("event", buttonEvent);
               List<ParseObject> messagesList = eventsQuery.find();
               if (messagesList != null && messagesList.size() > 0) {

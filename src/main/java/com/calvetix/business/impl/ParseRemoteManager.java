@@ -64,6 +64,9 @@ public class ParseRemoteManager {
 		// nested include on the events query does the same for "button".
 		messagesQuery.include("event");
 		messagesQuery.whereMatchesQuery("event", eventsQuery);
+		// The server returns 100 objects unless asked for more; 1000 is the most Parse gives.
+		messagesQuery.setLimit(1000);
+		buttonsQuery.setLimit(1000);
 		
 		try {
 
@@ -75,6 +78,8 @@ public class ParseRemoteManager {
 			// gather under one entry per button and can be matched to the button objects found
 			// later.
 			Map<String, Map<CustomRemoteButtonEvent, CustomRemoteButtonMessage>> realButtonMap = new HashMap<String, Map<CustomRemoteButtonEvent,CustomRemoteButtonMessage>>();
+			// Keyed by the Parse object id of the event, so all messages of one event share it.
+			Map<String, CustomRemoteButtonEvent> realEvents = new HashMap<String, CustomRemoteButtonEvent>();
 			
 			for(ParseObject message: buttonMessages){
 				CustomRemoteButtonMessage realMessage = new CustomRemoteButtonMessage();
@@ -91,11 +96,14 @@ public class ParseRemoteManager {
 				ParseObject event = message.getParseObject("event");
 				// Never used. The map reused per button is the one from realButtonMap below.
 				Map<CustomRemoteButtonEvent, CustomRemoteButtonMessage> eventMap = new HashMap<CustomRemoteButtonEvent, CustomRemoteButtonMessage>();
-				// A new event object is made for every message. Two messages of the same Parse
-				// event become two separate events, each holding one message.
-				CustomRemoteButtonEvent realEvent = new CustomRemoteButtonEvent();
-				
-				realEvent.setName(event.getString("name"));
+				// An event object is made for the first message of each Parse event; later messages
+				// of the same event are added to it.
+				CustomRemoteButtonEvent realEvent = realEvents.get(event.getObjectId());
+				if(realEvent == null){
+					realEvent = new CustomRemoteButtonEvent();
+					realEvent.setName(event.getString("name"));
+					realEvents.put(event.getObjectId(), realEvent);
+				}
 				
 				realMessage.setEvent(realEvent);
 				realEvent.getEventMessagesList().add(realMessage);
@@ -117,17 +125,16 @@ public class ParseRemoteManager {
 				
 			}
 			
-			// One step per button that has at least one message, plus one for the closing call.
-			// Example: 4 buttons with messages give 5. Buttons without messages still call
-			// updateProgress below, so the reported current value can pass this total before the
-			// final call.
-			int totalReqs = 1 + realButtonMap.size();
+			// One step per button, plus one for the closing call. Example: 4 buttons give 5. The
+			// buttons are added once they are found below.
+			int totalReqs = 1;
 			
 			
 			
 			//// part 2: get the buttons
 			
 			List<ParseObject> parseButtons = buttonsQuery.find();
+			totalReqs += parseButtons.size();
 			
 			CustomRemote2 remote = new CustomRemote2(parseRemote);
 			
@@ -294,6 +301,7 @@ public class ParseRemoteManager {
 			} catch (SQLException e) {
 				e.printStackTrace();
 				LogUtil.logDebug("jordan", "error");
+				throw new CalveTixBuisinessException(16);
 			}
 		    
 			
@@ -309,6 +317,7 @@ public class ParseRemoteManager {
 			
 		} catch (ParseException e) {
 			e.printStackTrace();
+			throw new CalveTixBuisinessException(15);
 		}
 		
 		
@@ -326,6 +335,7 @@ public class ParseRemoteManager {
 		
 		ParseQuery buttonsQuery = ParseQuery.getQuery("NormalButton");
 		buttonsQuery.whereEqualTo("remote", parseRemote);
+		buttonsQuery.setLimit(1000);
 		
 		
 		List<ParseObject> parseButtons = null;
@@ -335,6 +345,7 @@ public class ParseRemoteManager {
 		} catch (ParseException e) {
 			e.printStackTrace();
 			LogUtil.logDebug("jordan", "error");
+			throw new CalveTixBuisinessException(15);
 		}
 		
 		// One step per button, plus one when the remote has a background image. Example: 3 buttons
@@ -345,8 +356,8 @@ public class ParseRemoteManager {
 			totalReqs++;
 		}
 		
-		// When the buttons query fails, parseButtons stays null and only the remote itself, with
-		// its image, is stored.
+		// When the buttons query fails, the download stops above with code 15 and nothing is
+		// stored.
 		if(parseButtons != null && parseButtons.size() > 0){
 			totalReqs += parseButtons.size();
 		}
@@ -398,6 +409,7 @@ public class ParseRemoteManager {
 								} catch (ParseException e) {
 									e.printStackTrace();
 									LogUtil.logDebug("jordan", "error");
+									throw new CalveTixBuisinessException(15);
 								}
 								
 								if(buttonMessagesList != null && buttonMessagesList.size() > 0){
@@ -427,6 +439,7 @@ public class ParseRemoteManager {
 					} catch (ParseException e) {
 						e.printStackTrace();
 						LogUtil.logDebug("jordan", "error");
+						throw new CalveTixBuisinessException(15);
 					}
 				
 				
@@ -471,9 +484,9 @@ public class ParseRemoteManager {
 				}
 				
 				
-				// Offsets by one when an image is expected, leaving step 1 for the image. Example:
-				// with an image, the third button reports 4 of 4.
-				updateProgress(i + 1 + (hasBackgroundImage ? 1 : 0), totalReqs, callback);
+				// The image is fetched after the buttons, so it takes the last step. Example: with an
+				// image, the third button reports 3 of 4.
+				updateProgress(i + 1, totalReqs, callback);
 			}
 			
 			
@@ -506,8 +519,8 @@ public class ParseRemoteManager {
 					
 					backgroundImageDecoded.recycle();
 					// The image step is reported only after a non-empty download, and after all
-					// the buttons. The bar can therefore move back to 1 at the end.
-					updateProgress(1, totalReqs, callback);
+					// the buttons, as the last step.
+					updateProgress(totalReqs, totalReqs, callback);
 				}
 			}
 			
@@ -549,6 +562,7 @@ public class ParseRemoteManager {
 			} catch (SQLException e) {
 				e.printStackTrace();
 				LogUtil.logDebug("jordan", "error");
+				throw new CalveTixBuisinessException(16);
 			}
 		    
 			
@@ -572,6 +586,7 @@ public class ParseRemoteManager {
 		
 		ParseQuery buttonsQuery = ParseQuery.getQuery("NormalButton");
 		buttonsQuery.whereEqualTo("remote", parseRemote);
+		buttonsQuery.setLimit(1000);
 		
 		
 		List<ParseObject> parseButtons = null;
@@ -581,6 +596,7 @@ public class ParseRemoteManager {
 		} catch (ParseException e) {
 			e.printStackTrace();
 			LogUtil.logDebug("jordan", "error");
+			throw new CalveTixBuisinessException(15);
 		}
 		
 		int totalReqs = 0;
@@ -700,6 +716,7 @@ public class ParseRemoteManager {
 				} catch (ParseException e) {
 					e.printStackTrace();
 					LogUtil.logDebug("jordan", "error");
+					throw new CalveTixBuisinessException(15);
 				}
 				
 				if(buttonEventsList != null && buttonEventsList.size() > 0){
@@ -723,6 +740,7 @@ public class ParseRemoteManager {
 						} catch (ParseException e) {
 							e.printStackTrace();
 							LogUtil.logDebug("jordan", "error");
+							throw new CalveTixBuisinessException(15);
 						}
 						
 						if(buttonMessagesList != null && buttonMessagesList.size() > 0){
@@ -795,6 +813,7 @@ public class ParseRemoteManager {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			LogUtil.logDebug("jordan", "error");
+			throw new CalveTixBuisinessException(16);
 		}
 		
 		
@@ -809,14 +828,13 @@ public class ParseRemoteManager {
 	
 	/**
 	 * Writes the bitmap as PNG. The quality value 100 is ignored for PNG, which is lossless. Any
-	 * failure is printed and swallowed, so the caller keeps a path even if no file was written.
+	 * failure is printed and swallowed, so the caller keeps a path even if no file was written. The
+	 * stream is closed in either case.
 	 */
 	private static void saveBitmapToFile(Bitmap bitmap, File file){
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-		    out.close();
 		    
 		} catch (Exception e) {
 			e.printStackTrace();

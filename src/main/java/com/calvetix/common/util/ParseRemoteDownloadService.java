@@ -73,10 +73,15 @@ public class ParseRemoteDownloadService extends IntentService {
                     CustomRemoteManager.downloadRemote3(remote, callback);
                 } catch (CalveTixBuisinessException e) {
                     e.printStackTrace();
+                    // a broadcast with no remote name tells the screen the download is over
+                    this.remoteName = null;
+                    callback.updateProgress(0, 0);
                 }
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            this.remoteName = null;
+            callback.updateProgress(0, 0);
         }
         stopForeground(true);
     }
@@ -116,8 +121,8 @@ public class ParseRemoteDownloadService extends IntentService {
         }
         String tickerMsg = "";
         if (count != 0) {
-            tickerMsg += "0%";
-            tickerMsg += "0%";
+            tickerMsg += index * 100 / count;
+            tickerMsg += "%";
         } else {
             tickerMsg = "0%";
         }

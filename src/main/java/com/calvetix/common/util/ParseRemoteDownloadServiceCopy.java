@@ -16,8 +16,8 @@ import java.util.TimerTask;
 public class ParseRemoteDownloadServiceCopy extends IntentService {
 	private static int counter = 0;
 	public static final int UPDATE_PROGRESS = 8344;
-	private static ResultReceiver receiver;
-	private static String remoteName;
+	private static volatile ResultReceiver receiver;
+	private static volatile String remoteName;
 	private static Timer timer;
 
 	@Override
@@ -43,6 +43,8 @@ public class ParseRemoteDownloadServiceCopy extends IntentService {
 					}
 					if (!TextUtils.isEmpty(remoteName)) {
 						counter++;
+						// read once: a track request may replace the receiver meanwhile
+						ResultReceiver receiver = ParseRemoteDownloadServiceCopy.receiver;
 						if (receiver != null) {
 							Bundle bundle = new Bundle();
 							bundle.putInt("progress", counter);
@@ -66,16 +68,17 @@ public class ParseRemoteDownloadServiceCopy extends IntentService {
 				ParseRemoteDownloadServiceCopy.remoteName = remoteName;
 			}
 		} else if ("track".equals(mode)) {
-			ParseRemoteDownloadServiceCopy.receiver = intent
+			ResultReceiver receiver = intent
 					.getParcelableExtra("receiver");
 			// A tracker asking about a different remote than the active one gets progress -1 and
-			// is detached, so it receives no further updates.
+			// is not attached, so the tracker of the active remote keeps its updates.
 			if (!TextUtils.isEmpty(ParseRemoteDownloadServiceCopy.remoteName)
 					&& !remoteName.equals(ParseRemoteDownloadServiceCopy.remoteName)) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("progress", -1);
 				receiver.send(UPDATE_PROGRESS, bundle);
-				ParseRemoteDownloadServiceCopy.receiver = null;
+			} else {
+				ParseRemoteDownloadServiceCopy.receiver = receiver;
 			}
 		}
 	}

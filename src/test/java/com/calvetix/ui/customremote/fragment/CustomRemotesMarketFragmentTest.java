@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,8 +23,10 @@ import android.widget.TextView;
 
 import com.calvetix.business.impl.CustomRemoteManager;
 import com.calvetix.common.bean2.CustomRemote2;
+import com.calvetix.common.bean2.CustomRemoteButtonEvent;
 import com.calvetix.common.bean2.CustomRemoteNormalButton2;
 import com.calvetix.common.util.ParseRemoteDownloadService;
+import com.calvetix.common.util.ParseRemoteDownloadServiceCopy;
 import com.calvetix.testutil.FakePc;
 import com.calvetix.testutil.MarketFixture;
 import com.calvetix.ui.activity.MainDashboardActivity;
@@ -40,6 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.IntentServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomRemotesMarketFragmentTest {
@@ -99,6 +107,73 @@ public class CustomRemotesMarketFragmentTest {
         } finally {
             pc.close();
         }
+    }
+
+    @Test
+    public void downloadKeepsEachEventWithAllItsMessagesBeyondTheServersDefaultOf100() throws Exception {
+        // 51 buttons, each with one click event that types two keys: 102 messages
+        String name = MarketFixture.unique("Macro remote");
+        ParseObject online = new ParseObject("Remote");
+        online.put("name", name);
+        List<ParseObject> messages = new ArrayList<>();
+        for (int i = 0; i < 51; i++) {
+            ParseObject button = new ParseObject("NormalButton");
+            button.put("remote", online);
+            button.put("type", "normalButton");
+            button.put("title", "Keys " + i);
+            for (String key : new String[]{"x", "y", "width", "height"}) {
+                button.put(key, 0.1);
+            }
+            ParseObject event = new ParseObject("ButtonEvent");
+            event.put("button", button);
+            event.put("name", "onClick");
+            for (String key : new String[]{"a", "b"}) {
+                ParseObject message = new ParseObject("ButtonMessage");
+                message.put("event", event);
+                message.put("actionType", "keyboard");
+                message.put("actionMessage", key);
+                messages.add(message);
+            }
+        }
+        ParseObject.saveAll(messages);
+        MarketFixture.grantNetworkState();
+
+        CustomRemoteManager.downloadRemote3(online, (done, total) -> { });
+
+        int events = 0;
+        int stored = 0;
+        for (CustomRemoteNormalButton2 button : CustomRemoteManager.getCustomRemote(name).getCustomButtons()) {
+            for (CustomRemoteButtonEvent event : button.getEvents()) {
+                events++;
+                stored += event.getEventMessages().size();
+            }
+        }
+        assertEquals(51, events);
+        assertEquals(102, stored);
+    }
+
+    @Test
+    public void progressTrackerOfTheActiveDownloadKeepsItsUpdatesWhenAnotherRemoteIsAsked() throws Exception {
+        AtomicInteger active = new AtomicInteger();
+        AtomicInteger other = new AtomicInteger();
+        track(new Intent().putExtra("mode", "download").putExtra("remoteName", "TV"));
+        track(new Intent().putExtra("mode", "track").putExtra("remoteName", "TV").putExtra("receiver", receiver(active)));
+        track(new Intent().putExtra("mode", "track").putExtra("remoteName", "Radio").putExtra("receiver", receiver(other)));
+        assertEquals(-1, other.get());
+        waitFor("the active download's progress", () -> active.get() > 0);
+    }
+
+    private static void track(Intent intent) {
+        Robolectric.buildIntentService(ParseRemoteDownloadServiceCopy.class, intent).create().handleIntent();
+    }
+
+    private static ResultReceiver receiver(AtomicInteger progress) {
+        return new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                progress.set(resultData.getInt("progress"));
+            }
+        };
     }
 
     @Test
