@@ -138,8 +138,8 @@ public class CustomRemoteNormalButton2 extends CustomRemoteButton2 {
 	private Map<String, CustomRemoteButtonMessage> joystickMessagesMap;
 
 	/**
-	 * Built on first hit test from the runtime bounds and never rebuilt, so after the button moves
-	 * or resizes the old cells are still used.
+	 * Built from the runtime bounds on each hit test, so the cells follow the button when it moves
+	 * or resizes.
 	 */
 	private List<RectF> runtimeDirections;
 
@@ -280,10 +280,7 @@ public class CustomRemoteNormalButton2 extends CustomRemoteButton2 {
 	 * border matches the lower index first.
 	 */
 	public byte getSelectedDirection(final float eventX, final float eventY) {
-		if (runtimeDirections == null) {
-			initRuntimeDirections();
-
-		}
+		initRuntimeDirections();
 		for (byte i = 0; i < runtimeDirections.size(); i++) {
 			final RectF direction = runtimeDirections.get(i);
 			if (direction.contains(eventX, eventY)) {

@@ -83,8 +83,11 @@ public class RenderNormalButton {
     public void load(Resources res) {
 
         getMetrics(res);
-        width = button.getRuntimeWidth();
-        height = button.getRuntimeHeight();
+        // The base size is taken once; later runtime sizes already carry the scale.
+        if (firstLoad) {
+            width = button.getRuntimeWidth();
+            height = button.getRuntimeHeight();
+        }
 
         float newScaleX;
         float newScaleY;

@@ -2,9 +2,12 @@ package com.calvetix.common.bean2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.res.Resources;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomRemoteNormalButton2Test {
@@ -26,5 +29,24 @@ public class CustomRemoteNormalButton2Test {
         }
         assertEquals(-1, joystick.getSelectedDirection(125, 75));
         assertEquals(-1, joystick.getSelectedDirection(45, 55));
+
+        // moved and resized after those hits: the cells follow it
+        joystick.invalidateRuntimeLayout(600, 600); // runtime square 60..240 x 120..300
+        assertEquals(0, joystick.getSelectedDirection(90, 150));
+        assertEquals(8, joystick.getSelectedDirection(210, 270));
+    }
+
+    /** Loading again, as after a screen change, keeps the size the first load gave. */
+    @Test
+    public void renderedButtonKeepsItsSizeWhenLoadedAgain() {
+        CustomRemoteNormalButton2 button = new CustomRemoteNormalButton2();
+        button.setRuntimeWidth(100);
+        button.setRuntimeHeight(50);
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        RenderNormalButton render = new RenderNormalButton(button, res);
+        render.load(res);
+        float width = button.getRuntimeWidth();
+        render.load(res);
+        assertEquals(width, button.getRuntimeWidth(), 0.01f);
     }
 }

@@ -535,7 +535,7 @@ public class CustomRemoteController extends Fragment {
 			case KeyEvent.KEYCODE_MENU:
 				return false;
 			case KeyEvent.KEYCODE_APOSTROPHE:
-				keyboardIntegerBean.letter = KeyEvent.KEYCODE_COMMA;
+				keyboardIntegerBean.letter = KeyEvent.KEYCODE_APOSTROPHE;
 				try {
 					aioFacade.send(keyboardIntegerBean);
 				} catch (AioIntegrationException e1) {

@@ -66,7 +66,7 @@ public class CustomRemoteDesignView2 extends View implements QuickAction.OnActio
 	private int resizeMode = RESIZE_MODE_BOTH;
 
 	public CustomRemoteDesignView2(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CustomRemoteDesignView2(Context context, AttributeSet attrs) {
@@ -238,9 +238,9 @@ public class CustomRemoteDesignView2 extends View implements QuickAction.OnActio
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// The flag makes initRemote run only once. Later size changes do not recompute the button
-		// runtime layouts or reload the background.
-		if (!isRemoteInitialized && designRemote != null) {
+		// initRemote runs on the first size and again on each size change, so the button runtime
+		// layouts and the background follow the view's size.
+		if ((!isRemoteInitialized || w != oldw || h != oldh) && designRemote != null) {
 			initRemote(designRemote);
 			isRemoteInitialized = true;
 		}
@@ -284,9 +284,11 @@ public class CustomRemoteDesignView2 extends View implements QuickAction.OnActio
 					bitmapOptions);
 			if (source != null) {
 				// The background is scaled to exactly the view size, whatever its aspect ratio.
-				// The decoded source is recycled once it has been copied.
+				// The decoded source is recycled once it has been copied; a source already of
+				// that size is returned as it is and kept.
 				backgroundImage = Bitmap.createScaledBitmap(source, width, height, true);
-				source.recycle();
+				if (backgroundImage != source)
+					source.recycle();
 			}
 		} else {
 			// An empty image path recycles any previous background bitmap and clears the field.

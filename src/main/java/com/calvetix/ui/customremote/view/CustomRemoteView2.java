@@ -60,7 +60,7 @@ public class CustomRemoteView2 extends View {
     private Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 
     public CustomRemoteView2(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -292,6 +292,9 @@ public class CustomRemoteView2 extends View {
                             selectedButton.setRuntimePreviousSelectedDirection(tempDirection);
                         } else if ("normalButton".equals(selectedButton.getType())) {
                             activityListener.sendRemoteMessage(selectedButton.getOnClickMessage(), (byte) 1);
+                        } else if ("mousePad".equals(selectedButton.getType())) {
+                            selectedButton.setRuntimeMousePadInsideX(event.getX(finger));
+                            selectedButton.setRuntimeMousePadInsideY(event.getY(finger));
                         }
                     }
                     pointers.put(event.getPointerId(finger), selectedButton);
@@ -340,11 +343,9 @@ public class CustomRemoteView2 extends View {
 
     public void init(CustomRemote2 viewRemote, CustomRemoteViewListener activityListener) {
         boolean vibration = AIOPreferencesManager.getSettingBoolean(getContext(), "customRemoteVibration");
-        // The vibration flag is only ever set, never cleared, and it is set when the stored
-        // setting is false.
-        if (!vibration) {
-            isVibrate = true;
-        }
+        // The setting is "Disable vibration", so the view vibrates while it is false; it is read
+        // again on every init.
+        isVibrate = !vibration;
         this.activityListener = activityListener;
 
         // Maximum heap size in kilobytes; exceeding it throws an
@@ -363,8 +364,8 @@ public class CustomRemoteView2 extends View {
             }
         };
         this.viewRemote = viewRemote;
-        // Before layout the size is still zero, so initialization is left to onSizeChanged. The
-        // flag makes sure it runs only once.
+        // Before layout the size is still zero, so initialization is left to onSizeChanged, which
+        // also runs it again when the size changes.
         if (getWidth() != 0 && getHeight() != 0) {
             initRemote(viewRemote);
             isRemoteInitialized = true;
@@ -374,7 +375,7 @@ public class CustomRemoteView2 extends View {
     @Override
     protected void onSizeChanged(int newWidth, int newHeight, int oldWidth, int oldHeight) {
         super.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
-        if (!isRemoteInitialized) {
+        if (!isRemoteInitialized || newWidth != oldWidth || newHeight != oldHeight) {
             if (viewRemote != null) {
                 initRemote(viewRemote);
                 isRemoteInitialized = true;
@@ -430,9 +431,12 @@ public class CustomRemoteView2 extends View {
 
             if (bitmap != null) {
                 // The sampled decode only comes close to the view size; scaling here makes it
-                // match exactly, and then the intermediate bitmap is recycled.
+                // match exactly, and then the intermediate bitmap is recycled unless it already
+                // had that size and was returned as it is.
                 backgroundImage = Bitmap.createScaledBitmap(bitmap, bmpWidth, bmpHeight, true);
-                bitmap.recycle();
+                if (backgroundImage != bitmap) {
+                    bitmap.recycle();
+                }
             }
         } else {
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +35,7 @@ import com.calvetix.ui.customremote.activity.CustomRemoteViewerActivity2GooglePl
 import com.calvetix.ui.customremote.activity.CustomRemotesNewActivity2;
 import com.calvetix.ui.customremote.activity.RemoteCreateWizardActivity;
 import com.calvetix.ui.customremote.controller.CustomRemoteController;
+import com.calvetix.ui.customremote.view.CustomRemoteDesignView2;
 import com.cytario.R;
 
 import org.junit.Before;
@@ -42,8 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomRemoteDesignerFragementTest {
@@ -205,6 +212,25 @@ public class CustomRemoteDesignerFragementTest {
         assertEquals(second, action.getActionMessage());
         dialog = openButtonMenuItem(designer, 0, "Action");
         assertEquals(second, ((Spinner) dialog.findViewById(R.id.spnrCustomRemote)).getSelectedItem().toString());
+    }
+
+    /** Made in code, the design view takes touches and shows an image of its own size as background. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void designViewMadeInCodeTakesTouchesAndShowsAnImageOfItsSize() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "background.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CustomRemote2 remote = new CustomRemote2();
+        remote.setBackgroundImagePath(image.getAbsolutePath());
+        CustomRemoteDesignView2 view = new CustomRemoteDesignView2(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 300, 400);
+        view.init(remote, null);
+        assertTrue(view.getBackground() instanceof BitmapDrawable);
+
+        long t = SystemClock.uptimeMillis();
+        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)));
     }
 
     /** The designer's intent for an empty remote, with the wizard's extras. */

@@ -1,15 +1,24 @@
 package com.calvetix.ui.customremote.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calvetix.business.impl.CustomRemoteManager;
+import com.calvetix.common.bean2.CustomRemote2;
 import com.calvetix.common.bean2.CustomRemoteNormalButton2;
 import com.calvetix.testutil.FakePc;
 import com.calvetix.testutil.LocalStore;
@@ -22,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +118,67 @@ public class CustomRemoteView2Test {
         loads.get(0).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Game", viewer.getTitle().toString());
+    }
+
+    @Test
+    public void keysGoAsTypedAndThePadMovesFromWhereTheFingerSlidOn() throws Exception {
+        CustomRemote2 remote = CustomRemoteManager.createRemoteFromTemplate("MousePad");
+        remote.setName("Pad");
+        CustomRemoteManager.addCustomRemote(remote, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        FakePc pc = new FakePc().connectApp();
+        try {
+            CustomRemoteViewerActivity2 viewer = openViewer(new Intent(OPEN_GAME).putExtra("customRemoteName", "Pad"), "Pad");
+            viewer.onKeyDown(KeyEvent.KEYCODE_APOSTROPHE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_APOSTROPHE));
+            assertEquals("KeyboardIntegerBean letter=" + KeyEvent.KEYCODE_APOSTROPHE + " state=1", pc.next());
+
+            // from the left click button up onto the pad, then 20 px further up
+            View view = viewer.findViewById(R.id.customRemoteDesign);
+            List<CustomRemoteNormalButton2> buttons = viewer.getController().getRemote().getCustomButtonsList();
+            CustomRemoteNormalButton2 pad = buttons.get(0);
+            float[] left = inside(buttons.get(1));
+            float[] onPad = {left[0], pad.getRuntimeY() + pad.getRuntimeHeight() - 10};
+            touch(view, MotionEvent.ACTION_DOWN, 0, left);
+            touch(view, MotionEvent.ACTION_MOVE, 0, onPad);
+            touch(view, MotionEvent.ACTION_MOVE, 0, new float[]{onPad[0], onPad[1] - 20});
+            assertEquals("AioCommand id=56", pc.next());
+            assertEquals("AioCommand id=57", pc.next());
+            assertEquals("MouseMoveBean x=0 y=-60", pc.next()); // at the default speed 3
+        } finally {
+            pc.close();
+        }
+    }
+
+    /** The setting is "Disable vibration"; a change made meanwhile holds when the viewer returns. */
+    @Test
+    public void vibrationFollowsTheSettingWhenTheViewerReturns() throws Exception {
+        ActivityController<CustomRemoteViewerActivity2GooglePlay> returning =
+                Robolectric.buildActivity(CustomRemoteViewerActivity2GooglePlay.class, OPEN_GAME).setup();
+        CustomRemoteViewerActivity2 viewer = returning.get();
+        View view = viewer.findViewById(R.id.customRemoteDesign);
+        ShadowVibrator vibrator = shadowOf((Vibrator) viewer.getSystemService(Context.VIBRATOR_SERVICE));
+        float[] space = inside(awaitRemote(viewer, null).getCustomButtonsList().get(0));
+        touch(view, MotionEvent.ACTION_DOWN, 0, space);
+        touch(view, MotionEvent.ACTION_UP, 0, space);
+        assertTrue(vibrator.isVibrating());
+
+        ShadowVibrator.reset();
+        PreferenceManager.getDefaultSharedPreferences(viewer).edit().putBoolean("customRemoteVibration", true).commit();
+        CustomRemote2 before = viewer.getController().getRemote();
+        returning.pause().stop().restart().start().resume();
+        awaitRemote(viewer, before);
+        touch(view, MotionEvent.ACTION_DOWN, 0, space);
+        touch(view, MotionEvent.ACTION_UP, 0, space);
+        assertFalse(vibrator.isVibrating());
+    }
+
+    /** Waits for the viewer's background load to replace the given remote. */
+    private static CustomRemote2 awaitRemote(CustomRemoteViewerActivity2 viewer, CustomRemote2 previous) throws Exception {
+        for (int i = 0; i < 500 && viewer.getController().getRemote() == previous; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return viewer.getController().getRemote();
     }
 
     private static float[] inside(CustomRemoteNormalButton2 button) {
