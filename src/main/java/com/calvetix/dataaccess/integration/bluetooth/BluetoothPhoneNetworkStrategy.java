@@ -131,10 +131,10 @@ public class BluetoothPhoneNetworkStrategy extends BluetoothNetworkStrategy {
 
 	/**
 	 * Calling this again while a server socket exists does nothing, so only one accept thread
-	 * runs.
+	 * runs. Throws when the server socket can't be made, e.g. with Bluetooth off.
 	 */
 	@Override
-	public void listenOnPort() {
+	public void listenOnPort() throws AioIntegrationException {
 		try {
 			if (bluetoothServerSocket == null) {
 				mBtAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -149,11 +149,12 @@ public class BluetoothPhoneNetworkStrategy extends BluetoothNetworkStrategy {
 			}
 		} catch (IOException e) {
 			Log.e("error", e.getMessage(), e);
+			throw new AioIntegrationException("listenFailed", e.getMessage());
 		}
 	}
 
 	@Override
-	public void listenOnPort(int port) {
+	public void listenOnPort(int port) throws AioIntegrationException {
 		listenOnPort();
 	}
 	

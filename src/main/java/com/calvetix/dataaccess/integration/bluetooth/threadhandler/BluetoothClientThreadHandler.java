@@ -11,22 +11,26 @@ import com.networkutilities.util.LogUtilPc;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Client-side thread that connects the socket, publishes its output stream and passes each
- * incoming read to the network manager as a string.
+ * incoming read to the network manager as a string, decoded as UTF-8.
  */
 public class BluetoothClientThreadHandler extends Thread {
 
 	private static final int BUFFER_SIZE = 8192;
-	private boolean active = true;
-	private byte[] bufferByteArray = new byte[BUFFER_SIZE];
+	private volatile boolean active = true;
+	private char[] bufferCharArray = new char[BUFFER_SIZE];
 	
 	private int tempReadCount;
 	private String stringMessage;
 	private boolean isMultiPart;
 	private FileBean fileBean = new FileBean();
 	private DataInputStream input;
+	// Decodes the input, keeping the bytes of a character split across reads for the next one.
+	private InputStreamReader reader;
 	private BluetoothSocket socket;
 	private BluetoothPhoneNetworkStrategy bluetoothNetworkStrategy;
 
@@ -81,20 +85,25 @@ public class BluetoothClientThreadHandler extends Thread {
 			LogUtil.logDebug("btdebug", "try to connect!");
 			socket.connect();
 			LogUtil.logDebug("btdebug", "Connected!");
-			// Reports success before the streams are opened, so listeners can be told about the
-			// connection before sending is possible.
+			bluetoothNetworkStrategy.setDefaultOutput(new DataOutputStream(
+					socket.getOutputStream()));
+			input = new DataInputStream(socket.getInputStream());
+			reader = new InputStreamReader(input, StandardCharsets.UTF_8);
+			// Reports success once the streams are open, so listeners told about the connection
+			// can send at once.
 			bluetoothNetworkStrategy.getNetworkManager()
 					.notifyConnectionStatusChanged(
 							new ConnectionStatus("client",
 									"acceptBluetoothConnection",
 									"acceptBluetoothConnection"));
-
-			bluetoothNetworkStrategy.setDefaultOutput(new DataOutputStream(
-					socket.getOutputStream()));
-			input = new DataInputStream(socket.getInputStream());
 			startListening();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Closed by disconnect, e.g. for a new connect: not a failure, and the shared output
+			// may already be the newer client's.
+			if (!active) {
+				return;
+			}
 			disconnect();
 			bluetoothNetworkStrategy.getNetworkManager()
 					.notifyConnectionStatusChanged(
@@ -112,11 +121,16 @@ public class BluetoothClientThreadHandler extends Thread {
 	private void startListening() {
 		while (active) {
 			try {
-				tempReadCount = input.read(bufferByteArray);
+				tempReadCount = reader.read(bufferCharArray);
 				// After end of stream the strategy's disConnect calls this thread's disconnect,
 				// which clears active and ends the loop.
 				if (tempReadCount == -1) {
 					LogUtilPc.logDebug("Remote device disconnected");
+					// Ended by disconnect, e.g. for a new connect: the strategy's disConnect would
+					// tear down the newer client.
+					if (!active) {
+						break;
+					}
 					bluetoothNetworkStrategy.disConnect();
 					bluetoothNetworkStrategy.getNetworkManager()
 							.notifyConnectionStatusChanged(
@@ -127,8 +141,9 @@ public class BluetoothClientThreadHandler extends Thread {
 				}
 				try {
 					// One read becomes one message, so a message split across reads, or two
-					// messages in one read, reach the handler as separate or merged strings.
-					stringMessage = new String(bufferByteArray, 0,
+					// messages in one read, reach the handler as separate or merged strings (no
+					// framing is defined); a character split across reads stays whole.
+					stringMessage = new String(bufferCharArray, 0,
 							tempReadCount);
 					bluetoothNetworkStrategy.getNetworkManager()
 							.handleRecievedObjectMessage(stringMessage);
@@ -138,6 +153,10 @@ public class BluetoothClientThreadHandler extends Thread {
 			} catch (Exception e) {
 				LogUtilPc.logDebug("howa da :)");
 				e.printStackTrace();
+				// As at end of stream: a read failing after disconnect is no lost connection.
+				if (!active) {
+					break;
+				}
 				bluetoothNetworkStrategy.disConnect();
 				bluetoothNetworkStrategy.getNetworkManager()
 						.notifyConnectionStatusChanged(

@@ -8,19 +8,22 @@ import com.networkutilities.util.LogUtilPc;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads from one accepted connection and passes each read to the network manager as a string, with
- * no framing.
+ * no framing, decoded as UTF-8 (a character split across reads stays whole).
  */
 public class BluetoothPhoneListener extends Thread {
-	private byte[] bufferByteArray = new byte[BLUETOOTH_PACKET_BUFFER_SIZE];
+	private char[] bufferCharArray = new char[BLUETOOTH_PACKET_BUFFER_SIZE];
 	private int tempReadCount;
 	private String stringMessage;
-	private boolean active = true;
+	private volatile boolean active = true;
 	private BluetoothSocket socket;
 	private BluetoothServerThreadHandler bluetoothServerThreadHandler;
 	private DataInputStream input;
+	private InputStreamReader reader;
 
 	public BluetoothPhoneListener(BluetoothSocket socket,
 			BluetoothServerThreadHandler bluetoothServerThreadHandler) {
@@ -28,6 +31,7 @@ public class BluetoothPhoneListener extends Thread {
 		this.bluetoothServerThreadHandler = bluetoothServerThreadHandler;
 		try {
 			input = new DataInputStream(socket.getInputStream());
+			reader = new InputStreamReader(input, StandardCharsets.UTF_8);
 			// Replaces the strategy's shared output, so the newest accepted connection becomes the
 			// send target.
 			bluetoothServerThreadHandler.getBluetoothNetworkStrategy().setDefaultOutput((new DataOutputStream(
@@ -74,16 +78,18 @@ public class BluetoothPhoneListener extends Thread {
 	private void startListening() {
 		while (active) {
 			try {
-				tempReadCount = input.read(bufferByteArray);
+				tempReadCount = reader.read(bufferCharArray);
 				if (tempReadCount == -1) {
 					LogUtilPc.logDebug("Remote device disconnected");
 					// The socket is not closed here, only the streams, and disconnect also stops
-					// the loop.
-					disconnect();
+					// the loop. After a disconnect, as below, the shared output is left alone.
+					if (active) {
+						disconnect();
+					}
 					continue;
 				}
 				try {
-					stringMessage = new String(bufferByteArray, 0,
+					stringMessage = new String(bufferCharArray, 0,
 							tempReadCount);
 					bluetoothServerThreadHandler.getBluetoothNetworkStrategy()
 							.getNetworkManager()
@@ -94,7 +100,11 @@ public class BluetoothPhoneListener extends Thread {
 			} catch (Exception e) {
 				LogUtilPc.logDebug("howa da :)");
 				e.printStackTrace();
-				disconnect();
+				// A read failing after disconnect (a new peer replaced this one) must not close
+				// the shared output, which may already be the new peer's.
+				if (active) {
+					disconnect();
+				}
 			}
 		}
 	}

@@ -17,7 +17,7 @@ public class BluetoothServerThreadHandler extends Thread {
 	private byte[] bufferByteArray = new byte[BLUETOOTH_PACKET_BUFFER_SIZE];
 	private int tempReadCount;
 	private String stringMessage;
-	private boolean active = true;
+	private volatile boolean active = true;
 	private DataInputStream input;
 	private BluetoothServerSocket serverSocket;
 	private BluetoothSocket socket;
@@ -52,6 +52,9 @@ public class BluetoothServerThreadHandler extends Thread {
 				listenerThread.start();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed accept (server socket closed, Bluetooth off) fails again at once, so
+				// the loop ends instead of spinning.
+				active = false;
 			}
 		}
 	}
