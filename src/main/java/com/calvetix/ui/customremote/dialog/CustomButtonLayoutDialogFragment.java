@@ -71,15 +71,19 @@ public void onActivityCreated(@Nullable Bundle present) {
             // The cast happens before validation, so a target of the wrong type fails even when a
             // field is empty.
             CustomButtonLayoutDialogListener listener = (CustomButtonLayoutDialogListener) CustomButtonLayoutDialogFragment.this.getTargetFragment();
-            // Only emptiness is checked; text such as "-" or "." still reaches Float.parseFloat
-            // and throws NumberFormatException.
+            // Emptiness is checked here; text such as "-" or "." is caught below as not a number.
             if (TextUtils.isEmpty(CustomButtonLayoutDialogFragment.this.txtX.getText().toString()) || TextUtils.isEmpty(CustomButtonLayoutDialogFragment.this.txtY.getText().toString()) || TextUtils.isEmpty(CustomButtonLayoutDialogFragment.this.txtWidth.getText().toString()) || TextUtils.isEmpty(CustomButtonLayoutDialogFragment.this.txtHeight.getText().toString())) {
                 HelperUtil.showExceptionMessage("Please don't leave any field empty", CustomButtonLayoutDialogFragment.this.getActivity());
                 return;
             }
             // Float.toString output such as "12.5" parses back to the same value, so pressing
             // Apply unchanged returns the original numbers.
-            listener.onDialogFinished(Float.parseFloat(CustomButtonLayoutDialogFragment.this.txtX.getText().toString()), Float.parseFloat(CustomButtonLayoutDialogFragment.this.txtY.getText().toString()), Float.parseFloat(CustomButtonLayoutDialogFragment.this.txtWidth.getText().toString()), Float.parseFloat(CustomButtonLayoutDialogFragment.this.txtHeight.getText().toString()));
+            try {
+                listener.onDialogFinished(Float.parseFloat(CustomButtonLayoutDialogFragment.this.txtX.getText().toString()), Float.parseFloat(CustomButtonLayoutDialogFragment.this.txtY.getText().toString()), Float.parseFloat(CustomButtonLayoutDialogFragment.this.txtWidth.getText().toString()), Float.parseFloat(CustomButtonLayoutDialogFragment.this.txtHeight.getText().toString()));
+            } catch (NumberFormatException e) {
+                HelperUtil.showExceptionMessage(R.string.remote_layout_not_a_number, CustomButtonLayoutDialogFragment.this.getActivity());
+                return;
+            }
             CustomButtonLayoutDialogFragment.this.dismiss();
         }
     });

@@ -57,7 +57,7 @@ public interface CustomButtonPropertiesColorDialogListener {
 
 /**
  * The initial values are kept in the arguments and copied into the fields in onCreate, so edits
- * made in the dialog live only in the fields.
+ * made in the dialog live only in the fields (saved with the instance state when it is recreated).
  */
 public static CustomButtonPropertiesColorDialogFragment newInstance(String title, int backgroundColor, int forgroundColor, String backgroundImagePath, Fragment targetFragment) {
     CustomButtonPropertiesColorDialogFragment frag = new CustomButtonPropertiesColorDialogFragment();
@@ -210,6 +210,9 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 @Override
 public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
+    outState.putInt("backgroundColor", this.backgroundColor);
+    outState.putInt("forgroundColor", this.forgroundColor);
+    outState.putString("backgroundImagePath", this.backgroundImagePath);
     // Saves the selector's in-flight state, for example a pending capture, across recreation.
     this.mImageFileSelector.onSaveInstanceState(outState);
 }
@@ -249,10 +252,12 @@ public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 @Override
 public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // A recreated dialog takes the colors and image path saved in onSaveInstanceState.
+    Bundle values = savedInstanceState != null ? savedInstanceState : getArguments();
     this.title = getArguments().getString("title");
-    this.backgroundColor = getArguments().getInt("backgroundColor");
-    this.forgroundColor = getArguments().getInt("forgroundColor");
-    this.backgroundImagePath = getArguments().getString("backgroundImagePath");
+    this.backgroundColor = values.getInt("backgroundColor");
+    this.forgroundColor = values.getInt("forgroundColor");
+    this.backgroundImagePath = values.getString("backgroundImagePath");
 }
 
 @Nullable

@@ -74,9 +74,10 @@ public class CustomRemotePropertiesDialogFragment extends BaseDialogFragment imp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A null path from the caller stays null here; TextUtils.isEmpty treats it like an empty
-        // one below.
-        backgroundImagePath = getArguments().getString("backgroundImagePath");
-        backgroundColor = getArguments().getInt("backgroundColor");
+        // one below. A recreated dialog takes the values saved in onSaveInstanceState.
+        Bundle values = savedInstanceState != null ? savedInstanceState : getArguments();
+        backgroundImagePath = values.getString("backgroundImagePath");
+        backgroundColor = values.getInt("backgroundColor");
     }
 
     @Override
@@ -221,6 +222,8 @@ public class CustomRemotePropertiesDialogFragment extends BaseDialogFragment imp
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("backgroundImagePath", backgroundImagePath);
+        outState.putInt("backgroundColor", backgroundColor);
         // Lets the selector keep its pending state when the fragment is recreated while the picker
         // is open.
         mImageFileSelector.onSaveInstanceState(outState);

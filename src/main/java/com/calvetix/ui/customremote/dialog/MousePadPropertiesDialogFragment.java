@@ -84,18 +84,18 @@ public class MousePadPropertiesDialogFragment extends BaseDialogFragment impleme
     }
 
     /**
-     * Maps a content Uri to a file path through the media DATA column; with no cursor the Uri's
-     * own path is returned.
+     * Maps a content Uri to a file path through the media DATA column; with no cursor, no DATA
+     * column or no row the Uri's own path is returned.
      */
     private String getImagePath(Uri selectedimg) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         String imagepath = selectedimg.getPath();
         Cursor cursor = getActivity().managedQuery(selectedimg, filePathColumn, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // moveToFirst's result is unchecked, so a query with no rows still reads column_index.
-            cursor.moveToFirst();
-            imagepath = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                imagepath = cursor.getString(column_index);
+            }
         }
         return imagepath;
     }

@@ -219,6 +219,9 @@ public class CustomRemoteDesignerFragement extends BaseFragment implements
 		// Kept so the mouse pad entry can be hidden for Android targets. onActivityCreated may run
 		// before this, which is why isAndroid is kept.
 		mousePadOptionItem=menu.findItem(R.id.remoteDesignerAddMousePadButton);
+		if (isAndroid){
+			mousePadOptionItem.setVisible(false);
+		}
 	}
 
 	@Override

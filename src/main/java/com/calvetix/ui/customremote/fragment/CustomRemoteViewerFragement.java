@@ -153,7 +153,7 @@ public class CustomRemoteViewerFragement extends BaseFragment implements
 		if (TextUtils.isEmpty(remote.getName())){
 			getActivity().finish();
 		}else{
-			if (Global.currentRemoteDevice!=null && Global.currentRemoteDevice.isConnected){
+			if (getActivity()!=null && Global.currentRemoteDevice!=null && Global.currentRemoteDevice.isConnected){
 				AppMsg.makeText(getActivity(),getText(R.string.remote_this_remote_is_compatible_with)+remote.getTargetOs(),AppMsg.STYLE_INFO).show();
 			}
 			// The activity may have detached while loading, so UI changes are guarded. view.init

@@ -2,12 +2,19 @@ package com.calvetix.ui.customremote.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -205,6 +212,72 @@ public class CustomRemoteDesignerFragementTest {
         assertEquals(second, action.getActionMessage());
         dialog = openButtonMenuItem(designer, 0, "Action");
         assertEquals(second, ((Spinner) dialog.findViewById(R.id.spnrCustomRemote)).getSelectedItem().toString());
+    }
+
+    @Test
+    public void androidTargetHidesTheMousePadOption() throws Exception {
+        CustomRemoteDesignerActivity2 designer = openDesigner(newRemoteIntent("android"));
+        assertFalse(shadowOf(designer).getOptionsMenu().findItem(R.id.remoteDesignerAddMousePadButton).isVisible());
+    }
+
+    @Test
+    public void buttonDialogsKeepWorkingOnInputTheyCannotUse() throws Exception {
+        // A coordinate that is only a minus sign: a message, and the dialog stays.
+        CustomRemoteDesignerActivity2 designer = openDesigner(newRemoteIntent("Windows"));
+        shadowOf(designer).clickMenuItem(R.id.remoteDesignerAddNormalButton);
+        View dialog = openButtonMenuItem(designer, 0, "Accurate position/size");
+        ((EditText) dialog.findViewById(R.id.txtX)).setText("-");
+        dialog.findViewById(R.id.btnApply).performClick();
+        idle();
+        assertEquals(getString(R.string.remote_layout_not_a_number),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(designer.getSupportFragmentManager().findFragmentByTag("dialog").isAdded());
+
+        // A mouse pad image picked from a provider that gives no file path column.
+        designer = openDesigner(newRemoteIntent("Windows"));
+        shadowOf(designer).clickMenuItem(R.id.remoteDesignerAddMousePadButton);
+        dialog = openButtonMenuItem(designer, 0, "Properties");
+        Robolectric.setupContentProvider(NoPathProvider.class, "test.documents");
+        designer.getSupportFragmentManager().findFragmentByTag("dialog").onActivityResult(0, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://test.documents/image/1")));
+        dialog.findViewById(R.id.btnApply).performClick();
+        idle();
+        assertNull(designer.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    /** A document provider: its rows have a name but no file path column. */
+    public static class NoPathProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_display_name"});
+            cursor.addRow(new Object[]{"photo.png"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The designer's intent for an empty remote, with the wizard's extras. */
