@@ -22,7 +22,7 @@ public class RemoteUploadWizardModel extends AbstractWizardModel {
                 new TextPage(this, "Remote Name")
                         .setRequired(true),
                 new MultipleFixedChoicePage(this, "Category")
-                        .setChoices("Games,Graphic,Internet,Media,Office,Utilities,Other")
+                        .setChoices("Games", "Graphic", "Internet", "Media", "Office", "Utilities", "Other")
                         .setRequired(true),
                 new TextPage(this, "Remote Description")
                         .setRequired(true)

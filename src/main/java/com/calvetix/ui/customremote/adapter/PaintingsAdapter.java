@@ -53,7 +53,8 @@ public class PaintingsAdapter extends ItemsAdapter<ParseObject> implements View.
 	@Override
 	protected void bindView(ParseObject item, int pos, View view) {
 		final ViewHolder views = (ViewHolder) view.getTag();
-		// The image carries its item so the shared click handler can tell which remote was tapped.
+		// The image carries its item so the shared click handler can tell which remote was tapped,
+		// and a late preview which remote the view now shows.
 		views.image.setTag(item);
 		// Throws if a remote has no name, since trim is called on the result.
 		views.title.setText(item.getString("name").trim());
@@ -61,7 +62,7 @@ public class PaintingsAdapter extends ItemsAdapter<ParseObject> implements View.
 		handleImagePreview(item, views.image);
 	}
 
-	private void handleImagePreview(ParseObject customRemote, final ImageView image) {
+	private void handleImagePreview(final ParseObject customRemote, final ImageView image) {
 		// Clears any bitmap left from a recycled view before the new preview loads.
 		image.setImageBitmap(null);
         if (customRemote.containsKey("previewImageFile")) {
@@ -76,11 +77,13 @@ public class PaintingsAdapter extends ItemsAdapter<ParseObject> implements View.
                 		image.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                            	BitmapFactory.Options options = new BitmapFactory.Options();
-                        		// If the view was recycled meanwhile, this bitmap lands on
-                        		// whatever item the view now shows.
-                        		Bitmap bitmap = FileUtility.decodeSampledBitmapFromBytes(data, image.getWidth(), image.getHeight(), options);
-                        		image.setImageBitmap(bitmap);
+                        		// If the view was recycled meanwhile, its tag is the item it now
+                        		// shows, and this preview is dropped.
+                        		if (image.getTag() == customRemote) {
+                        			BitmapFactory.Options options = new BitmapFactory.Options();
+                        			Bitmap bitmap = FileUtility.decodeSampledBitmapFromBytes(data, image.getWidth(), image.getHeight(), options);
+                        			image.setImageBitmap(bitmap);
+                        		}
                             }
                         }, 500);
                 	 } else {

@@ -59,7 +59,7 @@ public class RatingAdapter extends ArrayAdapter<ParseObject> {
 			convertView = inflater.inflate(R.layout.rating_list_row, null);
 		}
 
-		ParseObject rating = customRemotes.get(position);
+		final ParseObject rating = customRemotes.get(position);
 		RatingBar rat = (RatingBar) convertView.findViewById(R.id.rat);
 		final TextView txtCommentAuthor = (TextView) convertView.findViewById(R.id.txtCommentAuthor);
 		TextView txtComment = (TextView) convertView.findViewById(R.id.txtComment);
@@ -70,14 +70,19 @@ public class RatingAdapter extends ArrayAdapter<ParseObject> {
 		// Only a pointer to the author is stored with the rating, so the user is fetched to get
 		// the name.
 		ParseUser author = (ParseUser) rating.getParseObject("author");
-		// A fresh fetch runs on every bind; a late result can write a name into a row since
-		// recycled for another rating.
+		// A fresh fetch runs on every bind; the field keeps the rating it shows, so a late result
+		// for the rating the row was recycled from is dropped.
+		txtCommentAuthor.setTag(rating);
+		txtCommentAuthor.setVisibility(View.GONE);
 		author.fetchInBackground(new GetCallback<ParseUser>() {
 			
 			public void done(ParseUser user, ParseException e) {
-				// The author field is made visible only once the name arrives.
-				txtCommentAuthor.setVisibility(View.VISIBLE);
-				txtCommentAuthor.setText(user.getString("fullName"));
+				// The author field is made visible only once the name arrives; it stays hidden
+				// when the author cannot be fetched (no network, or the user is gone).
+				if (e == null && txtCommentAuthor.getTag() == rating) {
+					txtCommentAuthor.setVisibility(View.VISIBLE);
+					txtCommentAuthor.setText(user.getString("fullName"));
+				}
 			}
 		});
 		

@@ -103,11 +103,15 @@ public class RatingDialogFragment extends BaseDialogFragment {
                             rate.put("rating", rat.getRating());
                             rate.put("comment", edtComment.getText().toString());
                             Toast.makeText(getActivity(), "Upload Rating...", Toast.LENGTH_LONG).show();
-                            // The dialog closes and the caller is notified once the save finishes,
-                            // whether or not e is null.
+                            // The dialog closes and the caller is notified once the save succeeds;
+                            // a failed save keeps the form and its input open to rate again.
                             rate.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {
+                                    if (e != null) {
+                                        HelperUtil.showExceptionMessage(R.string.customremote_rating_failed, getActivity());
+                                        return;
+                                    }
                                     RatingDialogListener caller = (RatingDialogListener) getTargetFragment();
                                     caller.onDialogFinished();
                                     RatingDialogFragment.this.dismiss();
@@ -128,6 +132,10 @@ public class RatingDialogFragment extends BaseDialogFragment {
                                 newRate.saveInBackground(new SaveCallback() {
                                     @Override
                                     public void done(ParseException e) {
+                                        if (e != null) {
+                                            HelperUtil.showExceptionMessage(R.string.customremote_rating_failed, getActivity());
+                                            return;
+                                        }
                                         caller.onDialogFinished();
                                         RatingDialogFragment.this.dismiss();
                                     }

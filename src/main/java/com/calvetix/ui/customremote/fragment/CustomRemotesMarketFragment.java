@@ -508,18 +508,20 @@ public class CustomRemotesMarketFragment extends BaseFragment implements
 				parseRemoteName, parseRemoteObjectId);
 	}
 
-	private void handleImagePreview(ParseObject parseObject,
+	private void handleImagePreview(final ParseObject parseObject,
 			final ImageView image) {
 		// The previous image is cleared first so an old preview does not show while the new one
-		// loads, or when this remote has no preview file.
+		// loads, or when this remote has no preview file. The image keeps the remote it is for, so
+		// a late preview of a remote opened earlier is dropped.
 		image.setImageBitmap(null);
+		image.setTag(parseObject);
 		if (parseObject.containsKey("previewImageFile")) {
 			ParseFile parseFile = (ParseFile) parseObject
 					.get("previewImageFile");
 			parseFile.getDataInBackground(new GetDataCallback() {
 				@Override
 				public void done(byte[] data, ParseException e) {
-					if (e == null) {
+					if (e == null && image.getTag() == parseObject) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// The bitmap is sampled down to the view's current size. If the view has
 						// not been laid out yet, that size can be zero.

@@ -59,7 +59,10 @@ public class DownloadedRemoteDetailsRatingFragment extends BaseListFragment
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Rating requires a signed-in user; the rating dialog opens only through the login check.
-		// Every menu item is treated as the rate action.
+		// Items other than rate are left to their own handlers.
+		if (item.getItemId() != R.id.remoteRate) {
+			return super.onOptionsItemSelected(item);
+		}
 		UiUtil.handleLoginRequired(getActivity(), new Runnable() {
 
 			@Override
@@ -99,6 +102,11 @@ public class DownloadedRemoteDetailsRatingFragment extends BaseListFragment
 				if (e == null) {
 					// Getting ratings
 					if (objects != null && objects.size() > 0) {
+						// Nothing is shown once the user has left the screen: the list and its
+						// activity are gone then.
+						if (getView() == null) {
+							return;
+						}
 						RatingAdapter versionDetailsTabAdapter = new RatingAdapter(
 								objects, getActivity());
 						setListAdapter(versionDetailsTabAdapter);
@@ -126,7 +134,7 @@ public class DownloadedRemoteDetailsRatingFragment extends BaseListFragment
 
 						// The callback can run after the list view is gone, so the check keeps the
 						// empty state off a view that no longer exists.
-						if (getListView() != null) {
+						if (getView() != null) {
 							ArrayAdapter<String> pluginListAdapter = new ArrayAdapter<String>(
 									getActivity(),
 									android.R.layout.simple_list_item_1);
@@ -137,7 +145,7 @@ public class DownloadedRemoteDetailsRatingFragment extends BaseListFragment
 				} else {
 
 					// A failed query is shown the same way as a remote with no ratings yet.
-					if (getListView() != null) {
+					if (getView() != null) {
 						ArrayAdapter<String> pluginListAdapter = new ArrayAdapter<String>(
 								getActivity(), android.R.layout.simple_list_item_1);
 						setListAdapter(pluginListAdapter);

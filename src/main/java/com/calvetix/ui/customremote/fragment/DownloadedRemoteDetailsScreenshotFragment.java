@@ -79,7 +79,7 @@ public class DownloadedRemoteDetailsScreenshotFragment extends BaseFragment {
 					.getParseRemote().get(
 							"previewImageFile");
 
-			// On a download error nothing changes, so the progress indicator stays visible.
+			// On a download error the progress indicator gives way to the no-preview message.
 			previewImageFile.getDataInBackground(new GetDataCallback() {
 				@Override
 				public void done(final byte[] data, ParseException e) {
@@ -99,6 +99,9 @@ public class DownloadedRemoteDetailsScreenshotFragment extends BaseFragment {
 								prgrsScreenshot.setVisibility(View.GONE);
 							}
 						}, 500);
+					} else {
+						prgrsScreenshot.setVisibility(View.GONE);
+						txtNoPreview.setVisibility(View.VISIBLE);
 					}
 				}
 			});

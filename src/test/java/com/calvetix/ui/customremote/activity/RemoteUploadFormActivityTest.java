@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.calvetix.common.bean2.RemoteUploadWizardModel;
 import com.calvetix.testutil.MarketFixture;
 import com.calvetix.ui.user.activity.LoginActivity;
 import com.cytario.R;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.tech.freak.wizardpager.model.MultipleFixedChoicePage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,14 @@ public class RemoteUploadFormActivityTest {
 
         assertTrue(upload(form, "Again").contains("There is a remote with the same name"));
         assertEquals(1, ParseQuery.getQuery("Remote").whereEqualTo("name", name).count());
+    }
+
+    @Test
+    public void uploadWizardOffersTheFormsCategories() {
+        MultipleFixedChoicePage category = (MultipleFixedChoicePage)
+                new RemoteUploadWizardModel(MarketFixture.application()).findByKey("Category");
+        assertEquals(Arrays.asList(MarketFixture.application().getResources()
+                .getStringArray(R.array.customremote_categories)), category.getChoices());
     }
 
     /** Fills and sends the upload form; returns the message it answers with. */

@@ -2,6 +2,7 @@ package com.calvetix.ui.customremote.dialog;
 
 import static com.calvetix.testutil.MarketFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,19 +16,26 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calvetix.testutil.MarketFixture;
 import com.calvetix.ui.customremote.activity.DownloadedRemoteDetails2Activity;
+import com.calvetix.ui.customremote.adapter.RatingAdapter;
 import com.cytario.R;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RatingDialogFragmentTest {
@@ -40,11 +48,7 @@ public class RatingDialogFragmentTest {
         String name = MarketFixture.unique("Rated remote");
         MarketFixture.uploadRemote(name, "to rate", "windows");
         ParseObject remote = ParseQuery.getQuery("Remote").whereEqualTo("name", name).getFirst();
-        // as the gallery's row opens it
-        details = Robolectric.buildActivity(DownloadedRemoteDetails2Activity.class,
-                new Intent(MarketFixture.application(), DownloadedRemoteDetails2Activity.class)
-                        .putExtra("name", name).putExtra("description", "to rate")
-                        .putExtra("objectId", remote.getObjectId())).setup().get();
+        details = openDetails(name, remote).get();
         waitFor("the pages", () -> details.findViewById(R.id.txtDisc) != null);
         ((ViewPager) details.findViewById(R.id.crPager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,6 +80,90 @@ public class RatingDialogFragmentTest {
         assertEquals(1, ratings.getCount());
         assertRating(ratings, 5, "Even better");
         assertEquals(1, ParseQuery.getQuery("RemoteRating").whereEqualTo("remote", remote).count());
+    }
+
+    @Test
+    public void leavingTheDetailsWhileTheirRatingsReloadIsNoCrash() throws Exception {
+        MarketFixture.signUp();
+        String name = MarketFixture.unique("Rated remote");
+        MarketFixture.uploadRemote(name, "to rate", "windows");
+        ParseObject remote = ParseQuery.getQuery("Remote").whereEqualTo("name", name).getFirst();
+        // with no ratings yet, then with one
+        for (int rated = 0; rated < 2; rated++) {
+            ActivityController<DownloadedRemoteDetails2Activity> screen = openDetails(name, remote);
+            waitFor("the ratings page", () -> screen.get().findViewById(android.R.id.list) != null);
+            // the page reloads its ratings, as after a rating, and the user leaves at once
+            for (Fragment page : screen.get().getSupportFragmentManager().getFragments()) {
+                if (page instanceof RatingDialogFragment.RatingDialogListener) {
+                    ((RatingDialogFragment.RatingDialogListener) page).onDialogFinished();
+                }
+            }
+            screen.pause().stop().destroy();
+            // the page's query is answered before this same one
+            ParseQuery.getQuery("RemoteRating").whereEqualTo("remote", remote).find();
+            shadowOf(Looper.getMainLooper()).idle();
+            saveRating(remote);
+        }
+    }
+
+    @Test
+    public void aRatingRowShowsOnlyItsOwnRatingsAuthor() throws Exception {
+        MarketFixture.signUp();
+        String name = MarketFixture.unique("Rated remote");
+        MarketFixture.uploadRemote(name, "to rate", "windows");
+        ParseObject remote = ParseQuery.getQuery("Remote").whereEqualTo("name", name).getFirst();
+        saveRating(remote);
+        signUp("Bob Example");
+        saveRating(remote);
+        // a rater who has since deleted the account
+        signUp("Gone Example");
+        saveRating(remote);
+        ParseUser.getCurrentUser().delete();
+        ParseUser.logOut();
+        List<ParseObject> rated = ParseQuery.getQuery("RemoteRating").whereEqualTo("remote", remote)
+                .orderByAscending("createdAt").find();
+        RatingAdapter adapter = new RatingAdapter(rated, MarketFixture.application());
+        ListView list = new ListView(MarketFixture.application());
+
+        // the list reuses a row after its author's name has come in, before it is shown
+        View row = adapter.getView(0, null, list);
+        rated.get(0).getParseUser("author").fetch();
+        adapter.getView(1, row, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView author = row.findViewById(R.id.txtCommentAuthor);
+        assertEquals("", author.getText().toString());
+        waitFor("the second author's name", () -> "Bob Example".contentEquals(author.getText()));
+
+        adapter.getView(2, row, list);
+        assertThrows(ParseException.class, rated.get(2).getParseUser("author")::fetch);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, author.getVisibility());
+    }
+
+    /** The details screen as the gallery's row opens it. */
+    private static ActivityController<DownloadedRemoteDetails2Activity> openDetails(String name, ParseObject remote) {
+        return Robolectric.buildActivity(DownloadedRemoteDetails2Activity.class,
+                new Intent(MarketFixture.application(), DownloadedRemoteDetails2Activity.class)
+                        .putExtra("name", name).putExtra("description", "to rate")
+                        .putExtra("objectId", remote.getObjectId())).setup();
+    }
+
+    private static void signUp(String fullName) throws ParseException {
+        ParseUser user = new ParseUser();
+        user.setUsername(MarketFixture.unique("rater").replace(' ', '-'));
+        user.setPassword("secret");
+        user.put("fullName", fullName);
+        user.signUp();
+    }
+
+    /** Rates the remote as the current user, as the rating form does. */
+    private static void saveRating(ParseObject remote) throws ParseException {
+        ParseObject rating = new ParseObject("RemoteRating");
+        rating.put("rating", 4);
+        rating.put("comment", "Good");
+        rating.put("remote", remote);
+        rating.put("author", ParseUser.getCurrentUser());
+        rating.save();
     }
 
     private AlertDialog openRatingForm() throws Exception {

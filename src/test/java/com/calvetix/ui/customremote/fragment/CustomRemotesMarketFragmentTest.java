@@ -7,15 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,9 +32,11 @@ import com.calvetix.testutil.MarketFixture;
 import com.calvetix.ui.activity.MainDashboardActivity;
 import com.calvetix.ui.customremote.activity.CustomRemoteViewerActivity2;
 import com.calvetix.ui.customremote.activity.CustomRemotesNewActivity2;
+import com.calvetix.ui.customremote.adapter.PaintingsAdapter;
 import com.cytario.R;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.IntentPickerSheetView;
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -40,6 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.IntentServiceController;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomRemotesMarketFragmentTest {
@@ -126,6 +136,28 @@ public class CustomRemotesMarketFragmentTest {
         sent = share(facebook);
         assertNull(sent.getComponent());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("Sample.App.Page\n" + link));
+    }
+
+    @Test
+    public void aRowReusedBeforeItsPreviewIsShownDoesNotShowThatPreview() throws Exception {
+        MarketFixture.signUp();
+        String first = MarketFixture.unique("Preview remote");
+        String second = MarketFixture.unique("Preview remote");
+        MarketFixture.uploadRemote(first, "one", "windows");
+        MarketFixture.uploadRemote(second, "two", "windows");
+        List<ParseObject> remotes = ParseQuery.getQuery("Remote").whereContainedIn("name", Arrays.asList(first, second)).find();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PaintingsAdapter adapter = new PaintingsAdapter(activity, remotes, null);
+        ViewGroup screen = activity.findViewById(android.R.id.content);
+        View row = adapter.getView(0, null, screen);
+        screen.addView(row);
+        // the first preview is in; it is decoded half a second later
+        ((ParseFile) remotes.get(0).get("previewImageFile")).getData();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // meanwhile the list scrolls and the row shows the second remote
+        adapter.getView(1, row, screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.list_item_image)).getDrawable()).getBitmap());
     }
 
     /** Picks the app in the share sheet and returns the intent started when the link is ready. */
