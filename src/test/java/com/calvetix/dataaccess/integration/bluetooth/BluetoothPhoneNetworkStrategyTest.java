@@ -1,5 +1,6 @@
 package com.calvetix.dataaccess.integration.bluetooth;
 
+import static com.calvetix.testutil.MarketFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Bluetooth connection on the shadow sockets: the client connecting (again) to a PC, and the
@@ -63,7 +63,7 @@ public class BluetoothPhoneNetworkStrategyTest {
         BluetoothSocket first = socketToPc();
         strategy.setRemoteAddress(PC);
         strategy.connect(PC);
-        waitFor(() -> reports.size() == 1);
+        waitFor("the connection", () -> reports.size() == 1);
         // "é" comes in two reads, split between its two UTF-8 bytes.
         OutputStream pc = shadowOf(first).getInputStreamFeeder();
         pc.write(0xC3);
@@ -71,12 +71,12 @@ public class BluetoothPhoneNetworkStrategyTest {
         Thread.sleep(300);
         pc.write(0xA9);
         pc.flush();
-        waitFor(() -> reports.size() == 3 || "é".equals(reports.get(reports.size() - 1)));
+        waitFor("the character", () -> reports.size() == 3 || "é".equals(reports.get(reports.size() - 1)));
 
         ShadowBluetoothDevice.reset();
         BluetoothSocket second = socketToPc();
         strategy.connect(PC);
-        waitFor(() -> reports.size() >= 3);
+        waitFor("the new connection", () -> reports.size() >= 3);
         // On a phone the read of the closed first socket fails; the shadow's read waits, so it is
         // interrupted.
         Thread firstClient = reporters.get(0);
@@ -105,10 +105,10 @@ public class BluetoothPhoneNetworkStrategyTest {
         BluetoothSocket first = shadowOf(serverSocket).deviceConnected(adapter.getRemoteDevice(PC));
         shadowOf(first).getInputStreamFeeder().write('a');
         shadowOf(first).getInputStreamFeeder().flush();
-        waitFor(() -> reports.size() == 1);
+        waitFor("the first peer's message", () -> reports.size() == 1);
         DataOutputStream firstOutput = strategy.getDefaultOutput();
         shadowOf(serverSocket).deviceConnected(adapter.getRemoteDevice("00:11:22:AA:BB:02"));
-        waitFor(() -> strategy.getDefaultOutput() != null && strategy.getDefaultOutput() != firstOutput);
+        waitFor("the new peer's output", () -> strategy.getDefaultOutput() != null && strategy.getDefaultOutput() != firstOutput);
         // As above: the first listener's read fails once it is disconnected.
         Thread firstListener = reporters.get(0);
         firstListener.interrupt();
@@ -121,12 +121,5 @@ public class BluetoothPhoneNetworkStrategyTest {
 
     private static BluetoothSocket socketToPc() throws Exception {
         return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PC).createRfcommSocketToServiceRecord(SERIAL_PORT);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
     }
 }

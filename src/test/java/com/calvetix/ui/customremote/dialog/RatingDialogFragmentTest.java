@@ -44,10 +44,8 @@ public class RatingDialogFragmentTest {
 
     @Test
     public void ratingIsSavedAndListedAndTheSameUsersSecondRatingReplacesIt() throws Exception {
-        MarketFixture.signUp();
         String name = MarketFixture.unique("Rated remote");
-        MarketFixture.uploadRemote(name, "to rate", "windows");
-        ParseObject remote = ParseQuery.getQuery("Remote").whereEqualTo("name", name).getFirst();
+        ParseObject remote = uploadRemoteToRate(name);
         details = openDetails(name, remote).get();
         waitFor("the pages", () -> details.findViewById(R.id.txtDisc) != null);
         ((ViewPager) details.findViewById(R.id.crPager)).setCurrentItem(1);
@@ -84,10 +82,8 @@ public class RatingDialogFragmentTest {
 
     @Test
     public void leavingTheDetailsWhileTheirRatingsReloadIsNoCrash() throws Exception {
-        MarketFixture.signUp();
         String name = MarketFixture.unique("Rated remote");
-        MarketFixture.uploadRemote(name, "to rate", "windows");
-        ParseObject remote = ParseQuery.getQuery("Remote").whereEqualTo("name", name).getFirst();
+        ParseObject remote = uploadRemoteToRate(name);
         // with no ratings yet, then with one
         for (int rated = 0; rated < 2; rated++) {
             ActivityController<DownloadedRemoteDetails2Activity> screen = openDetails(name, remote);
@@ -108,10 +104,8 @@ public class RatingDialogFragmentTest {
 
     @Test
     public void aRatingRowShowsOnlyItsOwnRatingsAuthor() throws Exception {
-        MarketFixture.signUp();
         String name = MarketFixture.unique("Rated remote");
-        MarketFixture.uploadRemote(name, "to rate", "windows");
-        ParseObject remote = ParseQuery.getQuery("Remote").whereEqualTo("name", name).getFirst();
+        ParseObject remote = uploadRemoteToRate(name);
         saveRating(remote);
         signUp("Bob Example");
         saveRating(remote);
@@ -138,6 +132,13 @@ public class RatingDialogFragmentTest {
         assertThrows(ParseException.class, rated.get(2).getParseUser("author")::fetch);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, author.getVisibility());
+    }
+
+    /** Signs up and uploads a remote under the name; returns it as the market has it. */
+    private static ParseObject uploadRemoteToRate(String name) throws Exception {
+        MarketFixture.signUp();
+        MarketFixture.uploadRemote(name, "to rate", "windows");
+        return ParseQuery.getQuery("Remote").whereEqualTo("name", name).getFirst();
     }
 
     /** The details screen as the gallery's row opens it. */
