@@ -2,6 +2,7 @@ package com.calvetix.business.impl;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.calvetix.common.Global;
 import com.calvetix.common.bean2.CustomRemote2;
@@ -261,7 +262,10 @@ public class ParseRemoteManager {
 			
 		    
 			// Rows are created parent first: remote, button, event, message. Each child points to
-			// an object that has already been created.
+			// an object that has already been created. One transaction holds them all, so a failure
+			// leaves none of them.
+			SQLiteDatabase db = Global.getDataBaseHelper().getWritableDatabase();
+			db.beginTransaction();
 			try {
 			  Global.getDataBaseHelper().getCustomRemoteDao().create(remote);
 				
@@ -298,10 +302,13 @@ public class ParseRemoteManager {
 					
 					
 				}
+				db.setTransactionSuccessful();
 			} catch (SQLException e) {
 				e.printStackTrace();
 				LogUtil.logDebug("jordan", "error");
 				throw new CalveTixBuisinessException(16);
+			} finally {
+				db.endTransaction();
 			}
 		    
 			
@@ -525,6 +532,8 @@ public class ParseRemoteManager {
 			}
 			
 		    
+			SQLiteDatabase db = Global.getDataBaseHelper().getWritableDatabase();
+			db.beginTransaction();
 			try {
 			  Global.getDataBaseHelper().getCustomRemoteDao().create(remote);
 			
@@ -559,10 +568,13 @@ public class ParseRemoteManager {
 					
 					
 				}
+				db.setTransactionSuccessful();
 			} catch (SQLException e) {
 				e.printStackTrace();
 				LogUtil.logDebug("jordan", "error");
 				throw new CalveTixBuisinessException(16);
+			} finally {
+				db.endTransaction();
 			}
 		    
 			
@@ -776,6 +788,8 @@ public class ParseRemoteManager {
 		}
 			
 		    
+			SQLiteDatabase db = Global.getDataBaseHelper().getWritableDatabase();
+			db.beginTransaction();
 			try {
 			  Global.getDataBaseHelper().getCustomRemoteDao().create(remote);
 			  
@@ -810,10 +824,13 @@ public class ParseRemoteManager {
 					
 				}
 			
+			db.setTransactionSuccessful();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			LogUtil.logDebug("jordan", "error");
 			throw new CalveTixBuisinessException(16);
+		} finally {
+			db.endTransaction();
 		}
 		
 		

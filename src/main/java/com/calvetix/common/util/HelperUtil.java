@@ -349,7 +349,8 @@ public class HelperUtil {
                 File folder = new File(Environment.getExternalStorageDirectory(), gameControllerDirName);
                 if (folder.exists()) {
                     File gcFile = new File(folder, gameControllerFileName);
-                    ObjectInputStream is = new ObjectInputStream(new FileInputStream(gcFile)) {
+                    try (FileInputStream file = new FileInputStream(gcFile);
+                            ObjectInputStream is = new ObjectInputStream(file) {
                         @Override
                         protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                             if (!isGameControllerClass(desc.getName())) {
@@ -357,9 +358,9 @@ public class HelperUtil {
                             }
                             return super.resolveClass(desc);
                         }
-                    };
-                    gc = (GameController) is.readObject();
-                    is.close();
+                    }) {
+                        gc = (GameController) is.readObject();
+                    }
                     LogUtil.logDebug(TAG, "Load done!");
                 }
             }

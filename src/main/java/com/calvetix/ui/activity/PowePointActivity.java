@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 
 import com.calvetix.business.facade.impl.AioFacadeImple;
 import com.calvetix.common.GuiCallback;
+import com.calvetix.common.util.HelperUtil;
 import com.calvetix.common.util.LogUtil;
 import com.calvetix.ui.base.BaseActivity;
 import com.calvetix.ui.util.UiUtil;
@@ -164,14 +165,16 @@ public class PowePointActivity extends BaseActivity implements
 		if (v == btnStart) {
 			startPresentation();
 		} else if (v == btnEnd) {
-			// State 1 then state 2 presses and releases the key; a send failure only prints, so a
-			// release may follow a missed press.
+			// State 1 then state 2 presses and releases the key; a press that can't be sent is shown
+			// and sends no release.
 			keyboardStringBean.letter = "esc";
 			keyboardStringBean.state = 1;
 			try {
 				aioFacade.send(keyboardStringBean);
 			} catch (AioIntegrationException e) {
 				e.printStackTrace();
+				HelperUtil.showExceptionMessageString(e.getMessage(), this);
+				return;
 			}
 
 			keyboardStringBean.letter = "esc";
@@ -190,6 +193,8 @@ public class PowePointActivity extends BaseActivity implements
 				aioFacade.send(keyboardStringBean);
 			} catch (AioIntegrationException e) {
 				e.printStackTrace();
+				HelperUtil.showExceptionMessageString(e.getMessage(), this);
+				return;
 			}
 
 			keyboardStringBean.letter = "b";
@@ -237,6 +242,8 @@ public class PowePointActivity extends BaseActivity implements
 			aioFacade.send(keyboardStringBean);
 		} catch (AioIntegrationException e) {
 			e.printStackTrace();
+			HelperUtil.showExceptionMessageString(e.getMessage(), this);
+			return;
 		}
 
 		keyboardStringBean.letter = "f5";

@@ -335,13 +335,15 @@ public class GamePadDesign extends View {
                     dir.mkdirs();
                 }
                 File newFile = new File(dir, "Default_controller");
-                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(newFile));
-                out.writeObject(gameController);
-                out.close();
+                try (FileOutputStream file = new FileOutputStream(newFile);
+                        ObjectOutputStream out = new ObjectOutputStream(file)) {
+                    out.writeObject(gameController);
+                }
                 LogUtil.logDebug("devlog", "Save done!");
             }
         } catch (IOException e) {
             LogUtil.logDebug("devlog1", e.toString());
+            HelperUtil.showExceptionMessage(R.string.gamepad_save_failed, getContext());
         }
     }
 

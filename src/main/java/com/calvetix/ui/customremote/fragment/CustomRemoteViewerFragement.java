@@ -159,7 +159,7 @@ public class CustomRemoteViewerFragement extends BaseFragment implements
 			// The activity may have detached while loading, so UI changes are guarded. view.init
 			// still runs.
 			if (getActivity()!=null){
-				getActivity().setProgressBarIndeterminate(false);
+				getActivity().setProgressBarIndeterminateVisibility(false);
 				getActivity().setTitle(remote.getName());
 				String orientation=remote.getOrientation();
 				if ("landscape".equals(orientation)){
@@ -182,7 +182,7 @@ public class CustomRemoteViewerFragement extends BaseFragment implements
 		if(getArguments()!=null){
 			String remoteName=getArguments().getString("customRemoteName");
 			if(!TextUtils.isEmpty(remoteName)){
-				getActivity().setProgressBarIndeterminate(true);
+				getActivity().setProgressBarIndeterminateVisibility(true);
 				activityListener.getController().getCustomRemoteAsync(remoteName, (CustomRemoteController.RemoteLoadingCallBack) getActivity());
 			}
 		}
