@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.calvetix.common.util.AIOPreferencesManager;
 import com.facebook.appevents.AppEventsLogger;
-import com.soldevo.log.Lumberjack;
+import com.twofortyfouram.log.Lumberjack;
 
 import io.branch.referral.Branch;
 

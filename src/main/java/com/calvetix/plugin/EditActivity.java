@@ -15,8 +15,8 @@ import android.widget.Spinner;
 
 import com.calvetix.common.util.HelperUtil;
 import com.cytario.R;
-import com.soldevo.locale.sdk.client.ui.activity.AbstractAppCompatPluginActivity;
-import com.soldevo.log.Lumberjack;
+import com.twofortyfouram.locale.sdk.client.ui.activity.AbstractAppCompatPluginActivity;
+import com.twofortyfouram.log.Lumberjack;
 
 import net.jcip.annotations.NotThreadSafe;
 
@@ -219,7 +219,7 @@ public final class EditActivity extends AbstractAppCompatPluginActivity implemen
 
 		// Trim the blurb to the maximum length allowed by the host
 		final int maxBlurbLength = getResources().getInteger(
-				R.integer.com_soldevo_locale_sdk_client_maximum_blurb_length);
+				R.integer.com_twofortyfouram_locale_sdk_client_maximum_blurb_length);
 
 		// The blurb is cut to the host's maximum. For example, a 70 character message with a limit
 		// of 60 keeps characters 0 to 59.

@@ -10,7 +10,7 @@ import com.calvetix.common.util.LogUtil;
 import com.networkutilities.bean.AioCommand;
 import com.networkutilities.bean.KeyboardStringBean;
 import com.networkutilities.exceptions.AioIntegrationException;
-import com.soldevo.locale.sdk.client.receiver.AbstractPluginSettingReceiver;
+import com.twofortyfouram.locale.sdk.client.receiver.AbstractPluginSettingReceiver;
 
 /**
  * This is the "fire" BroadcastReceiver for a Locale Plug-in.

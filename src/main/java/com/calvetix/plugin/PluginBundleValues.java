@@ -3,10 +3,10 @@ package com.calvetix.plugin;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.soldevo.assertion.Assertions;
-import com.soldevo.assertion.BundleAssertions;
-import com.soldevo.log.Lumberjack;
-import com.soldevo.spackle.AppBuildInfo;
+import com.twofortyfouram.assertion.Assertions;
+import com.twofortyfouram.assertion.BundleAssertions;
+import com.twofortyfouram.log.Lumberjack;
+import com.twofortyfouram.spackle.AppBuildInfo;
 
 import net.jcip.annotations.ThreadSafe;
 

@@ -1,6 +1,7 @@
-// Stand-in for com.soldevo.log.Lumberjack (logging of the Locale/Tasker plug-in SDK).
-// Reason: the Locale/Tasker plug-in SDK under this package name is not served by the registry here.
-package com.soldevo.log;
+// Stand-in for com.twofortyfouram.log.Lumberjack (logging of the Locale/Tasker plug-in SDK).
+// Reason: the served android-spackle (2.0.3) needs android-assertion 1.x, which is not served; the
+// served 2.0.0 changed Assertions.assertNotNull's signature, so spackle's calls fail at run time.
+package com.twofortyfouram.log;
 
 import android.content.Context;
 import android.util.Log;

@@ -1,12 +1,17 @@
-// Stand-in for com.soldevo.locale.sdk.client.receiver.AbstractPluginSettingReceiver (fire receiver
+// Stand-in for com.twofortyfouram.locale.sdk.client.receiver.AbstractPluginSettingReceiver (fire receiver
 // base of the Locale/Tasker plug-in SDK).
-// Reason: the Locale/Tasker plug-in SDK under this package name is not served by the registry here.
-package com.soldevo.locale.sdk.client.receiver;
+// Reason: the served client SDK (4.0.3) holds it beside an edit screen base built on the pre-androidx
+// support library, which can't stand beside the app's androidx. The intent names come from the
+// served plug-in API (com.twofortyfouram.locale.api.Intent).
+package com.twofortyfouram.locale.sdk.client.receiver;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+
+import static com.twofortyfouram.locale.api.Intent.ACTION_FIRE_SETTING;
+import static com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE;
 
 /**
  * Base of a plug-in setting's "fire" receiver. On the host's FIRE_SETTING broadcast it takes the
@@ -15,12 +20,6 @@ import android.os.Bundle;
  * (with the broadcast kept open until it is done) when {@link #isAsync()} says so.
  */
 public abstract class AbstractPluginSettingReceiver extends BroadcastReceiver {
-
-    /** Action of the host's broadcast that fires a setting. */
-    public static final String ACTION_FIRE_SETTING = "com.twofortyfouram.locale.intent.action.FIRE_SETTING"; //$NON-NLS-1$
-
-    /** Extra holding the plug-in bundle. */
-    public static final String EXTRA_BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE"; //$NON-NLS-1$
 
     @Override
     public final void onReceive(final Context context, final Intent intent) {

@@ -1,12 +1,18 @@
-// Stand-in for com.soldevo.locale.sdk.client.ui.activity.AbstractAppCompatPluginActivity (edit
+// Stand-in for com.twofortyfouram.locale.sdk.client.ui.activity.AbstractAppCompatPluginActivity (edit
 // screen base of the Locale/Tasker plug-in SDK).
-// Reason: the Locale/Tasker plug-in SDK under this package name is not served by the registry here.
-package com.soldevo.locale.sdk.client.ui.activity;
+// Reason: the served client SDK (4.0.3) builds this class on the pre-androidx support library's
+// AppCompatActivity, which can't stand beside the app's androidx. The intent names come from the
+// served plug-in API (com.twofortyfouram.locale.api.Intent).
+package com.twofortyfouram.locale.sdk.client.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import static com.twofortyfouram.locale.api.Intent.ACTION_EDIT_SETTING;
+import static com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE;
+import static com.twofortyfouram.locale.api.Intent.EXTRA_STRING_BLURB;
 
 /**
  * Base of a plug-in setting's edit screen, started by the host with EDIT_SETTING.
@@ -21,15 +27,6 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public abstract class AbstractAppCompatPluginActivity extends AppCompatActivity {
 
-    /** Action of the host's intent that edits a setting. */
-    public static final String ACTION_EDIT_SETTING = "com.twofortyfouram.locale.intent.action.EDIT_SETTING"; //$NON-NLS-1$
-
-    /** Extra holding the plug-in bundle. */
-    public static final String EXTRA_BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE"; //$NON-NLS-1$
-
-    /** Extra holding the blurb: the short text the host shows for the setting. */
-    public static final String EXTRA_BLURB = "com.twofortyfouram.locale.intent.extra.BLURB"; //$NON-NLS-1$
-
     /**
      * Set to true to finish without returning a setting.
      */
@@ -43,7 +40,7 @@ public abstract class AbstractAppCompatPluginActivity extends AppCompatActivity 
             final Bundle previousBundle = getIntent().getBundleExtra(EXTRA_BUNDLE);
             if (null != previousBundle && isBundleValid(previousBundle)) {
                 onPostCreateWithPreviousResult(previousBundle,
-                        getIntent().getStringExtra(EXTRA_BLURB));
+                        getIntent().getStringExtra(EXTRA_STRING_BLURB));
             }
         }
     }
@@ -61,7 +58,7 @@ public abstract class AbstractAppCompatPluginActivity extends AppCompatActivity 
             if (null != resultBundle && isBundleValid(resultBundle)) {
                 final Intent resultIntent = new Intent();
                 resultIntent.putExtra(EXTRA_BUNDLE, resultBundle);
-                resultIntent.putExtra(EXTRA_BLURB, getResultBlurb(resultBundle));
+                resultIntent.putExtra(EXTRA_STRING_BLURB, getResultBlurb(resultBundle));
                 setResult(RESULT_OK, resultIntent);
             }
         }

@@ -1,7 +1,8 @@
-// Stand-in for com.soldevo.spackle.AppBuildInfo (build info helper of the Locale/Tasker plug-in SDK).
-// Reason: the Locale/Tasker plug-in SDK under this package name is not served by the registry here.
-// The first commit's com/soldevo/spackle/R.java beside this class stays as it is and is not used.
-package com.soldevo.spackle;
+// Stand-in for com.twofortyfouram.spackle.AppBuildInfo (build info helper of the Locale/Tasker plug-in SDK).
+// Reason: the served android-spackle (2.0.3) needs android-assertion 1.x, which is not served; the
+// served 2.0.0 changed Assertions.assertNotNull's signature, so spackle's calls fail at run time.
+// The first commit's com/twofortyfouram/spackle/R.java stays as it is and is not used.
+package com.twofortyfouram.spackle;
 
 import android.content.Context;
 import android.content.pm.PackageManager;

@@ -1,4 +1,4 @@
-package com.soldevo.spackle;
+package com.twofortyfouram.spackle;
 
 /**
  * The resource IDs for this library.
@@ -16,7 +16,7 @@ public final class R {
         /**
          * Logging tag.
          */
-        public static final int com_soldevo_log_tag = 0x7f10006f;
+        public static final int com_twofortyfouram_log_tag = 0x7f10006f;
     }
 
     public static final class bool {
@@ -25,8 +25,8 @@ public final class R {
         }
 
         /**
-         * Whether {@code com.soldevo.log} will output at debug level.
+         * Whether {@code com.twofortyfouram.log} will output at debug level.
          */
-        public static final int com_soldevo_log_is_debug = 0x7f050003;
+        public static final int com_twofortyfouram_log_is_debug = 0x7f050003;
     }
 }
