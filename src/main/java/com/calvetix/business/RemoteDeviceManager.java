@@ -18,9 +18,9 @@ public interface RemoteDeviceManager {
     RemoteDeviceDto[] getAllRemoteDevicesArray();
 
     /**
-     * Looks a device up by its host string.
+     * Looks a device up by its title.
      */
-    RemoteDeviceDto  getRemoteDevice(final String host);
+    RemoteDeviceDto  getRemoteDevice(final String title);
 
     boolean updateRemoteDevice(RemoteDeviceDto remoteDevice);
 }

@@ -128,24 +128,24 @@ public final class EditActivity extends AbstractAppCompatPluginActivity implemen
 		chkShift.setChecked(shift);
 		// The spinner entries come from the layout. The stored strings must match an entry
 		// exactly, or getPosition will not find them.
-		ArrayAdapter myAdap = (ArrayAdapter) spnActionType.getAdapter();
-		int spinnerPosition = myAdap.getPosition(actionType);
+		ArrayAdapter adapter = (ArrayAdapter) spnActionType.getAdapter();
+		int spinnerPosition = adapter.getPosition(actionType);
 		spnActionType.setSelection(spinnerPosition);
 		
 		// These action type literals must stay identical to the ones in apply(), onItemSelected
 		// and FireReceiver.
 		if ("keyboard".equals(actionType)) {
-			myAdap = (ArrayAdapter) spnrKeyboard.getAdapter();
-			spinnerPosition = myAdap.getPosition(actionMessage);
+			adapter = (ArrayAdapter) spnrKeyboard.getAdapter();
+			spinnerPosition = adapter.getPosition(actionMessage);
 			spnrKeyboard.setSelection(spinnerPosition);
 		} else if ("mouse".equals(actionType)) {
-			myAdap = (ArrayAdapter) spnrMouse.getAdapter();
-			spinnerPosition = myAdap.getPosition(actionMessage);
+			adapter = (ArrayAdapter) spnrMouse.getAdapter();
+			spinnerPosition = adapter.getPosition(actionMessage);
 			spnrMouse.setSelection(spinnerPosition);
 			// For a mouse action, the keyboard spinner is set to "a", so switching back to
 			// keyboard shows a letter instead of "no_letter".
-			myAdap = (ArrayAdapter) spnrKeyboard.getAdapter();
-			spinnerPosition = myAdap.getPosition("a");
+			adapter = (ArrayAdapter) spnrKeyboard.getAdapter();
+			spinnerPosition = adapter.getPosition("a");
 			spnrKeyboard.setSelection(spinnerPosition);
 		} else if ("sendPredifinedText".equals(actionType)){
 			// A null message from an older bundle gives an empty text field.

@@ -59,20 +59,20 @@ public final class FireReceiver extends AbstractPluginSettingReceiver {
 		}
 	}
 	
-	private void sendMouseAction(String mouseButtoun) throws AioIntegrationException {
+	private void sendMouseAction(String mouseButton) throws AioIntegrationException {
 		// Button actions are sent as a press command followed by a release command
-		if("mouseLeft".equals(mouseButtoun)){
+		if("mouseLeft".equals(mouseButton)){
 			sendAioCommand(56);
 			sendAioCommand(57);
-		}else if("mouseRight".equals(mouseButtoun)){
+		}else if("mouseRight".equals(mouseButton)){
 			sendAioCommand(58);
 			sendAioCommand(59);
-		} else if("mouseMiddle".equals(mouseButtoun)){
+		} else if("mouseMiddle".equals(mouseButton)){
 			sendAioCommand(64);
 			sendAioCommand(65);
-		} else if("mouseScrollUp".equals(mouseButtoun)){
+		} else if("mouseScrollUp".equals(mouseButton)){
 			sendAioCommand(61);
-		} else if ("mouseScrollDown".equals(mouseButtoun)){
+		} else if ("mouseScrollDown".equals(mouseButton)){
 			sendAioCommand(60);
 		}
 	}
@@ -136,31 +136,31 @@ public final class FireReceiver extends AbstractPluginSettingReceiver {
 	 */
 	private String getRuntimeKeyboardMessage(String keyboardKey, boolean alt,
 			boolean control, boolean shift, boolean win, boolean command) {
-		StringBuilder runtimekeyMapKey = new StringBuilder();
+		StringBuilder keyboardMessageBuilder = new StringBuilder();
 		boolean modifierAppended = false;
 
 		if (win) {
-			runtimekeyMapKey.append("win--");
+			keyboardMessageBuilder.append("win--");
 			modifierAppended = true;
 		}
 
 		if (command) {
-			runtimekeyMapKey.append("command--");
+			keyboardMessageBuilder.append("command--");
 			modifierAppended = true;
 		}
 
 		if (alt) {
-			runtimekeyMapKey.append("alt--");
+			keyboardMessageBuilder.append("alt--");
 			modifierAppended = true;
 		}
 
 		if (control) {
-			runtimekeyMapKey.append("control--");
+			keyboardMessageBuilder.append("control--");
 			modifierAppended = true;
 		}
 
 		if (shift) {
-			runtimekeyMapKey.append("shift--");
+			keyboardMessageBuilder.append("shift--");
 			modifierAppended = true;
 		}
 		
@@ -168,10 +168,10 @@ public final class FireReceiver extends AbstractPluginSettingReceiver {
 		// "no_letter" means modifiers only. For example, alt+shift gives "alt--shift". With no
 		// modifier either, the result is empty.
 		if(!"no_letter".equals(keyboardKey)){
-			finalKeyboardAction = runtimekeyMapKey.append(keyboardKey).toString();
+			finalKeyboardAction = keyboardMessageBuilder.append(keyboardKey).toString();
 		} else if (modifierAppended) {
 			// Only modifiers: drop the trailing "--" of the last one
-			String modifiers = runtimekeyMapKey.toString();
+			String modifiers = keyboardMessageBuilder.toString();
 			finalKeyboardAction = modifiers.substring(0, modifiers.length() - 2);
 		} else {
 			finalKeyboardAction = "";

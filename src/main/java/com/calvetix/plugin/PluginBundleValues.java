@@ -129,12 +129,12 @@ public final class PluginBundleValues
 	 * @param shift boolean used if SHIFT key is pressed.
 	 * @param win boolean used if WIN key is pressed.
 	 * @param command boolean used if COMMAND key is pressed.
-     * @param actionString type of action to send.
+     * @param actionType type of action to send.
      * @param actionMessage action message to send.
      * @return A plug-in bundle.
      */
     public static Bundle generateBundle(final Context context, final String message,
-    		boolean alt, boolean control, boolean shift, boolean win, boolean command,final String actionString, final String actionMessage)
+    		boolean alt, boolean control, boolean shift, boolean win, boolean command,final String actionType, final String actionMessage)
     {
         // These checks throw if the arguments are invalid. A bundle built here with an empty
         // message would also fail isBundleValid.
@@ -153,7 +153,7 @@ public final class PluginBundleValues
         result.putBoolean(PluginBundleValues.BUNDLE_EXTRA_BOOLEAN_COMMAND, command);
         // The action type and message are stored as given, including null. isBundleValid is the
         // check that rejects them afterwards.
-        result.putString(PluginBundleValues.BUNDLE_EXTRA_STRING_ACTION_TYPE, actionString);
+        result.putString(PluginBundleValues.BUNDLE_EXTRA_STRING_ACTION_TYPE, actionType);
         result.putString(PluginBundleValues.BUNDLE_EXTRA_STRING_ACTION_MESSAGE, actionMessage);
 
         return result;

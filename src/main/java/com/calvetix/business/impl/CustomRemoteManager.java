@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -84,40 +85,40 @@ public class CustomRemoteManager {
 
         // save the remote components
         if (remote.getCustomButtonsList() != null && remote.getCustomButtonsList().size() > 0) {
-          for (CustomRemoteNormalButton2 button2 : remote.getCustomButtonsList()) {
+          for (CustomRemoteNormalButton2 button : remote.getCustomButtonsList()) {
 
             // Buttons coming from the designer have no owner yet, so it is set here before the
             // insert.
-            button2.setRemote(remote);
-            Global.getDataBaseHelper().getCustomRemoteNormalButtonDao().create(button2);
+            button.setRemote(remote);
+            Global.getDataBaseHelper().getCustomRemoteNormalButtonDao().create(button);
 
             // A button with an onClick message is stored as a single "onClick" event. Only buttons
             // without one fall through to the joystick map. A button that has both keeps only the
             // click message.
-            if (button2.getOnClickMessage() != null) {
+            if (button.getOnClickMessage() != null) {
               // create a new default event that has the name "onClick"
               CustomRemoteButtonEvent event = new CustomRemoteButtonEvent();
-              event.setButton(button2);
+              event.setButton(button);
               event.setName("onClick");
               // The event must exist before its message, because the message row points at the
               // event.
               Global.getDataBaseHelper().getCustomRemoteButtonEventDao().create(event);
 
               // create the on click event message
-              CustomRemoteButtonMessage clickMessage = button2.getOnClickMessage();
+              CustomRemoteButtonMessage clickMessage = button.getOnClickMessage();
               clickMessage.setEvent(event);
               Global.getDataBaseHelper().getCustomRemoteButtonMessageDao().create(clickMessage);
-            } else if (button2.getJoystickMessagesMap() != null && button2.getJoystickMessagesMap().size() > 0) { // if
+            } else if (button.getJoystickMessagesMap() != null && button.getJoystickMessagesMap().size() > 0) { // if
                                                                                                                  // it's
                                                                                                                  // a
                                                                                                                  // joystick
                                                                                                                  // type
-              for (String key : button2.getJoystickMessagesMap().keySet()) {
-                CustomRemoteButtonMessage arrowMessage = button2.getJoystickMessagesMap().get(key);
+              for (String key : button.getJoystickMessagesMap().keySet()) {
+                CustomRemoteButtonMessage arrowMessage = button.getJoystickMessagesMap().get(key);
 
                 // create a new default event that has the name of the commented key (...for example: "up")
                 CustomRemoteButtonEvent event = new CustomRemoteButtonEvent();
-                event.setButton(button2);
+                event.setButton(button);
                 event.setName(key);
                 Global.getDataBaseHelper().getCustomRemoteButtonEventDao().create(event);
 
@@ -160,17 +161,17 @@ public class CustomRemoteManager {
                 while (eventsclosableIterator.hasNext()) {
                   CustomRemoteButtonEvent remoteButtonEvent = eventsclosableIterator.next();
                   if (remoteButtonEvent.getEventMessages() != null && remoteButtonEvent.getEventMessages().size() > 0) {
-                    CloseableIterator<CustomRemoteButtonMessage> eventMesagessclosableIterator =
+                    CloseableIterator<CustomRemoteButtonMessage> eventMessagesIterator =
                         remoteButtonEvent.getEventMessages().closeableIterator();
                     try {
-                      while (eventMesagessclosableIterator.hasNext()) {
-                        CustomRemoteButtonMessage remoteButtonMessage = eventMesagessclosableIterator.next();
+                      while (eventMessagesIterator.hasNext()) {
+                        CustomRemoteButtonMessage remoteButtonMessage = eventMessagesIterator.next();
                         Global.getDataBaseHelper().getCustomRemoteButtonMessageDao().delete(remoteButtonMessage);
                       }
                     } finally {
                       // Closing in finally matters because the outer loops keep going over their
                       // own open cursors.
-                      eventMesagessclosableIterator.close();
+                      eventMessagesIterator.close();
                     }
                   }
                   Global.getDataBaseHelper().getCustomRemoteButtonEventDao().delete(remoteButtonEvent);
@@ -250,7 +251,7 @@ public class CustomRemoteManager {
   public static CustomRemote2 getCustomRemote(String customRemoteName) throws CalveTixBuisinessException {
     try {
       CustomRemote2 customRemote =
-          (CustomRemote2) Global.getDataBaseHelper().getCustomRemoteDao().queryForId(customRemoteName);
+          Global.getDataBaseHelper().getCustomRemoteDao().queryForId(customRemoteName);
       loadInternalUseProperties(customRemote);
       return customRemote;
     } catch (SQLException e) {
@@ -272,16 +273,16 @@ public class CustomRemoteManager {
         while (eventsclosableIterator.hasNext()) {
           CustomRemoteButtonEvent event = eventsclosableIterator.next();
           if (event.getEventMessages() != null && event.getEventMessages().size() > 0) {
-            CloseableIterator<CustomRemoteButtonMessage> eventMesagesclosableIterator =
+            CloseableIterator<CustomRemoteButtonMessage> eventMessagesIterator =
                 event.getEventMessages().closeableIterator();
             try {
-              while (eventMesagesclosableIterator.hasNext()) {
-                CustomRemoteButtonMessage eventMessage = eventMesagesclosableIterator.next();
+              while (eventMessagesIterator.hasNext()) {
+                CustomRemoteButtonMessage eventMessage = eventMessagesIterator.next();
                 // add it to the map with the event name as the key
                 arrowsMap.put(event.getName(), eventMessage);
               }
             } finally {
-              eventMesagesclosableIterator.close();
+              eventMessagesIterator.close();
             }
           }
         }
@@ -353,7 +354,7 @@ public class CustomRemoteManager {
    * Returns true once the database rows are deleted, even if the storage is not mounted and the
    * images folder stays on disk.
    */
-  public static boolean removeCustomRemote(CustomRemote2 remote, Context c) throws CalveTixBuisinessException {
+  public static boolean removeCustomRemote(CustomRemote2 remote, Context context) throws CalveTixBuisinessException {
     boolean isRemoveSucceeded;
 
     // Components go first, because deleteRemoteComponents walks them through the remote's own
@@ -370,7 +371,7 @@ public class CustomRemoteManager {
       // also remove the remote images folder from SD card from the folder that
       // has the name of the remote
       if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-        File file = new File(c.getExternalFilesDir(null), "custom_remotes_res/" + remote.getName());
+        File file = new File(context.getExternalFilesDir(null), "custom_remotes_res/" + remote.getName());
         if (file.exists()) {
           // File.delete cannot remove a non-empty directory, so the files are removed first. Only
           // one level is cleared, and nested folders are not descended into.
@@ -448,7 +449,7 @@ public class CustomRemoteManager {
    * since contains() is called on it.
    */
   private static void setButtonRemoteMessagesFromMap(CustomRemoteNormalButton2 remoteButton, Map tempMap) {
-    CustomRemoteButtonMessage buttonMessage2 = null;
+    CustomRemoteButtonMessage buttonMessage = null;
 
     // create a new default event that has the name "onClick"
     CustomRemoteButtonEvent event = new CustomRemoteButtonEvent();
@@ -458,30 +459,25 @@ public class CustomRemoteManager {
       Global.getDataBaseHelper().getCustomRemoteButtonEventDao().create(event);
 
       // create the event message
-      buttonMessage2 = new CustomRemoteButtonMessage();
-      Boolean altpressed = (Boolean) tempMap.get("isAltPressed");
-      buttonMessage2.setAltPressed(altpressed);
-      Boolean conrolPressed = (Boolean) tempMap.get("isControlPressed");
-      buttonMessage2.setControlPressed(conrolPressed);
-      Boolean shiftPressed = (Boolean) tempMap.get("isShiftPressed");
-      buttonMessage2.setShiftPressed(shiftPressed);
-      Boolean winPressed = (Boolean) tempMap.get("isWinPressed");
-      buttonMessage2.setWinPressed(winPressed);
+      buttonMessage = new CustomRemoteButtonMessage();
+      buttonMessage.setAltPressed((Boolean) tempMap.get("isAltPressed"));
+      buttonMessage.setControlPressed((Boolean) tempMap.get("isControlPressed"));
+      buttonMessage.setShiftPressed((Boolean) tempMap.get("isShiftPressed"));
+      buttonMessage.setWinPressed((Boolean) tempMap.get("isWinPressed"));
       if (tempMap.get("isCommandPressed") != null) {
-        Boolean commandPressed = (Boolean) tempMap.get("isCommandPressed");
-        buttonMessage2.setCommandPressed(commandPressed);
+        buttonMessage.setCommandPressed((Boolean) tempMap.get("isCommandPressed"));
       }
       String remoteMessage = (String) tempMap.get("remoteMessage");
-      buttonMessage2.setActionMessage(remoteMessage);
+      buttonMessage.setActionMessage(remoteMessage);
       // The action type is inferred from the text. Any message containing "mouse", such as
       // "mouseLeft", is sent as a mouse action; everything else is sent as keyboard.
       if (remoteMessage.contains("mouse")) {
-        buttonMessage2.setActionType("mouse");
+        buttonMessage.setActionType("mouse");
       } else {
-        buttonMessage2.setActionType("keyboard");
+        buttonMessage.setActionType("keyboard");
       }
-      buttonMessage2.setEvent(event);
-      Global.getDataBaseHelper().getCustomRemoteButtonMessageDao().create(buttonMessage2);
+      buttonMessage.setEvent(event);
+      Global.getDataBaseHelper().getCustomRemoteButtonMessageDao().create(buttonMessage);
 
     } catch (SQLException e) {
 
@@ -523,35 +519,35 @@ public class CustomRemoteManager {
 
       // save the remote components
       if (remote.getCustomButtonsList() != null && remote.getCustomButtonsList().size() > 0) {
-        for (CustomRemoteNormalButton2 button2 : remote.getCustomButtonsList()) {
+        for (CustomRemoteNormalButton2 button : remote.getCustomButtonsList()) {
 
-          button2.setRemote(remote);
+          button.setRemote(remote);
           // create works here because deleteRemoteComponents has just removed the old rows of
           // these buttons.
-          Global.getDataBaseHelper().getCustomRemoteNormalButtonDao().create(button2);
+          Global.getDataBaseHelper().getCustomRemoteNormalButtonDao().create(button);
 
-          if (button2.getOnClickMessage() != null) {
+          if (button.getOnClickMessage() != null) {
             // create a new default event that has the name "onClick"
             CustomRemoteButtonEvent event = new CustomRemoteButtonEvent();
-            event.setButton(button2);
+            event.setButton(button);
             event.setName("onClick");
             Global.getDataBaseHelper().getCustomRemoteButtonEventDao().create(event);
 
             // create the on click event message
-            CustomRemoteButtonMessage clickMessage = button2.getOnClickMessage();
+            CustomRemoteButtonMessage clickMessage = button.getOnClickMessage();
             clickMessage.setEvent(event);
             Global.getDataBaseHelper().getCustomRemoteButtonMessageDao().create(clickMessage);
-          } else if (button2.getJoystickMessagesMap() != null && button2.getJoystickMessagesMap().size() > 0) { // if
+          } else if (button.getJoystickMessagesMap() != null && button.getJoystickMessagesMap().size() > 0) { // if
                                                                                                                // it's
                                                                                                                // a
                                                                                                                // joystick
                                                                                                                // type
-            for (String key : button2.getJoystickMessagesMap().keySet()) {
-              CustomRemoteButtonMessage arrowMessage = button2.getJoystickMessagesMap().get(key);
+            for (String key : button.getJoystickMessagesMap().keySet()) {
+              CustomRemoteButtonMessage arrowMessage = button.getJoystickMessagesMap().get(key);
 
               // create a new default event that has the name of the commented key (...for example: "up")
               CustomRemoteButtonEvent event = new CustomRemoteButtonEvent();
-              event.setButton(button2);
+              event.setButton(button);
               event.setName(key);
               Global.getDataBaseHelper().getCustomRemoteButtonEventDao().create(event);
 
@@ -649,54 +645,50 @@ public class CustomRemoteManager {
         imagesDir.mkdirs();
 
         // create the files
-        Bitmap resourcesBitmap1 =
-            BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.bg_pad_area_1);
-        saveBitmapToFile(resourcesBitmap1, backgroundImage);
-        Bitmap resourcesBitmap2 = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.mouse_left);
-        saveBitmapToFile(resourcesBitmap2, leftClickImage);
-        Bitmap resourcesBitmap3 = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.mouse_right);
-        saveBitmapToFile(resourcesBitmap3, rightClickImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.bg_pad_area_1), backgroundImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.mouse_left), leftClickImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.mouse_right), rightClickImage);
       }
 
       // mouse pad
-      CustomRemoteNormalButton2 remoteButton1 = new CustomRemoteNormalButton2();
+      CustomRemoteNormalButton2 mousePadButton = new CustomRemoteNormalButton2();
       // The pad fills about 0.979 × 0.797 of the area, and the two click buttons sit below it,
       // from y 0.8116.
-      remoteButton1.setBackgroundImagePath(backgroundImage.getAbsolutePath());
-      remoteButton1.setType("mousePad");
-      remoteButton1.setX(0.010416667F);
-      remoteButton1.setY(0.007246377F);
-      remoteButton1.setWidth(0.9791667F);
-      remoteButton1.setHeight(0.79710144F);
-      templateRemote.getCustomButtonsList().add(remoteButton1);
+      mousePadButton.setBackgroundImagePath(backgroundImage.getAbsolutePath());
+      mousePadButton.setType("mousePad");
+      mousePadButton.setX(0.010416667F);
+      mousePadButton.setY(0.007246377F);
+      mousePadButton.setWidth(0.9791667F);
+      mousePadButton.setHeight(0.79710144F);
+      templateRemote.getCustomButtonsList().add(mousePadButton);
 
       // left
-      CustomRemoteNormalButton2 remoteButton2 = new CustomRemoteNormalButton2();
-      remoteButton2.setBackgroundImagePath(leftClickImage.getAbsolutePath());
-      remoteButton2.setType("normalButton");
-      remoteButton2.setX(0.010416667F);
-      remoteButton2.setY(0.8115942F);
-      remoteButton2.setWidth(0.47916666F);
-      remoteButton2.setHeight(0.17391305F);
+      CustomRemoteNormalButton2 leftClickButton = new CustomRemoteNormalButton2();
+      leftClickButton.setBackgroundImagePath(leftClickImage.getAbsolutePath());
+      leftClickButton.setType("normalButton");
+      leftClickButton.setX(0.010416667F);
+      leftClickButton.setY(0.8115942F);
+      leftClickButton.setWidth(0.47916666F);
+      leftClickButton.setHeight(0.17391305F);
       CustomRemoteButtonMessage mouseLeftMessage = new CustomRemoteButtonMessage();
       mouseLeftMessage.setActionType("mouse");
       mouseLeftMessage.setActionMessage("mouseLeft");
-      remoteButton2.setOnClickMessage(mouseLeftMessage);
-      templateRemote.getCustomButtonsList().add(remoteButton2);
+      leftClickButton.setOnClickMessage(mouseLeftMessage);
+      templateRemote.getCustomButtonsList().add(leftClickButton);
 
       // right
-      CustomRemoteNormalButton2 remoteButton3 = new CustomRemoteNormalButton2();
-      remoteButton3.setBackgroundImagePath(rightClickImage.getAbsolutePath());
-      remoteButton3.setType("normalButton");
-      remoteButton3.setX(0.5104167F);
-      remoteButton3.setY(0.8115942F);
-      remoteButton3.setWidth(0.47916666F);
-      remoteButton3.setHeight(0.17391305F);
+      CustomRemoteNormalButton2 rightClickButton = new CustomRemoteNormalButton2();
+      rightClickButton.setBackgroundImagePath(rightClickImage.getAbsolutePath());
+      rightClickButton.setType("normalButton");
+      rightClickButton.setX(0.5104167F);
+      rightClickButton.setY(0.8115942F);
+      rightClickButton.setWidth(0.47916666F);
+      rightClickButton.setHeight(0.17391305F);
       CustomRemoteButtonMessage mouseRightMessage = new CustomRemoteButtonMessage();
       mouseRightMessage.setActionType("mouse");
       mouseRightMessage.setActionMessage("mouseRight");
-      remoteButton3.setOnClickMessage(mouseRightMessage);
-      templateRemote.getCustomButtonsList().add(remoteButton3);
+      rightClickButton.setOnClickMessage(mouseRightMessage);
+      templateRemote.getCustomButtonsList().add(rightClickButton);
 
       templateRemote.setOrientation("portrait");
       templateRemote.setTargetOs("windows");
@@ -716,26 +708,24 @@ public class CustomRemoteManager {
         imagesDir.mkdirs();
 
         // create the files
-        Bitmap resourcesBitmap1 = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.gamepad54);
-        saveBitmapToFile(resourcesBitmap1, dPadImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.gamepad54), dPadImage);
 
-        Bitmap resourcesBitmap2 = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.button999);
-        saveBitmapToFile(resourcesBitmap2, buttonImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.button999), buttonImage);
       }
 
       // A
-      CustomRemoteNormalButton2 buttonAourPlayBtn = new CustomRemoteNormalButton2();
-      buttonAourPlayBtn.setBackgroundImagePath(buttonImage.getAbsolutePath());
-      buttonAourPlayBtn.setType("normalButton");
-      buttonAourPlayBtn.setX(0.8179687F);
-      buttonAourPlayBtn.setY(0.35632184F);
-      buttonAourPlayBtn.setWidth(0.15625F);
-      buttonAourPlayBtn.setHeight(0.28735632F);
-      CustomRemoteButtonMessage aButonMessage = new CustomRemoteButtonMessage();
-      aButonMessage.setActionType("keyboard");
-      aButonMessage.setActionMessage("space");
-      buttonAourPlayBtn.setOnClickMessage(aButonMessage);
-      templateRemote.getCustomButtonsList().add(buttonAourPlayBtn);
+      CustomRemoteNormalButton2 buttonA = new CustomRemoteNormalButton2();
+      buttonA.setBackgroundImagePath(buttonImage.getAbsolutePath());
+      buttonA.setType("normalButton");
+      buttonA.setX(0.8179687F);
+      buttonA.setY(0.35632184F);
+      buttonA.setWidth(0.15625F);
+      buttonA.setHeight(0.28735632F);
+      CustomRemoteButtonMessage aButtonMessage = new CustomRemoteButtonMessage();
+      aButtonMessage.setActionType("keyboard");
+      aButtonMessage.setActionMessage("space");
+      buttonA.setOnClickMessage(aButtonMessage);
+      templateRemote.getCustomButtonsList().add(buttonA);
 
       // B or Jump
       CustomRemoteNormalButton2 buttonBOrJumpBtn = new CustomRemoteNormalButton2();
@@ -745,10 +735,10 @@ public class CustomRemoteManager {
       buttonBOrJumpBtn.setY(0.35632184F);
       buttonBOrJumpBtn.setWidth(0.15625F);
       buttonBOrJumpBtn.setHeight(0.28735632F);
-      CustomRemoteButtonMessage bButonMessage = new CustomRemoteButtonMessage();
-      bButonMessage.setActionType("keyboard");
-      bButonMessage.setActionMessage("a");
-      buttonBOrJumpBtn.setOnClickMessage(bButonMessage);
+      CustomRemoteButtonMessage bButtonMessage = new CustomRemoteButtonMessage();
+      bButtonMessage.setActionType("keyboard");
+      bButtonMessage.setActionMessage("a");
+      buttonBOrJumpBtn.setOnClickMessage(bButtonMessage);
       templateRemote.getCustomButtonsList().add(buttonBOrJumpBtn);
 
       // Back
@@ -759,10 +749,10 @@ public class CustomRemoteManager {
       buttonBack.setY(0.13074712F);
       buttonBack.setWidth(0.13001516F);
       buttonBack.setHeight(0.14367816F);
-      CustomRemoteButtonMessage backButonMessage = new CustomRemoteButtonMessage();
-      backButonMessage.setActionType("keyboard");
-      backButonMessage.setActionMessage("esc");
-      buttonBack.setOnClickMessage(backButonMessage);
+      CustomRemoteButtonMessage backButtonMessage = new CustomRemoteButtonMessage();
+      backButtonMessage.setActionType("keyboard");
+      backButtonMessage.setActionMessage("esc");
+      buttonBack.setOnClickMessage(backButtonMessage);
       buttonBack.setTitle("Esc");
       templateRemote.getCustomButtonsList().add(buttonBack);
 
@@ -774,10 +764,10 @@ public class CustomRemoteManager {
       buttonStart.setY(0.12068965F);
       buttonStart.setWidth(0.13001516F);
       buttonStart.setHeight(0.14367816F);
-      CustomRemoteButtonMessage startButonMessage = new CustomRemoteButtonMessage();
-      startButonMessage.setActionType("keyboard");
-      startButonMessage.setActionMessage("enter");
-      buttonStart.setOnClickMessage(startButonMessage);
+      CustomRemoteButtonMessage startButtonMessage = new CustomRemoteButtonMessage();
+      startButtonMessage.setActionType("keyboard");
+      startButtonMessage.setActionMessage("enter");
+      buttonStart.setOnClickMessage(startButtonMessage);
       buttonStart.setTitle("Enter");
       templateRemote.getCustomButtonsList().add(buttonStart);
 
@@ -816,11 +806,9 @@ public class CustomRemoteManager {
         imagesDir.mkdirs();
 
         // create the files
-        Bitmap resourcesBitmap1 = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.gamepad54);
-        saveBitmapToFile(resourcesBitmap1, dPadImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.gamepad54), dPadImage);
 
-        Bitmap resourcesBitmap2 = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.button999);
-        saveBitmapToFile(resourcesBitmap2, buttonImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.button999), buttonImage);
       }
 
       // B
@@ -831,12 +819,12 @@ public class CustomRemoteManager {
       buttonB.setY(0.35632184F);
       buttonB.setWidth(0.15625F);
       buttonB.setHeight(0.28735632F);
-      CustomRemoteButtonMessage bButonMessage = new CustomRemoteButtonMessage();
-      bButonMessage.setActionType("keyboard");
+      CustomRemoteButtonMessage bButtonMessage = new CustomRemoteButtonMessage();
+      bButtonMessage.setActionType("keyboard");
       // These messages use Android key code names because the target OS is "android". The Windows
       // pad above uses key names such as "space" and "esc".
-      bButonMessage.setActionMessage("KEYCODE_BUTTON_B");
-      buttonB.setOnClickMessage(bButonMessage);
+      bButtonMessage.setActionMessage("KEYCODE_BUTTON_B");
+      buttonB.setOnClickMessage(bButtonMessage);
       templateRemote.getCustomButtonsList().add(buttonB);
 
       // A
@@ -847,10 +835,10 @@ public class CustomRemoteManager {
       buttonA.setY(0.35632184F);
       buttonA.setWidth(0.15625F);
       buttonA.setHeight(0.28735632F);
-      CustomRemoteButtonMessage aButonMessage = new CustomRemoteButtonMessage();
-      aButonMessage.setActionType("keyboard");
-      aButonMessage.setActionMessage("KEYCODE_BUTTON_A");
-      buttonA.setOnClickMessage(aButonMessage);
+      CustomRemoteButtonMessage aButtonMessage = new CustomRemoteButtonMessage();
+      aButtonMessage.setActionType("keyboard");
+      aButtonMessage.setActionMessage("KEYCODE_BUTTON_A");
+      buttonA.setOnClickMessage(aButtonMessage);
       templateRemote.getCustomButtonsList().add(buttonA);
 
       // Back
@@ -861,10 +849,10 @@ public class CustomRemoteManager {
       buttonBack.setY(0.13074712F);
       buttonBack.setWidth(0.13001516F);
       buttonBack.setHeight(0.14367816F);
-      CustomRemoteButtonMessage backButonMessage = new CustomRemoteButtonMessage();
-      backButonMessage.setActionType("keyboard");
-      backButonMessage.setActionMessage("KEYCODE_BACK");
-      buttonBack.setOnClickMessage(backButonMessage);
+      CustomRemoteButtonMessage backButtonMessage = new CustomRemoteButtonMessage();
+      backButtonMessage.setActionType("keyboard");
+      backButtonMessage.setActionMessage("KEYCODE_BACK");
+      buttonBack.setOnClickMessage(backButtonMessage);
       buttonBack.setTitle("Back");
       templateRemote.getCustomButtonsList().add(buttonBack);
 
@@ -876,10 +864,10 @@ public class CustomRemoteManager {
       buttonStart.setY(0.12068965F);
       buttonStart.setWidth(0.13001516F);
       buttonStart.setHeight(0.14367816F);
-      CustomRemoteButtonMessage startButonMessage = new CustomRemoteButtonMessage();
-      startButonMessage.setActionType("keyboard");
-      startButonMessage.setActionMessage("KEYCODE_DPAD_CENTER");
-      buttonStart.setOnClickMessage(startButonMessage);
+      CustomRemoteButtonMessage startButtonMessage = new CustomRemoteButtonMessage();
+      startButtonMessage.setActionType("keyboard");
+      startButtonMessage.setActionMessage("KEYCODE_DPAD_CENTER");
+      buttonStart.setOnClickMessage(startButtonMessage);
       buttonStart.setTitle("Enter");
       templateRemote.getCustomButtonsList().add(buttonStart);
 
@@ -926,29 +914,21 @@ public class CustomRemoteManager {
         imagesDir.mkdirs();
 
         // create the files
-        Bitmap resourcesBitmap1 = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.volume_mute);
-        saveBitmapToFile(resourcesBitmap1, volumeMuteImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.volume_mute), volumeMuteImage);
 
-        Bitmap resourcesBitmap2 = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.volume_up);
-        saveBitmapToFile(resourcesBitmap2, volumeUpImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.volume_up), volumeUpImage);
 
-        Bitmap resourcesBitmap3 = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.previous_n);
-        saveBitmapToFile(resourcesBitmap3, previousImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.previous_n), previousImage);
 
-        Bitmap resourcesBitmap4 = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.fullscreen);
-        saveBitmapToFile(resourcesBitmap4, fullscreenImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.fullscreen), fullscreenImage);
 
-        Bitmap resourcesBitmap5 = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.next_n);
-        saveBitmapToFile(resourcesBitmap5, nextImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.next_n), nextImage);
 
-        Bitmap resourcesBitmap6 = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.stop_n);
-        saveBitmapToFile(resourcesBitmap6, stopImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.stop_n), stopImage);
 
-        Bitmap resourcesBitmap7 = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.play_n);
-        saveBitmapToFile(resourcesBitmap7, playImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.play_n), playImage);
 
-        Bitmap resourcesBitmap8 = BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.pause_n);
-        saveBitmapToFile(resourcesBitmap8, pauseImage);
+        saveBitmapToFile(BitmapFactory.decodeResource(Global.context.getResources(), R.drawable.pause_n), pauseImage);
       }
 
       // Mute Button
@@ -959,10 +939,10 @@ public class CustomRemoteManager {
       muteBtn.setY(0.042517006F);
       muteBtn.setWidth(0.3F);
       muteBtn.setHeight(0.1739F);
-      CustomRemoteButtonMessage muteButonMessage = new CustomRemoteButtonMessage();
-      muteButonMessage.setActionType("keyboard");
-      muteButonMessage.setActionMessage("a");
-      muteBtn.setOnClickMessage(muteButonMessage);
+      CustomRemoteButtonMessage muteButtonMessage = new CustomRemoteButtonMessage();
+      muteButtonMessage.setActionType("keyboard");
+      muteButtonMessage.setActionMessage("a");
+      muteBtn.setOnClickMessage(muteButtonMessage);
       templateRemote.getCustomButtonsList().add(muteBtn);
 
       // Volume Up Button
@@ -973,10 +953,10 @@ public class CustomRemoteManager {
       volumeUpBtn.setY(0.042517006F);
       volumeUpBtn.setWidth(0.3F);
       volumeUpBtn.setHeight(0.1739F);
-      CustomRemoteButtonMessage volumeUpButonMessage = new CustomRemoteButtonMessage();
-      volumeUpButonMessage.setActionType("keyboard");
-      volumeUpButonMessage.setActionMessage("a");
-      volumeUpBtn.setOnClickMessage(volumeUpButonMessage);
+      CustomRemoteButtonMessage volumeUpButtonMessage = new CustomRemoteButtonMessage();
+      volumeUpButtonMessage.setActionType("keyboard");
+      volumeUpButtonMessage.setActionMessage("a");
+      volumeUpBtn.setOnClickMessage(volumeUpButtonMessage);
       templateRemote.getCustomButtonsList().add(volumeUpBtn);
 
       // Volume Down Button
@@ -987,10 +967,10 @@ public class CustomRemoteManager {
       volumeDownBtn.setY(0.042517006F);
       volumeDownBtn.setWidth(0.3F);
       volumeDownBtn.setHeight(0.1739F);
-      CustomRemoteButtonMessage volumeDownButonMessage = new CustomRemoteButtonMessage();
-      volumeDownButonMessage.setActionType("keyboard");
-      volumeDownButonMessage.setActionMessage("a");
-      volumeDownBtn.setOnClickMessage(volumeDownButonMessage);
+      CustomRemoteButtonMessage volumeDownButtonMessage = new CustomRemoteButtonMessage();
+      volumeDownButtonMessage.setActionType("keyboard");
+      volumeDownButtonMessage.setActionMessage("a");
+      volumeDownBtn.setOnClickMessage(volumeDownButtonMessage);
       templateRemote.getCustomButtonsList().add(volumeDownBtn);
 
       // Previous Button
@@ -1001,10 +981,10 @@ public class CustomRemoteManager {
       previousBtn.setY(0.06251701F);
       previousBtn.setWidth(0.3F);
       previousBtn.setHeight(0.1739F);
-      CustomRemoteButtonMessage previousButonMessage = new CustomRemoteButtonMessage();
-      previousButonMessage.setActionType("keyboard");
-      previousButonMessage.setActionMessage("a");
-      previousBtn.setOnClickMessage(previousButonMessage);
+      CustomRemoteButtonMessage previousButtonMessage = new CustomRemoteButtonMessage();
+      previousButtonMessage.setActionType("keyboard");
+      previousButtonMessage.setActionMessage("a");
+      previousBtn.setOnClickMessage(previousButtonMessage);
       templateRemote.getCustomButtonsList().add(previousBtn);
 
       // Fullscreen Button
@@ -1015,10 +995,10 @@ public class CustomRemoteManager {
       fullscreenBtn.setY(0.06251701F);
       fullscreenBtn.setWidth(0.3F);
       fullscreenBtn.setHeight(0.1739F);
-      CustomRemoteButtonMessage fullscreenButonMessage = new CustomRemoteButtonMessage();
-      fullscreenButonMessage.setActionType("keyboard");
-      fullscreenButonMessage.setActionMessage("a");
-      fullscreenBtn.setOnClickMessage(fullscreenButonMessage);
+      CustomRemoteButtonMessage fullscreenButtonMessage = new CustomRemoteButtonMessage();
+      fullscreenButtonMessage.setActionType("keyboard");
+      fullscreenButtonMessage.setActionMessage("a");
+      fullscreenBtn.setOnClickMessage(fullscreenButtonMessage);
       templateRemote.getCustomButtonsList().add(fullscreenBtn);
 
       // Next Button
@@ -1029,10 +1009,10 @@ public class CustomRemoteManager {
       nextBtn.setY(0.06251701F);
       nextBtn.setWidth(0.3F);
       nextBtn.setHeight(0.1739F);
-      CustomRemoteButtonMessage nextButonMessage = new CustomRemoteButtonMessage();
-      nextButonMessage.setActionType("keyboard");
-      nextButonMessage.setActionMessage("a");
-      nextBtn.setOnClickMessage(nextButonMessage);
+      CustomRemoteButtonMessage nextButtonMessage = new CustomRemoteButtonMessage();
+      nextButtonMessage.setActionType("keyboard");
+      nextButtonMessage.setActionMessage("a");
+      nextBtn.setOnClickMessage(nextButtonMessage);
       templateRemote.getCustomButtonsList().add(nextBtn);
 
       // Stop Button
@@ -1043,10 +1023,10 @@ public class CustomRemoteManager {
       stopBtn.setY(0.042517006F);
       stopBtn.setWidth(0.3F);
       stopBtn.setHeight(0.1739F);
-      CustomRemoteButtonMessage stopButonMessage = new CustomRemoteButtonMessage();
-      stopButonMessage.setActionType("keyboard");
-      stopButonMessage.setActionMessage("a");
-      stopBtn.setOnClickMessage(stopButonMessage);
+      CustomRemoteButtonMessage stopButtonMessage = new CustomRemoteButtonMessage();
+      stopButtonMessage.setActionType("keyboard");
+      stopButtonMessage.setActionMessage("a");
+      stopBtn.setOnClickMessage(stopButtonMessage);
       templateRemote.getCustomButtonsList().add(stopBtn);
 
       // Play Button
@@ -1057,10 +1037,10 @@ public class CustomRemoteManager {
       playBtn.setY(0.082517006F);
       playBtn.setWidth(0.3F);
       playBtn.setHeight(0.1739F);
-      CustomRemoteButtonMessage playButonMessage = new CustomRemoteButtonMessage();
-      playButonMessage.setActionType("keyboard");
-      playButonMessage.setActionMessage("a");
-      playBtn.setOnClickMessage(playButonMessage);
+      CustomRemoteButtonMessage playButtonMessage = new CustomRemoteButtonMessage();
+      playButtonMessage.setActionType("keyboard");
+      playButtonMessage.setActionMessage("a");
+      playBtn.setOnClickMessage(playButtonMessage);
       templateRemote.getCustomButtonsList().add(playBtn);
 
       // Pause Button
@@ -1071,10 +1051,10 @@ public class CustomRemoteManager {
       pauseBtn.setY(0.082517006F);
       pauseBtn.setWidth(0.3F);
       pauseBtn.setHeight(0.1739F);
-      CustomRemoteButtonMessage pauseButonMessage = new CustomRemoteButtonMessage();
-      pauseButonMessage.setActionType("keyboard");
-      pauseButonMessage.setActionMessage("a");
-      pauseBtn.setOnClickMessage(pauseButonMessage);
+      CustomRemoteButtonMessage pauseButtonMessage = new CustomRemoteButtonMessage();
+      pauseButtonMessage.setActionType("keyboard");
+      pauseButtonMessage.setActionMessage("a");
+      pauseBtn.setOnClickMessage(pauseButtonMessage);
       templateRemote.getCustomButtonsList().add(pauseBtn);
 
       templateRemote.setOrientation("portrait");
@@ -1104,7 +1084,7 @@ public class CustomRemoteManager {
         // The name check asks the server every time: a cached answer would miss a remote uploaded
         // since, even this user's own upload a moment before.
         remoteExistsQuery.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ONLY);
-        remoteExistsQuery.setMaxCacheAge(60000L);
+        remoteExistsQuery.setMaxCacheAge(DateUtils.MINUTE_IN_MILLIS);
 
         List<ParseObject>
             list = remoteExistsQuery.find();
@@ -1174,8 +1154,8 @@ public class CustomRemoteManager {
                   .context
                   .getPackageManager()
                   .getPackageInfo(Global.context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e1) {
-          e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+          e.printStackTrace();
         }
         parseRemote.put("deviceAppVersion", appVersion);
         parseRemote.put("deviceAppName", ((AioApplication) activity.getApplication()).getAppName());
@@ -1327,7 +1307,7 @@ public class CustomRemoteManager {
         ParseQuery remoteExistsQuery = ParseQuery.getQuery("Remote2");
         remoteExistsQuery.whereEqualTo("name", remote.getName());
         remoteExistsQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
-        remoteExistsQuery.setMaxCacheAge(60000L);
+        remoteExistsQuery.setMaxCacheAge(DateUtils.MINUTE_IN_MILLIS);
 
         List<ParseObject>
             list = remoteExistsQuery.find();
@@ -1391,8 +1371,8 @@ public class CustomRemoteManager {
                   .context
                   .getPackageManager()
                   .getPackageInfo(Global.context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e1) {
-          e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+          e.printStackTrace();
         }
         parseRemote.put("deviceAppVersion", appVersion);
         parseRemote.put("deviceAppName", ((AioApplication) activity.getApplication()).getAppName());
@@ -1587,7 +1567,7 @@ public class CustomRemoteManager {
       ParseQuery query = ParseQuery.getQuery("NormalButton");
       // Button queries may be served from a cache up to one minute old.
       query.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
-      query.setMaxCacheAge(60000L);
+      query.setMaxCacheAge(DateUtils.MINUTE_IN_MILLIS);
       query.setLimit(1000);
       query.whereEqualTo("remote", remoteParseObject);
       // The buttons are matched by their pointer to this remote, so the remote object must already
@@ -1640,27 +1620,27 @@ public class CustomRemoteManager {
           remote.getCustomButtonsList().add(button);
 
           // load the button events
-          ParseQuery buttonsQuery = ParseQuery.getQuery("ButtonEvent");
-          buttonsQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
-          buttonsQuery.setMaxCacheAge(60000L);
+          ParseQuery eventsQuery = ParseQuery.getQuery("ButtonEvent");
+          eventsQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
+          eventsQuery.setMaxCacheAge(DateUtils.MINUTE_IN_MILLIS);
           // Events are matched to the button object, and messages to each event below.
-          buttonsQuery.whereEqualTo("button", buttonParseObject);
-          List<ParseObject> eventsList = buttonsQuery.find();
+          eventsQuery.whereEqualTo("button", buttonParseObject);
+          List<ParseObject> eventsList = eventsQuery.find();
           if (eventsList != null && eventsList.size() > 0) {
-            for (ParseObject buttonEvent : eventsList) {
-              CustomRemoteButtonEvent buttonEvent2 = new CustomRemoteButtonEvent();
-              buttonEvent2.setName(buttonEvent.getString("name"));
-              buttonEvent2.setButton(button);
+            for (ParseObject parseEvent : eventsList) {
+              CustomRemoteButtonEvent buttonEvent = new CustomRemoteButtonEvent();
+              buttonEvent.setName(parseEvent.getString("name"));
+              buttonEvent.setButton(button);
 
               // add the event to the button
-              button.getEventsList().add(buttonEvent2);
+              button.getEventsList().add(buttonEvent);
 
               // load the event messages
-              ParseQuery eventsQuery = ParseQuery.getQuery("ButtonMessage");
-              eventsQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
-              eventsQuery.setMaxCacheAge(60000L);
-              eventsQuery.whereEqualTo("event", buttonEvent);
-              List<ParseObject> messagesList = eventsQuery.find();
+              ParseQuery messagesQuery = ParseQuery.getQuery("ButtonMessage");
+              messagesQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
+              messagesQuery.setMaxCacheAge(DateUtils.MINUTE_IN_MILLIS);
+              messagesQuery.whereEqualTo("event", parseEvent);
+              List<ParseObject> messagesList = messagesQuery.find();
               if (messagesList != null && messagesList.size() > 0) {
                 for (ParseObject eventMessage : messagesList) {
                   CustomRemoteButtonMessage message = new CustomRemoteButtonMessage();
@@ -1671,10 +1651,10 @@ public class CustomRemoteManager {
                   message.setCommandPressed(eventMessage.getBoolean("command"));
                   message.setActionMessage(eventMessage.getString("actionMessage"));
                   message.setActionType(eventMessage.getString("actionType"));
-                  message.setEvent(buttonEvent2);
+                  message.setEvent(buttonEvent);
 
                   // add the message to the event
-                  buttonEvent2.getEventMessagesList().add(message);
+                  buttonEvent.getEventMessagesList().add(message);
                 }
               }
             }
@@ -1687,12 +1667,12 @@ public class CustomRemoteManager {
 
       // save the remote components
       if (remote.getCustomButtonsList() != null && remote.getCustomButtonsList().size() > 0) {
-        for (CustomRemoteNormalButton2 button2 : remote.getCustomButtonsList()) {
-          Global.getDataBaseHelper().getCustomRemoteNormalButtonDao().create(button2);
+        for (CustomRemoteNormalButton2 button : remote.getCustomButtonsList()) {
+          Global.getDataBaseHelper().getCustomRemoteNormalButtonDao().create(button);
 
           // save the button events
-          if (button2.getEventsList() != null && button2.getEventsList().size() > 0) {
-            for (CustomRemoteButtonEvent event : button2.getEventsList()) {
+          if (button.getEventsList() != null && button.getEventsList().size() > 0) {
+            for (CustomRemoteButtonEvent event : button.getEventsList()) {
 
               // save the event messages
               if (event.getEventMessagesList() != null && event.getEventMessagesList().size() > 0) {
@@ -1754,9 +1734,9 @@ public class CustomRemoteManager {
 
           remote.setBackgroundImagePath(backgroundImageParentDirectory + "/"
               + backgroundImageParseFile.getName());
-          File backgroundImageFile1 = new File(remote.getBackgroundImagePath());
+          File backgroundImageFile = new File(remote.getBackgroundImagePath());
 
-          saveBitmapToFile(backgroundImageBitmap, backgroundImageFile1);
+          saveBitmapToFile(backgroundImageBitmap, backgroundImageFile);
 
           // recycle the bitmap object
           backgroundImageBitmap.recycle();
@@ -1766,7 +1746,7 @@ public class CustomRemoteManager {
       // load the buttons
       ParseQuery query = ParseQuery.getQuery("NormalButton");
       query.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
-      query.setMaxCacheAge(60000L);
+      query.setMaxCacheAge(DateUtils.MINUTE_IN_MILLIS);
       query.setLimit(1000);
       query.whereEqualTo("remote", remoteParseObject);
       List<ParseObject> buttonsObjectsList = query.find();
@@ -1816,26 +1796,26 @@ public class CustomRemoteManager {
           remote.getCustomButtonsList().add(button);
           LogUtil.logDebug("devtrace", "666");
           // load the button events
-          ParseQuery buttonsQuery = ParseQuery.getQuery("ButtonEvent");
-          buttonsQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
-          buttonsQuery.setMaxCacheAge(60000L);
-          buttonsQuery.whereEqualTo("button", buttonParseObject);
-          List<ParseObject> eventsList = buttonsQuery.find();
+          ParseQuery eventsQuery = ParseQuery.getQuery("ButtonEvent");
+          eventsQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
+          eventsQuery.setMaxCacheAge(DateUtils.MINUTE_IN_MILLIS);
+          eventsQuery.whereEqualTo("button", buttonParseObject);
+          List<ParseObject> eventsList = eventsQuery.find();
           if (eventsList != null && eventsList.size() > 0) {
-            for (ParseObject buttonEvent : eventsList) {
-              CustomRemoteButtonEvent buttonEvent2 = new CustomRemoteButtonEvent();
-              buttonEvent2.setName(buttonEvent.getString("name"));
-              buttonEvent2.setButton(button);
+            for (ParseObject parseEvent : eventsList) {
+              CustomRemoteButtonEvent buttonEvent = new CustomRemoteButtonEvent();
+              buttonEvent.setName(parseEvent.getString("name"));
+              buttonEvent.setButton(button);
 
               // add the event to the button
-              button.getEventsList().add(buttonEvent2);
+              button.getEventsList().add(buttonEvent);
 
               // load the event messages
-              ParseQuery eventsQuery = ParseQuery.getQuery("ButtonMessage");
-              eventsQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
-              eventsQuery.setMaxCacheAge(60000L);
-              eventsQuery.whereEqualTo("event", buttonEvent);
-              List<ParseObject> messagesList = eventsQuery.find();
+              ParseQuery messagesQuery = ParseQuery.getQuery("ButtonMessage");
+              messagesQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
+              messagesQuery.setMaxCacheAge(DateUtils.MINUTE_IN_MILLIS);
+              messagesQuery.whereEqualTo("event", parseEvent);
+              List<ParseObject> messagesList = messagesQuery.find();
               if (messagesList != null && messagesList.size() > 0) {
                 for (ParseObject eventMessage : messagesList) {
                   CustomRemoteButtonMessage message = new CustomRemoteButtonMessage();
@@ -1846,10 +1826,10 @@ public class CustomRemoteManager {
                   message.setCommandPressed(eventMessage.getBoolean("command"));
                   message.setActionMessage(eventMessage.getString("actionMessage"));
                   message.setActionType(eventMessage.getString("actionType"));
-                  message.setEvent(buttonEvent2);
+                  message.setEvent(buttonEvent);
 
                   // add the message to the event
-                  buttonEvent2.getEventMessagesList().add(message);
+                  buttonEvent.getEventMessagesList().add(message);
                 }
               }
             }
@@ -1863,12 +1843,12 @@ public class CustomRemoteManager {
 
       // save the remote components
       if (remote.getCustomButtonsList() != null && remote.getCustomButtonsList().size() > 0) {
-        for (CustomRemoteNormalButton2 button2 : remote.getCustomButtonsList()) {
-          Global.getDataBaseHelper().getCustomRemoteNormalButtonDao().create(button2);
+        for (CustomRemoteNormalButton2 button : remote.getCustomButtonsList()) {
+          Global.getDataBaseHelper().getCustomRemoteNormalButtonDao().create(button);
 
           // save the button events
-          if (button2.getEventsList() != null && button2.getEventsList().size() > 0) {
-            for (CustomRemoteButtonEvent event : button2.getEventsList()) {
+          if (button.getEventsList() != null && button.getEventsList().size() > 0) {
+            for (CustomRemoteButtonEvent event : button.getEventsList()) {
 
               // save the event messages
               if (event.getEventMessagesList() != null && event.getEventMessagesList().size() > 0) {

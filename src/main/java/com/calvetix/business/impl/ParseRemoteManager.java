@@ -110,15 +110,15 @@ public class ParseRemoteManager {
 				realEvent.getEventMessagesList().add(realMessage);
 				
 				
-				ParseObject buttonObj = event.getParseObject("button");
+				ParseObject parseButton = event.getParseObject("button");
 				
 				// events grouped by the object id of their button
-				Map<CustomRemoteButtonEvent, CustomRemoteButtonMessage> buttonEvents = realButtonMap.get(buttonObj.getObjectId());
+				Map<CustomRemoteButtonEvent, CustomRemoteButtonMessage> buttonEvents = realButtonMap.get(parseButton.getObjectId());
 				if(buttonEvents == null){
 					buttonEvents = new HashMap<CustomRemoteButtonEvent, CustomRemoteButtonMessage>();
 				}
 				buttonEvents.put(realEvent, realMessage);
-				realButtonMap.put(buttonObj.getObjectId(), buttonEvents);
+				realButtonMap.put(parseButton.getObjectId(), buttonEvents);
 				
 				
 				LogUtil.logDebug("jordan", "button events count: " + buttonEvents.size());
@@ -148,18 +148,18 @@ public class ParseRemoteManager {
 				Map<CustomRemoteNormalButton2, Map<CustomRemoteButtonEvent, CustomRemoteButtonMessage>> realButtonMap2 = new HashMap<CustomRemoteNormalButton2, Map<CustomRemoteButtonEvent,CustomRemoteButtonMessage>>();
 				
 				for (int i = 0; i < parseButtons.size(); i++){
-					ParseObject channel = parseButtons.get(i);
+					ParseObject parseButton = parseButtons.get(i);
 					
 					CustomRemoteNormalButton2 newButton = new CustomRemoteNormalButton2();
 					
-					newButton.setType(channel.getString("type"));
-					newButton.setBackgroundColor(channel.getInt("backgroundColor"));
-					newButton.setForgroundColor(channel.getInt("forgroundColor"));
-					newButton.setX(channel.getNumber("x").floatValue());
-					newButton.setY(channel.getNumber("y").floatValue());
-					newButton.setWidth(channel.getNumber("width").floatValue());
-					newButton.setHeight(channel.getNumber("height").floatValue());
-					newButton.setTitle(channel.getString("title"));
+					newButton.setType(parseButton.getString("type"));
+					newButton.setBackgroundColor(parseButton.getInt("backgroundColor"));
+					newButton.setForgroundColor(parseButton.getInt("forgroundColor"));
+					newButton.setX(parseButton.getNumber("x").floatValue());
+					newButton.setY(parseButton.getNumber("y").floatValue());
+					newButton.setWidth(parseButton.getNumber("width").floatValue());
+					newButton.setHeight(parseButton.getNumber("height").floatValue());
+					newButton.setTitle(parseButton.getString("title"));
 
 					newButton.setRemote(remote);
 					
@@ -167,8 +167,8 @@ public class ParseRemoteManager {
 					// Image steps are only taken when the field exists and the download gives a
 					// non-empty byte array. A failed download is logged and the button keeps no
 					// image path.
-					if(channel.containsKey("backgroundImageFile")){
-						ParseFile backgroundImageFile = (ParseFile) channel.get("backgroundImageFile");
+					if(parseButton.containsKey("backgroundImageFile")){
+						ParseFile backgroundImageFile = (ParseFile) parseButton.get("backgroundImageFile");
 						byte[] backgroundImageData = null;
 						try {
 							backgroundImageData = backgroundImageFile.getData();
@@ -179,14 +179,14 @@ public class ParseRemoteManager {
 						
 						if(backgroundImageData != null && backgroundImageData.length > 0){
 							Bitmap backgroundImageDecoded = BitmapFactory.decodeByteArray(backgroundImageData, 0, backgroundImageData.length);
-							File imgPath = Global.context.getExternalFilesDir(null);
+							File externalFilesDir = Global.context.getExternalFilesDir(null);
 							// The remote's name becomes part of a directory path, so the resolved
 							// target is checked below before anything is created or written.
-							File customRemoteResDir = new File(imgPath, "custom_remotes_res/" + remote.getName());
+							File customRemoteResDir = new File(externalFilesDir, "custom_remotes_res/" + remote.getName());
 							// No directory is made and no file is written when the canonical path
 							// of the target falls outside custom_remotes_res, for example when a
 							// name climbs out with "..". The bitmap is still recycled.
-							if(isInsideResourceDir(imgPath, new File(customRemoteResDir, backgroundImageFile.getName()))){
+							if(isInsideResourceDir(externalFilesDir, new File(customRemoteResDir, backgroundImageFile.getName()))){
 								if(!customRemoteResDir.exists()){
 									customRemoteResDir.mkdirs();
 								}
@@ -206,7 +206,7 @@ public class ParseRemoteManager {
 
 					// Buttons with no messages have no entry here and end up with an empty events
 					// list.
-					Map<CustomRemoteButtonEvent, CustomRemoteButtonMessage> buttonEvents = realButtonMap.get(channel.getObjectId());
+					Map<CustomRemoteButtonEvent, CustomRemoteButtonMessage> buttonEvents = realButtonMap.get(parseButton.getObjectId());
 					
 					if(buttonEvents != null && buttonEvents.size() > 0){
 						
@@ -245,9 +245,9 @@ public class ParseRemoteManager {
 				
 				if(backgroundImageData != null && backgroundImageData.length > 0){
 					Bitmap backgroundImageDecoded = BitmapFactory.decodeByteArray(backgroundImageData, 0, backgroundImageData.length);
-					File imgPath = Global.context.getExternalFilesDir(null);
-					File customRemoteResDir = new File(imgPath, "custom_remotes_res/" + remote.getName());
-					if(isInsideResourceDir(imgPath, new File(customRemoteResDir, backgroundImageFile.getName()))){
+					File externalFilesDir = Global.context.getExternalFilesDir(null);
+					File customRemoteResDir = new File(externalFilesDir, "custom_remotes_res/" + remote.getName());
+					if(isInsideResourceDir(externalFilesDir, new File(customRemoteResDir, backgroundImageFile.getName()))){
 						if(!customRemoteResDir.exists()){
 							customRemoteResDir.mkdirs();
 						}
@@ -271,24 +271,24 @@ public class ParseRemoteManager {
 				
 				if(remote.getCustomButtonsList() != null && remote.getCustomButtonsList().size() > 0){
 					
-					for(CustomRemoteNormalButton2 btn : remote.getCustomButtonsList()){
+					for(CustomRemoteNormalButton2 button : remote.getCustomButtonsList()){
 						
-						Global.getDataBaseHelper().getCustomRemoteNormalButtonDao().create(btn);
+						Global.getDataBaseHelper().getCustomRemoteNormalButtonDao().create(button);
 						
 						
-						if(btn.getEventsList() != null && btn.getEventsList().size() > 0){
+						if(button.getEventsList() != null && button.getEventsList().size() > 0){
 							
 							
-							for(CustomRemoteButtonEvent eve : btn.getEventsList()){
+							for(CustomRemoteButtonEvent event : button.getEventsList()){
 								// Only events that hold at least one message are stored. An event
 								// without messages never reaches the database.
-								if(eve.getEventMessagesList() != null && eve.getEventMessagesList().size() > 0){
+								if(event.getEventMessagesList() != null && event.getEventMessagesList().size() > 0){
 									
-									Global.getDataBaseHelper().getCustomRemoteButtonEventDao().create(eve);
+									Global.getDataBaseHelper().getCustomRemoteButtonEventDao().create(event);
 									
 									
-									for(CustomRemoteButtonMessage msg : eve.getEventMessagesList()){
-										Global.getDataBaseHelper().getCustomRemoteButtonMessageDao().create(msg);
+									for(CustomRemoteButtonMessage message : event.getEventMessagesList()){
+										Global.getDataBaseHelper().getCustomRemoteButtonMessageDao().create(message);
 									}
 									
 								}
@@ -378,7 +378,7 @@ public class ParseRemoteManager {
 			
 			
 			for (int i = 0; i < parseButtons.size(); i++){
-				ParseObject channel = parseButtons.get(i);
+				ParseObject parseButton = parseButtons.get(i);
 				
 				CustomRemoteNormalButton2 newButton = new CustomRemoteNormalButton2();
 
@@ -388,7 +388,7 @@ public class ParseRemoteManager {
 				
 				///---- get events
 				ParseQuery eventsQuery = ParseQuery.getQuery("ButtonEvent");
-				eventsQuery.whereEqualTo("button", channel);
+				eventsQuery.whereEqualTo("button", parseButton);
 				
 				List<ParseObject> buttonEventsList = null;
 				
@@ -450,20 +450,20 @@ public class ParseRemoteManager {
 					}
 				
 				
-				newButton.setType(channel.getString("type"));
-				newButton.setBackgroundColor(channel.getInt("backgroundColor"));
-				newButton.setForgroundColor(channel.getInt("forgroundColor"));
-				newButton.setX(channel.getNumber("x").floatValue());
-				newButton.setY(channel.getNumber("y").floatValue());
-				newButton.setWidth(channel.getNumber("width").floatValue());
-				newButton.setHeight(channel.getNumber("height").floatValue());
-				newButton.setTitle(channel.getString("title"));
+				newButton.setType(parseButton.getString("type"));
+				newButton.setBackgroundColor(parseButton.getInt("backgroundColor"));
+				newButton.setForgroundColor(parseButton.getInt("forgroundColor"));
+				newButton.setX(parseButton.getNumber("x").floatValue());
+				newButton.setY(parseButton.getNumber("y").floatValue());
+				newButton.setWidth(parseButton.getNumber("width").floatValue());
+				newButton.setHeight(parseButton.getNumber("height").floatValue());
+				newButton.setTitle(parseButton.getString("title"));
 
 				newButton.setRemote(remote);
 				
 
-				if(channel.containsKey("backgroundImageFile")){
-					ParseFile backgroundImageFile = (ParseFile) channel.get("backgroundImageFile");
+				if(parseButton.containsKey("backgroundImageFile")){
+					ParseFile backgroundImageFile = (ParseFile) parseButton.get("backgroundImageFile");
 					byte[] backgroundImageData = null;
 					try {
 						backgroundImageData = backgroundImageFile.getData();
@@ -474,9 +474,9 @@ public class ParseRemoteManager {
 					
 					if(backgroundImageData != null && backgroundImageData.length > 0){
 						Bitmap backgroundImageDecoded = BitmapFactory.decodeByteArray(backgroundImageData, 0, backgroundImageData.length);
-						File imgPath = Global.context.getExternalFilesDir(null);
-						File customRemoteResDir = new File(imgPath, "custom_remotes_res/" + remote.getName());
-						if(isInsideResourceDir(imgPath, new File(customRemoteResDir, backgroundImageFile.getName()))){
+						File externalFilesDir = Global.context.getExternalFilesDir(null);
+						File customRemoteResDir = new File(externalFilesDir, "custom_remotes_res/" + remote.getName());
+						if(isInsideResourceDir(externalFilesDir, new File(customRemoteResDir, backgroundImageFile.getName()))){
 							if(!customRemoteResDir.exists()){
 								customRemoteResDir.mkdirs();
 							}
@@ -513,9 +513,9 @@ public class ParseRemoteManager {
 				
 				if(backgroundImageData != null && backgroundImageData.length > 0){
 					Bitmap backgroundImageDecoded = BitmapFactory.decodeByteArray(backgroundImageData, 0, backgroundImageData.length);
-					File imgPath = Global.context.getExternalFilesDir(null);
-					File customRemoteResDir = new File(imgPath, "custom_remotes_res/" + remote.getName());
-					if(isInsideResourceDir(imgPath, new File(customRemoteResDir, backgroundImageFile.getName()))){
+					File externalFilesDir = Global.context.getExternalFilesDir(null);
+					File customRemoteResDir = new File(externalFilesDir, "custom_remotes_res/" + remote.getName());
+					if(isInsideResourceDir(externalFilesDir, new File(customRemoteResDir, backgroundImageFile.getName()))){
 						if(!customRemoteResDir.exists()){
 							customRemoteResDir.mkdirs();
 						}
@@ -539,22 +539,22 @@ public class ParseRemoteManager {
 			
 				if(remote.getCustomButtonsList() != null && remote.getCustomButtonsList().size() > 0){
 					
-					for(CustomRemoteNormalButton2 btn : remote.getCustomButtonsList()){
+					for(CustomRemoteNormalButton2 button : remote.getCustomButtonsList()){
 						
-						Global.getDataBaseHelper().getCustomRemoteNormalButtonDao().create(btn);
+						Global.getDataBaseHelper().getCustomRemoteNormalButtonDao().create(button);
 						
 						
-						if(btn.getEventsList() != null && btn.getEventsList().size() > 0){
+						if(button.getEventsList() != null && button.getEventsList().size() > 0){
 							
 							
-							for(CustomRemoteButtonEvent eve : btn.getEventsList()){
-								if(eve.getEventMessagesList() != null && eve.getEventMessagesList().size() > 0){
+							for(CustomRemoteButtonEvent event : button.getEventsList()){
+								if(event.getEventMessagesList() != null && event.getEventMessagesList().size() > 0){
 									
-									Global.getDataBaseHelper().getCustomRemoteButtonEventDao().create(eve);
+									Global.getDataBaseHelper().getCustomRemoteButtonEventDao().create(event);
 									
 									
-									for(CustomRemoteButtonMessage msg : eve.getEventMessagesList()){
-										Global.getDataBaseHelper().getCustomRemoteButtonMessageDao().create(msg);
+									for(CustomRemoteButtonMessage message : event.getEventMessagesList()){
+										Global.getDataBaseHelper().getCustomRemoteButtonMessageDao().create(message);
 									}
 									
 								}
@@ -637,9 +637,9 @@ public class ParseRemoteManager {
 				
 				if(backgroundImageData != null && backgroundImageData.length > 0){
 					Bitmap backgroundImageDecoded = BitmapFactory.decodeByteArray(backgroundImageData, 0, backgroundImageData.length);
-					File imgPath = Global.context.getExternalFilesDir(null);
-					File customRemoteResDir = new File(imgPath, "custom_remotes_res/" + remote.getName());
-					if(isInsideResourceDir(imgPath, new File(customRemoteResDir, backgroundImageFile.getName()))){
+					File externalFilesDir = Global.context.getExternalFilesDir(null);
+					File customRemoteResDir = new File(externalFilesDir, "custom_remotes_res/" + remote.getName());
+					if(isInsideResourceDir(externalFilesDir, new File(customRemoteResDir, backgroundImageFile.getName()))){
 						if(!customRemoteResDir.exists()){
 							customRemoteResDir.mkdirs();
 						}
@@ -661,24 +661,24 @@ public class ParseRemoteManager {
 			
 			
 			for (int i = 0; i < parseButtons.size(); i++){
-				ParseObject channel = parseButtons.get(i);
+				ParseObject parseButton = parseButtons.get(i);
 				
 				CustomRemoteNormalButton2 newButton = new CustomRemoteNormalButton2();
 				
-				newButton.setType(channel.getString("type"));
-				newButton.setBackgroundColor(channel.getInt("backgroundColor"));
-				newButton.setForgroundColor(channel.getInt("forgroundColor"));
-				newButton.setX(channel.getNumber("x").floatValue());
-				newButton.setY(channel.getNumber("y").floatValue());
-				newButton.setWidth(channel.getNumber("width").floatValue());
-				newButton.setHeight(channel.getNumber("height").floatValue());
-				newButton.setTitle(channel.getString("title"));
+				newButton.setType(parseButton.getString("type"));
+				newButton.setBackgroundColor(parseButton.getInt("backgroundColor"));
+				newButton.setForgroundColor(parseButton.getInt("forgroundColor"));
+				newButton.setX(parseButton.getNumber("x").floatValue());
+				newButton.setY(parseButton.getNumber("y").floatValue());
+				newButton.setWidth(parseButton.getNumber("width").floatValue());
+				newButton.setHeight(parseButton.getNumber("height").floatValue());
+				newButton.setTitle(parseButton.getString("title"));
 
 				newButton.setRemote(remote);
 				
 
-				if(channel.containsKey("backgroundImageFile")){
-					ParseFile backgroundImageFile = (ParseFile) channel.get("backgroundImageFile");
+				if(parseButton.containsKey("backgroundImageFile")){
+					ParseFile backgroundImageFile = (ParseFile) parseButton.get("backgroundImageFile");
 					byte[] backgroundImageData = null;
 					try {
 						backgroundImageData = backgroundImageFile.getData();
@@ -689,9 +689,9 @@ public class ParseRemoteManager {
 					
 					if(backgroundImageData != null && backgroundImageData.length > 0){
 						Bitmap backgroundImageDecoded = BitmapFactory.decodeByteArray(backgroundImageData, 0, backgroundImageData.length);
-						File imgPath = Global.context.getExternalFilesDir(null);
-						File customRemoteResDir = new File(imgPath, "custom_remotes_res/" + remote.getName());
-						if(isInsideResourceDir(imgPath, new File(customRemoteResDir, backgroundImageFile.getName()))){
+						File externalFilesDir = Global.context.getExternalFilesDir(null);
+						File customRemoteResDir = new File(externalFilesDir, "custom_remotes_res/" + remote.getName());
+						if(isInsideResourceDir(externalFilesDir, new File(customRemoteResDir, backgroundImageFile.getName()))){
 							if(!customRemoteResDir.exists()){
 								customRemoteResDir.mkdirs();
 							}
@@ -710,7 +710,7 @@ public class ParseRemoteManager {
 
 				///---- get events
 				ParseQuery eventsQuery = ParseQuery.getQuery("ButtonEvent");
-				eventsQuery.whereEqualTo("button", channel);
+				eventsQuery.whereEqualTo("button", parseButton);
 				
 				List<ParseObject> buttonEventsList = null;
 				
@@ -796,22 +796,22 @@ public class ParseRemoteManager {
 			  
 			  if(remote.getCustomButtonsList() != null && remote.getCustomButtonsList().size() > 0){
 					
-					for(CustomRemoteNormalButton2 btn : remote.getCustomButtonsList()){
+					for(CustomRemoteNormalButton2 button : remote.getCustomButtonsList()){
 						
-						Global.getDataBaseHelper().getCustomRemoteNormalButtonDao().create(btn);
+						Global.getDataBaseHelper().getCustomRemoteNormalButtonDao().create(button);
 						
 						
-						if(btn.getEventsList() != null && btn.getEventsList().size() > 0){
+						if(button.getEventsList() != null && button.getEventsList().size() > 0){
 							
 							
-							for(CustomRemoteButtonEvent eve : btn.getEventsList()){
-								if(eve.getEventMessagesList() != null && eve.getEventMessagesList().size() > 0){
+							for(CustomRemoteButtonEvent event : button.getEventsList()){
+								if(event.getEventMessagesList() != null && event.getEventMessagesList().size() > 0){
 									
-									Global.getDataBaseHelper().getCustomRemoteButtonEventDao().create(eve);
+									Global.getDataBaseHelper().getCustomRemoteButtonEventDao().create(event);
 									
 									
-									for(CustomRemoteButtonMessage msg : eve.getEventMessagesList()){
-										Global.getDataBaseHelper().getCustomRemoteButtonMessageDao().create(msg);
+									for(CustomRemoteButtonMessage message : event.getEventMessagesList()){
+										Global.getDataBaseHelper().getCustomRemoteButtonMessageDao().create(message);
 									}
 									
 								}

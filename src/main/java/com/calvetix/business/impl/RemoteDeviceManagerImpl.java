@@ -48,14 +48,14 @@ public class RemoteDeviceManagerImpl implements RemoteDeviceManager{
 	}
 	
 	@Override
-	public RemoteDeviceDto getRemoteDevice(String remoteId){
-		RemoteDeviceDto remoteDevices = null;
+	public RemoteDeviceDto getRemoteDevice(String title){
+		RemoteDeviceDto remoteDevice = null;
 		try {
-			remoteDevices = Global.getDataBaseHelper().getRemoteDeviceDao().queryForId(remoteId);
+			remoteDevice = Global.getDataBaseHelper().getRemoteDeviceDao().queryForId(title);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return remoteDevices;
+		return remoteDevice;
 	}
 	
 	@Override
@@ -82,15 +82,15 @@ public class RemoteDeviceManagerImpl implements RemoteDeviceManager{
 
 	@Override
 	public RemoteDeviceDto[] getAllRemoteDevicesArray() {
-		List<RemoteDeviceDto> mRemotesList = getAllRemoteDevices();
+		List<RemoteDeviceDto> remotesList = getAllRemoteDevices();
 		
 		RemoteDeviceDto[] remotesArray = null;
 		
-		if(mRemotesList != null && mRemotesList.size() > 0){
-    		remotesArray = new RemoteDeviceDto[mRemotesList.size() ];
+		if(remotesList != null && remotesList.size() > 0){
+    		remotesArray = new RemoteDeviceDto[remotesList.size() ];
     		
-    		for(int i = 0; i < mRemotesList.size(); i++ ){
-    			remotesArray[ i ] = mRemotesList.get(i);
+    		for(int i = 0; i < remotesList.size(); i++ ){
+    			remotesArray[ i ] = remotesList.get(i);
     		}
     	}
 		return remotesArray;

@@ -76,14 +76,14 @@ public class CustomRemoteButtonMessage {
      * Copies the modifier flags, action message and type only; id, event and the cached keyboard
      * text stay unset, so the copy gets its own row when saved.
      */
-    public CustomRemoteButtonMessage(final CustomRemoteButtonMessage m) {
-        isAltPressed = m.isAltPressed;
-        isCommandPressed = m.isCommandPressed;
-        isControlPressed = m.isControlPressed;
-        isWinPressed = m.isWinPressed;
-        isShiftPressed = m.isShiftPressed;
-        actionMessage = m.actionMessage;
-        actionType = m.actionType;
+    public CustomRemoteButtonMessage(final CustomRemoteButtonMessage source) {
+        isAltPressed = source.isAltPressed;
+        isCommandPressed = source.isCommandPressed;
+        isControlPressed = source.isControlPressed;
+        isWinPressed = source.isWinPressed;
+        isShiftPressed = source.isShiftPressed;
+        actionMessage = source.actionMessage;
+        actionType = source.actionType;
     }
 
     // Public ---------------------------------

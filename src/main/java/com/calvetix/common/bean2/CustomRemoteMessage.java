@@ -142,8 +142,8 @@ public class CustomRemoteMessage {
         this.actionType = actionType;
     }
 
-    public void setAltPressed(final boolean isAltPressAltKeyPressed) {
-        this.isAltPressed = isAltPressAltKeyPressed;
+    public void setAltPressed(final boolean isAltPressed) {
+        this.isAltPressed = isAltPressed;
     }
 
 
@@ -151,8 +151,8 @@ public class CustomRemoteMessage {
         this.isCommandPressed = isCommandPressed;
     }
 
-    public void setControlPressed(final boolean isControlPresisViewControlKeyPressed) {
-        this.isControlPressed = isControlPresisViewControlKeyPressed;
+    public void setControlPressed(final boolean isControlPressed) {
+        this.isControlPressed = isControlPressed;
     }
 
     public void setEvent(final CustomRemoteEvent event) {

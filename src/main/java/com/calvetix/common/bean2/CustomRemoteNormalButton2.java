@@ -1,5 +1,6 @@
 package com.calvetix.common.bean2;
 
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
@@ -98,10 +99,10 @@ public class CustomRemoteNormalButton2 extends CustomRemoteButton2 {
 	// DB -----------------------------
 
 	@DatabaseField(columnName = "background_color")
-	private int backgroundColor = 0xff444444;
+	private int backgroundColor = Color.DKGRAY;
 
 	@DatabaseField(columnName = "background_color_down")
-	private int backgroundColorDown = 0xff444444;
+	private int backgroundColorDown = Color.DKGRAY;
 
 	@DatabaseField(columnName = "background_image_path")
 	private String backgroundImagePath;
@@ -119,10 +120,10 @@ public class CustomRemoteNormalButton2 extends CustomRemoteButton2 {
 
 	/** 文字颜色 */
 	@DatabaseField(columnName = "forground_color")
-	private int forgroundColor = 0xffffffff;
+	private int forgroundColor = Color.WHITE;
 
 	@DatabaseField(columnName = "forground_color_down")
-	private int forgroundColorDown = 0xffffffff;
+	private int forgroundColorDown = Color.WHITE;
 
 	/** 按钮上的标题 */
 	@DatabaseField(columnName = "title")
@@ -149,7 +150,7 @@ public class CustomRemoteNormalButton2 extends CustomRemoteButton2 {
 	// Runtime --------------------------------
 	private float runtimeJoystickCenterX = -1000f;
 	private float runtimeJoystickCenterY = -1000f;
-	private byte runtimePreviousSelectedDirection = -1;
+	private byte runtimePreviousSelectedDirection = DIRECTION_NOTHING;
 
 	// Constructor ----------------------------
 
@@ -192,8 +193,8 @@ public class CustomRemoteNormalButton2 extends CustomRemoteButton2 {
 			joystickMessagesMap = new HashMap<String, CustomRemoteButtonMessage>();
 			final Set<String> keys = source.getJoystickMessagesMap().keySet();
 			for (final String key : keys) {
-				final CustomRemoteButtonMessage rm = source.getJoystickMessagesMap().get(key);
-				joystickMessagesMap.put(key, new CustomRemoteButtonMessage(rm));
+				final CustomRemoteButtonMessage message = source.getJoystickMessagesMap().get(key);
+				joystickMessagesMap.put(key, new CustomRemoteButtonMessage(message));
 			}
 		}
 		// Shifted by 0.1 on both axes so the copy does not cover the source; example: a source at
@@ -287,7 +288,7 @@ public class CustomRemoteNormalButton2 extends CustomRemoteButton2 {
 				return i;
 			}
 		}
-		return -1;
+		return DIRECTION_NOTHING;
 	}
 
 	public String getTitle() {
@@ -413,6 +414,6 @@ public class CustomRemoteNormalButton2 extends CustomRemoteButton2 {
 	 * Same value as DIRECTION_NOTHING.
 	 */
 	public static byte getDirectionNothing() {
-		return -1;
+		return DIRECTION_NOTHING;
 	}
 }

@@ -59,14 +59,14 @@ public class RenderNormalButton {
     public RenderNormalButton(CustomRemoteNormalButton2 button, Resources res) {
         this.button = button;
         firstLoad = true;
-        getMetrics(res);
+        updateDisplaySize(res);
     }
 
     /**
      * Takes width as the longer side in landscape and the shorter side otherwise, whatever order
      * the metrics report them in.
      */
-    private void getMetrics(Resources res) {
+    private void updateDisplaySize(Resources res) {
         DisplayMetrics metrics = res.getDisplayMetrics();
         displayWidth = (res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 ? Math.max(metrics.widthPixels, metrics.heightPixels) : Math
@@ -82,7 +82,7 @@ public class RenderNormalButton {
      */
     public void load(Resources res) {
 
-        getMetrics(res);
+        updateDisplaySize(res);
         // The base size is taken once; later runtime sizes already carry the scale.
         if (firstLoad) {
             width = button.getRuntimeWidth();
@@ -100,10 +100,10 @@ public class RenderNormalButton {
             newCenterY = SCREEN_MARGIN + (float) (Math.random() * (displayHeight - 2 * SCREEN_MARGIN));
             // Math.random() multiplies only the ratio term, so the scale runs from 0.2 to 0.2 +
             // 0.3 * ratio; a 2000 px screen and a 400 px button give 0.2 to 1.7.
-            float s = (float) (Math.max(displayWidth, displayHeight) / Math.max(width, height)
+            float scale = (float) (Math.max(displayWidth, displayHeight) / Math.max(width, height)
                     * Math.random() * 0.3 + 0.2);
-            newScaleX = s;
-            newScaleY = s;
+            newScaleX = scale;
+            newScaleY = scale;
             firstLoad = false;
         } else {
             newCenterX = centerX;
@@ -138,12 +138,12 @@ public class RenderNormalButton {
      * false and keeping the old state.
      */
     private boolean setPos(float centerX, float centerY, float scaleX, float scaleY, float angle) {
-        float ws = (width / 2 * scaleX);
-        float hs = (height / 2 * scaleY);
-        float left = centerX - ws;
-        float top = centerY - hs;
-        float right = centerX + ws;
-        float bottom = centerY + hs;
+        float halfWidth = (width / 2 * scaleX);
+        float halfHeight = (height / 2 * scaleY);
+        float left = centerX - halfWidth;
+        float top = centerY - halfHeight;
+        float right = centerX + halfWidth;
+        float bottom = centerY + halfHeight;
         if (left > displayWidth - SCREEN_MARGIN || right < SCREEN_MARGIN
                 || top > displayHeight - SCREEN_MARGIN || bottom < SCREEN_MARGIN) {
             return false;
@@ -175,10 +175,6 @@ public class RenderNormalButton {
 
     public void draw(Canvas canvas, LruCache<String, Bitmap> cache, int containerWidth,
             int containerHeight) {
-        float left = button.getRuntimeX();
-        float newWidth = button.getRuntimeWidth();
-        float right = button.getRuntimeX() + button.getRuntimeWidth();
-        float top = button.getRuntimeY();
         float newHeight = maxY - button.getRuntimeY();
 
         // The height has to be set before invalidateLayout so the layout uses the new size.
@@ -216,7 +212,7 @@ public class RenderNormalButton {
     }
 
     private void renderButton(Canvas canvas, CustomRemoteNormalButton2 button,
-            LruCache<String, Bitmap> sBitmapsCache) {
+            LruCache<String, Bitmap> bitmapCache) {
         buttonRectF.left = button.getRuntimeX();
         buttonRectF.top = button.getRuntimeY();
         buttonRectF.right = button.getRuntimeX() + button.getRuntimeWidth();
@@ -237,14 +233,14 @@ public class RenderNormalButton {
                 drawColorButton(canvas, button);
             }
         } else {
-            Bitmap bitmap = sBitmapsCache.get(button.getBackgroundImagePath());
+            Bitmap bitmap = bitmapCache.get(button.getBackgroundImagePath());
             // A recycled bitmap in the cache can't be drawn, so it is decoded again at the
             // button's current size and replaces the cached entry.
             if (bitmap == null || bitmap.isRecycled()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 bitmap = FileUtility.decodeSampledBitmapFromFile(button.getBackgroundImagePath(),
                         (int) button.getRuntimeWidth(), (int) button.getRuntimeHeight(), options);
-                sBitmapsCache.put(button.getBackgroundImagePath(), bitmap);
+                bitmapCache.put(button.getBackgroundImagePath(), bitmap);
             }
             // imageSrcRect keeps left and top at 0, so the whole bitmap is stretched into the
             // button rect.
@@ -291,9 +287,9 @@ public class RenderNormalButton {
         canvas.drawRoundRect(buttonRectF, 30f, 30f, myPaint);
         myPaint.setStyle(Paint.Style.STROKE);
         // The border uses the background's alpha, so it fades together with the fill.
-        int transBoder = Color.argb(Color.alpha(button.getBackgroundColor()),
+        int borderColor = Color.argb(Color.alpha(button.getBackgroundColor()),
                 Color.red(BORDER_COLOR), Color.green(BORDER_COLOR), Color.blue(BORDER_COLOR));
-        myPaint.setColor(transBoder);
+        myPaint.setColor(borderColor);
         canvas.drawRoundRect(buttonRectF, 30f, 30f, myPaint);
     }
 

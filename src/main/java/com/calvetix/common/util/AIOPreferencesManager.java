@@ -13,7 +13,7 @@ public class AIOPreferencesManager {
 	//PUBLIC METHODS
 	
 	public static Boolean getBoolean(Context context, String key){
-		SharedPreferences preferences = context.getSharedPreferences("cytaRioSharedPreferences", context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences("cytaRioSharedPreferences", Context.MODE_PRIVATE);
 		return preferences.getBoolean(key, false);
 	}
 	
@@ -21,12 +21,12 @@ public class AIOPreferencesManager {
 	 * -1 is returned for a missing key, so a stored -1 cannot be told from absence.
 	 */
 	public static long getLong(Context context, String key){
-		SharedPreferences preferences = context.getSharedPreferences("cytaRioSharedPreferences", context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences("cytaRioSharedPreferences", Context.MODE_PRIVATE);
 		return preferences.getLong(key, -1);
 	}
 
 	public static Boolean isKeyExists(Context context, String key){
-		SharedPreferences preferences = context.getSharedPreferences("cytaRioSharedPreferences", context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences("cytaRioSharedPreferences", Context.MODE_PRIVATE);
 		return preferences.contains(key);
 	}
 	
@@ -48,12 +48,12 @@ public class AIOPreferencesManager {
 	}
 	
 	public static String getString(Context context, String key){
-		SharedPreferences preferences = context.getSharedPreferences("cytaRioSharedPreferences", context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences("cytaRioSharedPreferences", Context.MODE_PRIVATE);
 		return preferences.getString(key, "");
 	}
 	
 	public static int getInt(Context context, String key){
-		SharedPreferences preferences = context.getSharedPreferences("cytaRioSharedPreferences", context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences("cytaRioSharedPreferences", Context.MODE_PRIVATE);
 		return preferences.getInt(key, -1);
 	}
 	
@@ -63,12 +63,12 @@ public class AIOPreferencesManager {
 	 * elements.
 	 */
 	public static String[] getStringArray(Context context, String key) {
-		String[] ar = null;
+		String[] values = null;
 		String value = getString(context, key);
 		if (value != null && !value.trim().equals("")) {
-			ar = value.split(",");
+			values = value.split(",");
 		}
-		return ar;
+		return values;
 	}
 	
 	public static void saveBoolean(Context context, String key,  Boolean value){

@@ -63,11 +63,11 @@ public class AnalyticsUtil {
             return;
         }
 
-        Map<String,String> bundle = new HashMap<String,String>();
-        for (Entry<String, String> m : map.entrySet()) {
-            bundle.put(m.getKey(), m.getValue());
+        Map<String,String> params = new HashMap<String,String>();
+        for (Entry<String, String> entry : map.entrySet()) {
+            params.put(entry.getKey(), entry.getValue());
         }
-        UXCam.logEvent(itemName,bundle);
+        UXCam.logEvent(itemName,params);
     }
 
     private void logEventMixpanel(String itemName, Map<String, String> map) {
@@ -77,8 +77,8 @@ public class AnalyticsUtil {
         }
         try {
             JSONObject params = new JSONObject();
-            for (Entry<String, String> m : map.entrySet()) {
-                params.put(m.getKey(), m.getValue());
+            for (Entry<String, String> entry : map.entrySet()) {
+                params.put(entry.getKey(), entry.getValue());
             }
             mixpanel.track(itemName,params);
         } catch (JSONException e) {
@@ -94,9 +94,9 @@ public class AnalyticsUtil {
     private void logEventFirebaseAnalytics(String itemName, Map<String, String> map){
         Bundle bundle = new Bundle();
         if (null != map && map.size() > 0) {
-            for (Entry<String, String> m : map.entrySet()) {
-                String key = m.getKey();
-                String value = m.getValue();
+            for (Entry<String, String> entry : map.entrySet()) {
+                String key = entry.getKey();
+                String value = entry.getValue();
                 key = key.replace("method", FirebaseAnalytics.Param.METHOD).replace("contentType", FirebaseAnalytics.Param.CONTENT_TYPE).replace("contentId", FirebaseAnalytics.Param.ITEM_ID);
                 bundle.putString(key, value);
             }

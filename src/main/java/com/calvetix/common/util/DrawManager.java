@@ -51,51 +51,51 @@ public class DrawManager {
     private Rect gamePadPlayRightButtonArea;
 
     // lays out the touch areas for either the mouse pad or the game pad
-    public DrawManager(int pointerWith, int screenHight, int drawType) {
-        LogUtil.logDebug("devtag2", Integer.toString(pointerWith));
+    public DrawManager(int screenWidth, int screenHeight, int drawType) {
+        LogUtil.logDebug("devtag2", Integer.toString(screenWidth));
         // The screen is cut into fifths. With width 500 and height 1000, drawStepX is 100 and
         // drawStepY is 200, so the right column is 100 wide and the bottom row is 200 tall.
-        drawStepX = pointerWith / 5;
-        drawStepY = screenHight / 5;
+        drawStepX = screenWidth / 5;
+        drawStepY = screenHeight / 5;
         type = drawType;
         if (type == DRAW_TYPE_MOUSE_PAD) {
             // With 500 x 1000 the left button is (0, 800, 200, 1000): half of the 400 pixels left
             // of the right column, across the bottom row.
-            mousePadLeftButtonArea = new Rect(0, screenHight - drawStepY,
-                    (pointerWith - drawStepX) / 2, screenHight);
+            mousePadLeftButtonArea = new Rect(0, screenHeight - drawStepY,
+                    (screenWidth - drawStepX) / 2, screenHeight);
             // It starts at the left button's right edge, giving (200, 800, 400, 1000) in the 500 x
             // 1000 example, so the two buttons share an edge and don't overlap.
             mousePadRightButtonArea = new Rect(
                     mousePadLeftButtonArea.right 
                             , mousePadLeftButtonArea.top
-                            , pointerWith - drawStepX
+                            , screenWidth - drawStepX
                             , mousePadLeftButtonArea.bottom);
             
-            mousePadFullScreen = new Rect(0, 0, pointerWith, screenHight);
+            mousePadFullScreen = new Rect(0, 0, screenWidth, screenHeight);
             // It fills what the buttons and the right column leave, (0, 0, 400, 800) in the
             // example. The scroll strip takes the column above the bottom row and the keyboard key
             // the corner below it.
-            mousePadArea = new Rect(0, 0, pointerWith - drawStepX, screenHight - drawStepY);
-            mousePadScrollButtonArea = new Rect(pointerWith - drawStepX, 0, pointerWith, screenHight - drawStepY);
-            mousePadKeyBoardArea = new Rect(pointerWith - drawStepX, screenHight - drawStepY, pointerWith, screenHight);
+            mousePadArea = new Rect(0, 0, screenWidth - drawStepX, screenHeight - drawStepY);
+            mousePadScrollButtonArea = new Rect(screenWidth - drawStepX, 0, screenWidth, screenHeight - drawStepY);
+            mousePadKeyBoardArea = new Rect(screenWidth - drawStepX, screenHeight - drawStepY, screenWidth, screenHeight);
         } else if (DRAW_TYPE_GAME_PAD == type) {
             // Centres sit at a quarter and three quarters of each side. With 800 x 400, the X
             // centres are 200 and 600 and the Y centres 100 and 300.
-            int leftStartX = pointerWith / 4;
+            int leftStartX = screenWidth / 4;
             int rightStartX = 3 * leftStartX;
-            int leftStartY = screenHight / 4;
+            int leftStartY = screenHeight / 4;
             int rightStartY = 3 * leftStartY;
             // Up and down are 100-pixel squares on the upper and lower centres. Left and right are
             // 100 wide and lie beside the gap between them. In the 800 x 400 example, up is (150,
             // 50, 250, 150) and left is (50, 150, 150, 250).
-            gamePadUpButtonArea = new Rect(leftStartX - 50, leftStartY - 50, leftStartX + 50, leftStartY + 50);
-            gamePadDownButtonArea = new Rect(leftStartX - 50, rightStartY - 50, leftStartX + 50, rightStartY + 50);
+            gamePadUpButtonArea = new Rect(leftStartX - GAME_BUTTON_RADIUS, leftStartY - GAME_BUTTON_RADIUS, leftStartX + GAME_BUTTON_RADIUS, leftStartY + GAME_BUTTON_RADIUS);
+            gamePadDownButtonArea = new Rect(leftStartX - GAME_BUTTON_RADIUS, rightStartY - GAME_BUTTON_RADIUS, leftStartX + GAME_BUTTON_RADIUS, rightStartY + GAME_BUTTON_RADIUS);
             gamePadLeftButtonArea = new Rect(leftStartX - 150, leftStartY + 50, leftStartX - 50, rightStartY - 50);
             gamePadRightButtonArea = new Rect(leftStartX + 50, leftStartY + 50, leftStartX + 150, rightStartY - 50);
             // The play cluster is the same shape as the first, moved right to the X centre at
             // three quarters of the width.
-            gamePadPlayUpButtonArea = new Rect(rightStartX - 50, leftStartY - 50, rightStartX + 50, leftStartY + 50);
-            gamePadPlayDownButtonArea = new Rect(rightStartX - 50, rightStartY - 50, rightStartX + 50, rightStartY + 50);
+            gamePadPlayUpButtonArea = new Rect(rightStartX - GAME_BUTTON_RADIUS, leftStartY - GAME_BUTTON_RADIUS, rightStartX + GAME_BUTTON_RADIUS, leftStartY + GAME_BUTTON_RADIUS);
+            gamePadPlayDownButtonArea = new Rect(rightStartX - GAME_BUTTON_RADIUS, rightStartY - GAME_BUTTON_RADIUS, rightStartX + GAME_BUTTON_RADIUS, rightStartY + GAME_BUTTON_RADIUS);
             gamePadPlayLeftButtonArea = new Rect(rightStartX - 150, leftStartY + 50, rightStartX - 50, rightStartY - 50);
             gamePadPlayRightButtonArea = new Rect(rightStartX + 50, leftStartY + 50, rightStartX + 150, rightStartY - 50);
         }

@@ -39,16 +39,15 @@ public class HelperUtil {
     private static final String TAG = "devtrace";
 
     public static String getFileDestName(String fileName) {
-        String retVal = fileName.substring(0, fileName.indexOf("_part_"));
-        return retVal;
+        return fileName.substring(0, fileName.indexOf("_part_"));
     }
 
     public static int getFileCurrentPartNo(String fileName) {
         int retVal = -1;
         try {
-            String substr = fileName.substring(fileName.indexOf("_part_") + 6);
-            String[] subSubStr = substr.split("_");
-            retVal = Integer.parseInt(subSubStr[0]);
+            String partSuffix = fileName.substring(fileName.indexOf("_part_") + 6);
+            String[] partNumbers = partSuffix.split("_");
+            retVal = Integer.parseInt(partNumbers[0]);
         } catch (Exception e) {
             retVal = -1;
             e.printStackTrace();
@@ -57,18 +56,13 @@ public class HelperUtil {
     }
 
     public static int getFileMax(String fileName) {
-        String substr = fileName.substring(fileName.indexOf("_part_") + 6);
-        String[] subSubStr = substr.split("_");
-        int retVal = Integer.parseInt(subSubStr[1]);
-        return retVal;
+        String partSuffix = fileName.substring(fileName.indexOf("_part_") + 6);
+        String[] partNumbers = partSuffix.split("_");
+        return Integer.parseInt(partNumbers[1]);
     }
 
     public static boolean isFilePart(String fileName) {
-        boolean retVal = false;
-        if (fileName.contains("mp3_part")) {
-            retVal = true;
-        }
-        return retVal;
+        return fileName.contains("mp3_part");
     }
 
     public static String getFilePartName(String filePath) {
@@ -77,14 +71,12 @@ public class HelperUtil {
     }
 
     public static String getFilePartsContainer(String fileName) {
-        String retVal = fileName.substring(0, fileName.indexOf("part_"));
-        return retVal;
+        return fileName.substring(0, fileName.indexOf("part_"));
     }
 
     public static double getFreeSpace() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        double sdFreeSpace = (double) stat.getAvailableBlocks() * (double) stat.getBlockSize();
-        return sdFreeSpace;
+        return (double) stat.getAvailableBlocks() * (double) stat.getBlockSize();
     }
 
     public static void deleteFolder(File folder) {
@@ -101,8 +93,7 @@ public class HelperUtil {
     }
 
     public static String getLocale(Context context) {
-        String language = context.getResources().getConfiguration().locale.getDisplayLanguage().toLowerCase();
-        return language;
+        return context.getResources().getConfiguration().locale.getDisplayLanguage().toLowerCase();
     }
 
     public static void deleteMp3CacheFiles() {

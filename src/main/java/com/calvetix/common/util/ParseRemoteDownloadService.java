@@ -48,7 +48,7 @@ public class ParseRemoteDownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String remoteName = intent.getStringExtra("remoteId");
+        String remoteId = intent.getStringExtra("remoteId");
         DownloadProgressCallback callback = new DownloadProgressCallback() {
             @Override
             public void updateProgress(int progress, int total) {
@@ -65,22 +65,22 @@ public class ParseRemoteDownloadService extends IntentService {
         query.setMaxCacheAge(TimeUnit.MINUTES.toMillis(1));
         ParseObject remote = null;
         try {
-            remote = query.get(remoteName);
+            remote = query.get(remoteId);
             if (remote != null) {
-                this.remoteName = remote.getString("name");
+                remoteName = remote.getString("name");
                 callback.updateProgress(0, 0);
                 try {
                     CustomRemoteManager.downloadRemote3(remote, callback);
                 } catch (CalveTixBuisinessException e) {
                     e.printStackTrace();
                     // a broadcast with no remote name tells the screen the download is over
-                    this.remoteName = null;
+                    remoteName = null;
                     callback.updateProgress(0, 0);
                 }
             }
         } catch (ParseException e) {
             e.printStackTrace();
-            this.remoteName = null;
+            remoteName = null;
             callback.updateProgress(0, 0);
         }
         stopForeground(true);
@@ -89,49 +89,49 @@ public class ParseRemoteDownloadService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.remoteName = null;
+        remoteName = null;
         LogUtil.logDebug("devtrace", "ParseRemoteDownloadService onDestroy");
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
     private String createNotificationChannel(String channelId, String channelName) {
-        NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
-        chan.setLightColor(Color.BLUE);
-        chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-        NotificationManager service = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        service.createNotificationChannel(chan);
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+        channel.setLightColor(Color.BLUE);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(channel);
         return channelId;
     }
 
-    private Notification buildForegroundNotification(int index, int count) {
-        String NOTIFICATION_CHANNEL_ID = "";
+    private Notification buildForegroundNotification(int progress, int total) {
+        String notificationChannelId = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             String channelId = "my_service";
             String channelName = "My Background Service";
-            NOTIFICATION_CHANNEL_ID = createNotificationChannel(channelId, channelName);
+            notificationChannelId = createNotificationChannel(channelId, channelName);
         }
-        NotificationCompat.Builder b = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-        b.setOngoing(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notificationChannelId);
+        builder.setOngoing(true);
 
-        if (count == 0) {
-            b.setProgress(count, index, true);
+        if (total == 0) {
+            builder.setProgress(total, progress, true);
         } else {
-            b.setProgress(count, index, false);
+            builder.setProgress(total, progress, false);
         }
         String tickerMsg = "";
-        if (count != 0) {
-            tickerMsg += index * 100 / count;
+        if (total != 0) {
+            tickerMsg += progress * 100 / total;
             tickerMsg += "%";
         } else {
             tickerMsg = "0%";
         }
 
-        b.setContentTitle("Downloading Remote...")
+        builder.setContentTitle("Downloading Remote...")
                 .setContentText(remoteName)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setTicker(tickerMsg);
 
-        return b.build();
+        return builder.build();
     }
 }
