@@ -29,11 +29,11 @@ public class CustomRemoteRenderDelegate {
     private Rect imageSrcRect = new Rect();
     private float mTextBaseline;
 
-    private Paint myPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint renderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CustomRemoteRenderDelegate() {
-        myPaint.setTextAlign(Paint.Align.CENTER);
-        myPaint.setAntiAlias(true);
+        renderPaint.setTextAlign(Paint.Align.CENTER);
+        renderPaint.setAntiAlias(true);
     }
 
     /**
@@ -48,14 +48,14 @@ public class CustomRemoteRenderDelegate {
             }
 
             if (selectedButton != null) {
-                myPaint.setColor(Color.WHITE);
-                canvas.drawLine(selectedButton.getRuntimeX(), 0, selectedButton.getRuntimeX(), height, myPaint);
+                renderPaint.setColor(Color.WHITE);
+                canvas.drawLine(selectedButton.getRuntimeX(), 0, selectedButton.getRuntimeX(), height, renderPaint);
                 canvas.drawLine(selectedButton.getRuntimeX() + selectedButton.getRuntimeWidth(), 0,
-                        selectedButton.getRuntimeX() + selectedButton.getRuntimeWidth(), height, myPaint);
+                        selectedButton.getRuntimeX() + selectedButton.getRuntimeWidth(), height, renderPaint);
 
-                canvas.drawLine(0, selectedButton.getRuntimeY(), width, selectedButton.getRuntimeY(), myPaint);
+                canvas.drawLine(0, selectedButton.getRuntimeY(), width, selectedButton.getRuntimeY(), renderPaint);
                 canvas.drawLine(0, selectedButton.getRuntimeY() + selectedButton.getRuntimeHeight(), width,
-                        selectedButton.getRuntimeY() + selectedButton.getRuntimeHeight(), myPaint);
+                        selectedButton.getRuntimeY() + selectedButton.getRuntimeHeight(), renderPaint);
             }
         }
     }
@@ -68,15 +68,15 @@ public class CustomRemoteRenderDelegate {
 
         if (TextUtils.isEmpty(button.getBackgroundImagePath())) {
             if ("joystick".equals(button.getType())) {
-                myPaint.setStyle(Paint.Style.STROKE);
-                myPaint.setColor(BORDER_COLOR);
-                canvas.drawCircle(button.getRuntimeCenterX(), button.getRuntimeCenterY(), button.getRuntimeRadius(), myPaint);
-                canvas.drawPoint(button.getRuntimeCenterX(), button.getRuntimeCenterY(), myPaint);
+                renderPaint.setStyle(Paint.Style.STROKE);
+                renderPaint.setColor(BORDER_COLOR);
+                canvas.drawCircle(button.getRuntimeCenterX(), button.getRuntimeCenterY(), button.getRuntimeRadius(), renderPaint);
+                canvas.drawPoint(button.getRuntimeCenterX(), button.getRuntimeCenterY(), renderPaint);
 
                 if (button.getRuntimeJoystickCenterX() == -1000f) {
-                    canvas.drawCircle(button.getRuntimeCenterX(), button.getRuntimeCenterY(), button.getRuntimeRadius() / 3.0f, myPaint);
+                    canvas.drawCircle(button.getRuntimeCenterX(), button.getRuntimeCenterY(), button.getRuntimeRadius() / 3.0f, renderPaint);
                 } else {
-                    canvas.drawCircle(button.getRuntimeJoystickCenterX(), button.getRuntimeJoystickCenterY(), button.getRuntimeRadius() / 3.0f, myPaint);
+                    canvas.drawCircle(button.getRuntimeJoystickCenterX(), button.getRuntimeJoystickCenterY(), button.getRuntimeRadius() / 3.0f, renderPaint);
                 }
             } else {
                 drawColorButton(canvas, button);
@@ -96,17 +96,17 @@ public class CustomRemoteRenderDelegate {
                 // The whole bitmap is stretched into the button rectangle.
                 imageSrcRect.right = bitmap.getWidth();
                 imageSrcRect.bottom = bitmap.getHeight();
-                canvas.drawBitmap(bitmap, imageSrcRect, buttonRectF, myPaint);
+                canvas.drawBitmap(bitmap, imageSrcRect, buttonRectF, renderPaint);
             }
         }
 
         if (!TextUtils.isEmpty(button.getTitle())) {
             // The paint keeps the style of the shape drawn last, as in CustomRemoteView2, so the
             // title looks the same in the designer and the viewer.
-            myPaint.setColor(button.getForgroundColor());
-            adjustTextSize(button.getTitle(), myPaint, button.getRuntimeWidth() * 0.65f, button.getRuntimeHeight());
+            renderPaint.setColor(button.getForgroundColor());
+            adjustTextSize(button.getTitle(), renderPaint, button.getRuntimeWidth() * 0.65f, button.getRuntimeHeight());
             canvas.drawText(button.getTitle(), (button.getRuntimeX() + (button.getRuntimeWidth() / 2.0f)),
-                    (button.getRuntimeY() + button.getRuntimeHeight() - mTextBaseline), myPaint);
+                    (button.getRuntimeY() + button.getRuntimeHeight() - mTextBaseline), renderPaint);
         }
     }
 
@@ -130,14 +130,14 @@ public class CustomRemoteRenderDelegate {
     }
 
     private void drawColorButton(Canvas canvas, CustomRemoteNormalButton2 button) {
-        myPaint.setStyle(Paint.Style.FILL);
-        myPaint.setColor(button.getBackgroundColor());
-        canvas.drawRoundRect(buttonRectF, 30, 30, myPaint);
+        renderPaint.setStyle(Paint.Style.FILL);
+        renderPaint.setColor(button.getBackgroundColor());
+        canvas.drawRoundRect(buttonRectF, 30, 30, renderPaint);
 
-        myPaint.setStyle(Paint.Style.STROKE);
+        renderPaint.setStyle(Paint.Style.STROKE);
         // The border takes the fill's alpha, so a transparent button has no visible border.
-        myPaint.setColor(Color.argb(Color.alpha(button.getBackgroundColor()), Color.red(BORDER_COLOR),
+        renderPaint.setColor(Color.argb(Color.alpha(button.getBackgroundColor()), Color.red(BORDER_COLOR),
                 Color.green(BORDER_COLOR), Color.blue(BORDER_COLOR)));
-        canvas.drawRoundRect(buttonRectF, 30, 30, myPaint);
+        canvas.drawRoundRect(buttonRectF, 30, 30, renderPaint);
     }
 }

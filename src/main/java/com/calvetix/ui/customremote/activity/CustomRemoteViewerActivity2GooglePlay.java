@@ -36,7 +36,7 @@ public class CustomRemoteViewerActivity2GooglePlay extends CustomRemoteViewerAct
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                CustomRemoteViewerActivity2GooglePlay.this.finish();
+                finish();
                 break;
             default:
                 return super.onKeyDown(keyCode, event);

@@ -70,19 +70,19 @@ public class CustomRemotesMarket2Activity extends BaseListActivity implements Re
         }else if("computer".equals(filter)){
             // Three whereContains queries are OR-combined so remotes for windows, linux or mac all
             // match.
-            ParseQuery<ParseObject> remotesQueryW = ParseQuery.getQuery("Remote");
-            remotesQueryW.whereContains("targetOs", "windows");
+            ParseQuery<ParseObject> windowsQuery = ParseQuery.getQuery("Remote");
+            windowsQuery.whereContains("targetOs", "windows");
 
-            ParseQuery<ParseObject> remotesQueryL = ParseQuery.getQuery("Remote");
-            remotesQueryL.whereContains("targetOs", "linux");
+            ParseQuery<ParseObject> linuxQuery = ParseQuery.getQuery("Remote");
+            linuxQuery.whereContains("targetOs", "linux");
 
-            ParseQuery<ParseObject> remotesQueryM = ParseQuery.getQuery("Remote");
-            remotesQueryM.whereContains("targetOs", "mac");
+            ParseQuery<ParseObject> macQuery = ParseQuery.getQuery("Remote");
+            macQuery.whereContains("targetOs", "mac");
 
             List<ParseQuery<ParseObject>> queries = new ArrayList<ParseQuery<ParseObject>>();
-            queries.add(remotesQueryW);
-            queries.add(remotesQueryL);
-            queries.add(remotesQueryM);
+            queries.add(windowsQuery);
+            queries.add(linuxQuery);
+            queries.add(macQuery);
 
             remotesQuery = ParseQuery.or(queries);
         }else{
@@ -246,8 +246,7 @@ public class CustomRemotesMarket2Activity extends BaseListActivity implements Re
         if (remotesList != null && remotesList.size() > 0) {
             remotes = new ArrayList<CustomRemote2>();
             for (ParseObject parseObject : remotesList) {
-                CustomRemote2 rt = loadRemote(parseObject);
-                remotes.add(rt);
+                remotes.add(loadRemote(parseObject));
             }
         }
         return remotes;

@@ -111,11 +111,11 @@ public class DownloadedRemoteDetails2Activity extends BaseActivity implements
     }
 
     @Override
-    public void setAveregRating(float averge) {
+    public void setAveregRating(float averageRating) {
         // The pager may have restored its own overview instance, so it is looked up here.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DownloadedRemoteDetailsOverviewFragment) {
-                ((DownloadedRemoteDetailsOverviewFragment) fragment).setAveregRating(averge);
+                ((DownloadedRemoteDetailsOverviewFragment) fragment).setAveregRating(averageRating);
             }
         }
     }

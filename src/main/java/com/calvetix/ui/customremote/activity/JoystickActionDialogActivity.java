@@ -30,7 +30,7 @@ public class JoystickActionDialogActivity extends BaseActivity implements Action
 	private CheckBox chkWin, chkCommand, chkAlt, chkCtrl, chkShift;
 	private Spinner spnrKeyboard, spnrMouse, spnrMobileKeyboard;
 	private Button btnCancel, btnApply;
-	private android.view.View layKeyboard, layMouse, layActionType, layMobileKeyboard;
+	private View layKeyboard, layMouse, layActionType, layMobileKeyboard;
 
 	private Map<String, CustomRemoteButtonMessage> tempJoystickMessagesMap;
 	private CustomRemoteButtonMessage tempMessage;
@@ -48,8 +48,8 @@ public class JoystickActionDialogActivity extends BaseActivity implements Action
 		// Apply swaps the whole map in only after validation passes.
 		tempJoystickMessagesMap = new HashMap<String, CustomRemoteButtonMessage>();
 		for (String key : Global.tempJoystickMessagesMap.keySet()) {
-			CustomRemoteButtonMessage clone = Global.tempJoystickMessagesMap.get(key);
-			tempJoystickMessagesMap.put(key, new CustomRemoteButtonMessage(clone));
+			CustomRemoteButtonMessage original = Global.tempJoystickMessagesMap.get(key);
+			tempJoystickMessagesMap.put(key, new CustomRemoteButtonMessage(original));
 		}
 
 		btnCancel = (Button) findViewById(R.id.btnCancel);
@@ -96,7 +96,7 @@ public class JoystickActionDialogActivity extends BaseActivity implements Action
 				if(!"android".equals(deviceType)){
 					Iterator<String> iterator = tempJoystickMessagesMap.keySet().iterator();
 					while (iterator.hasNext()) {
-						String key = (String) iterator.next();
+						String key = iterator.next();
 						CustomRemoteButtonMessage message = tempJoystickMessagesMap.get(key);
 						if("keyboard".equals(message.getActionType())){
 							if(!isValidKeys(message)){
@@ -197,7 +197,7 @@ public class JoystickActionDialogActivity extends BaseActivity implements Action
 		int position = adapter.getPosition(tempMessage.getActionType());
 		spnActionType.setSelection(position);
 		
-		int position2;
+		int messagePosition;
 		// On android the type spinner and both desktop panels are hidden and only the mobile
 		// keyboard value is shown, whatever the stored action type.
 		if("android".equals(deviceType)){
@@ -207,22 +207,22 @@ public class JoystickActionDialogActivity extends BaseActivity implements Action
 			layMobileKeyboard.setVisibility(View.VISIBLE);
 			
 			ArrayAdapter<String> mobileKeyboardAdapter = (ArrayAdapter<String>) spnrMobileKeyboard.getAdapter();
-			position2 = mobileKeyboardAdapter.getPosition(tempMessage.getActionMessage());
-			spnrMobileKeyboard.setSelection(position2);
+			messagePosition = mobileKeyboardAdapter.getPosition(tempMessage.getActionMessage());
+			spnrMobileKeyboard.setSelection(messagePosition);
 		}else if ("keyboard".equals(tempMessage.getActionType())) {
 			ArrayAdapter<String> keyboardAdapter = (ArrayAdapter<String>) spnrKeyboard.getAdapter();
-			position2 = keyboardAdapter.getPosition(tempMessage.getActionMessage());
-			spnrKeyboard.setSelection(position2);
+			messagePosition = keyboardAdapter.getPosition(tempMessage.getActionMessage());
+			spnrKeyboard.setSelection(messagePosition);
 		} else if ("mouse".equals(tempMessage.getActionType())) {
 			ArrayAdapter<String> mouseAdapter = (ArrayAdapter<String>) spnrMouse.getAdapter();
-			position2 = mouseAdapter.getPosition(tempMessage.getActionMessage());
-			spnrMouse.setSelection(position2);
+			messagePosition = mouseAdapter.getPosition(tempMessage.getActionMessage());
+			spnrMouse.setSelection(messagePosition);
 			
 			// A mouse entry still resets the keyboard spinner to "a" so that switching this tab to
 			// keyboard does not start on "no_letter", which isValidKeys rejects.
 			ArrayAdapter<String> keyboardAdapter = (ArrayAdapter<String>) spnrKeyboard.getAdapter();
-			int keybordPosition = keyboardAdapter.getPosition("a");
-			spnrKeyboard.setSelection(keybordPosition);//select valid keyborad
+			int keyboardPosition = keyboardAdapter.getPosition("a");
+			spnrKeyboard.setSelection(keyboardPosition);//select valid keyborad
 		}
 	}
 

@@ -26,7 +26,7 @@ import java.util.Map;
 public class RemoteUploadFormActivity extends BaseActivity implements
 		CustomRemoteController.RemoteLoadingCallBack, CustomRemoteController.UploadListener {
 
-	private CustomRemoteController fragment;
+	private CustomRemoteController controller;
 	private Spinner spnrRemoteCategory;
 	private FormEditText txtRemoteName;
 	private EditText txtDescription;
@@ -45,11 +45,11 @@ public class RemoteUploadFormActivity extends BaseActivity implements
 		
 		// Looks up the controller fragment by tag first so a recreated activity reuses the
 		// retained instance and its loaded remote instead of adding a second one.
-		fragment = (CustomRemoteController) getSupportFragmentManager().findFragmentByTag("controller");
-		if (fragment == null) {
-			fragment = new CustomRemoteController();
+		controller = (CustomRemoteController) getSupportFragmentManager().findFragmentByTag("controller");
+		if (controller == null) {
+			controller = new CustomRemoteController();
 			FragmentManager fm = getSupportFragmentManager();
-			fm.beginTransaction().add(fragment, "controller").commit();
+			fm.beginTransaction().add(controller, "controller").commit();
 		}
 
 		spnrRemoteCategory = (Spinner) findViewById(R.id.spnrRemoteCategory);
@@ -65,7 +65,7 @@ public class RemoteUploadFormActivity extends BaseActivity implements
 				// The upload button is enabled again in onRemoteLoaded, so a remote must load
 				// before the form can be used.
 				setSupportProgressBarIndeterminate(true);
-				fragment.getCustomRemoteAsync(customRemoteName, this);
+				controller.getCustomRemoteAsync(customRemoteName, this);
 			}
 		}
 
@@ -76,9 +76,9 @@ public class RemoteUploadFormActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// The description is checked before the name, so at most one error message shows
 				// per tap.
-				boolean hasInvaidDescription = TextUtils.isEmpty(txtDescription
+				boolean hasInvalidDescription = TextUtils.isEmpty(txtDescription
 						.getText().toString());
-				if (hasInvaidDescription) {
+				if (hasInvalidDescription) {
 					HelperUtil
 							.showExceptionMessage(
 									R.string.remote_upload_description_empty,
@@ -93,11 +93,11 @@ public class RemoteUploadFormActivity extends BaseActivity implements
 						
 						// The remote is the one the controller loaded; name and description are
 						// trimmed before upload.
-						CustomRemote2 remote = fragment.getRemote();
+						CustomRemote2 remote = controller.getRemote();
 						remote.setName(txtRemoteName.getText().toString().trim());
 						remote.setCategory(spnrRemoteCategory.getSelectedItem().toString());
 						remote.setDescription(txtDescription.getText().toString().trim());
-						fragment.uploadRemoteToOnlineRemotesGallery(RemoteUploadFormActivity.this);
+						controller.uploadRemoteToOnlineRemotesGallery(RemoteUploadFormActivity.this);
 					}else{
 						HelperUtil.showExceptionMessage(
 								R.string.remote_upload_please_enter_remote_name,

@@ -80,14 +80,14 @@ public class OnlineRemotesAdapter2 extends ArrayAdapter<ParseObject> {
 		// first held.
 		customRemoteRowView.setOnClickListener(new View.OnClickListener () {
 
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Only name, description and objectId are passed; the details screen must look
 					// up anything else itself.
-					Intent toCustomRemoteDetailsIntetn = new Intent(context, DownloadedRemoteDetails2Activity.class);
-					toCustomRemoteDetailsIntetn.putExtra("name", remote.getString("name"));
-					toCustomRemoteDetailsIntetn.putExtra("description", remote.getString("description"));
-					toCustomRemoteDetailsIntetn.putExtra("objectId", remote.getObjectId());
-					context.startActivity(toCustomRemoteDetailsIntetn);
+					Intent detailsIntent = new Intent(context, DownloadedRemoteDetails2Activity.class);
+					detailsIntent.putExtra("name", remote.getString("name"));
+					detailsIntent.putExtra("description", remote.getString("description"));
+					detailsIntent.putExtra("objectId", remote.getObjectId());
+					context.startActivity(detailsIntent);
 				}
 		});
 		

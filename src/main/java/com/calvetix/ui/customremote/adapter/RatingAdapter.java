@@ -22,11 +22,11 @@ import java.util.List;
 public class RatingAdapter extends ArrayAdapter<ParseObject> {
 
 	private Context context;
-	private List<ParseObject> customRemotes;
+	private List<ParseObject> ratings;
 
 	public RatingAdapter(List<ParseObject> ratings, Context context) {
 		super(context, R.layout.rating_list_row);
-		this.customRemotes = ratings;
+		this.ratings = ratings;
 		this.context = context;
 	}
 
@@ -38,12 +38,12 @@ public class RatingAdapter extends ArrayAdapter<ParseObject> {
 	@Override
 	public int getCount() {
 		// A null list counts as empty.
-		return customRemotes != null ? customRemotes.size() : 0;
+		return ratings != null ? ratings.size() : 0;
 	}
 
 	@Override
 	public ParseObject getItem(int position) {
-		return customRemotes != null ? customRemotes.get(position) : null;
+		return ratings != null ? ratings.get(position) : null;
 	}
 
 	@Override
@@ -59,12 +59,12 @@ public class RatingAdapter extends ArrayAdapter<ParseObject> {
 			convertView = inflater.inflate(R.layout.rating_list_row, null);
 		}
 
-		final ParseObject rating = customRemotes.get(position);
-		RatingBar rat = (RatingBar) convertView.findViewById(R.id.rat);
+		final ParseObject rating = ratings.get(position);
+		RatingBar ratingBar = (RatingBar) convertView.findViewById(R.id.rat);
 		final TextView txtCommentAuthor = (TextView) convertView.findViewById(R.id.txtCommentAuthor);
 		TextView txtComment = (TextView) convertView.findViewById(R.id.txtComment);
 		
-		rat.setRating(rating.getNumber("rating").floatValue());
+		ratingBar.setRating(rating.getNumber("rating").floatValue());
 		txtComment.setText(rating.getString("comment"));
 		
 		// Only a pointer to the author is stored with the rating, so the user is fetched to get

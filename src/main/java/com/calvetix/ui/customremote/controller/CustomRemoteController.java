@@ -125,13 +125,13 @@ public class CustomRemoteController extends Fragment {
 
 			@Override
 			protected CustomRemote2 doInBackground(Void... params) {
-				CustomRemote2 createdreturnedRemote = null;
+				CustomRemote2 loadedRemote = null;
 				try {
-					createdreturnedRemote = getCustomRemote(customRemoteName);
+					loadedRemote = getCustomRemote(customRemoteName);
 				} catch (CalveTixBuisinessException e) {
 					e.printStackTrace();
 				}
-				return createdreturnedRemote;
+				return loadedRemote;
 			}
 
 			@Override
@@ -193,8 +193,8 @@ public class CustomRemoteController extends Fragment {
 		setRetainInstance(true);
 	}
 
-	public boolean removeCustomRemote(CustomRemote2 remote2, Context context) throws CalveTixBuisinessException {
-		return CustomRemoteManager.removeCustomRemote(remote2, context);
+	public boolean removeCustomRemote(CustomRemote2 remoteToRemove, Context context) throws CalveTixBuisinessException {
+		return CustomRemoteManager.removeCustomRemote(remoteToRemove, context);
 	}
 
 	public void sendAioCommand(int messageId) {
@@ -215,32 +215,32 @@ public class CustomRemoteController extends Fragment {
 			switch (direction) {
 				// Diagonals send both axis messages one after the other with the same event type.
 				case 0: // left up
-					sendRemoteMessage((CustomRemoteButtonMessage) button.getJoystickMessagesMap().get("left"), eventType);
-					sendRemoteMessage((CustomRemoteButtonMessage) button.getJoystickMessagesMap().get("up"), eventType);
+					sendRemoteMessage(button.getJoystickMessagesMap().get("left"), eventType);
+					sendRemoteMessage(button.getJoystickMessagesMap().get("up"), eventType);
 					break;
 				case 1: // up
-					sendRemoteMessage((CustomRemoteButtonMessage) button.getJoystickMessagesMap().get("up"), eventType);
+					sendRemoteMessage(button.getJoystickMessagesMap().get("up"), eventType);
 					break;
 				case 2: // right up
-					sendRemoteMessage((CustomRemoteButtonMessage) button.getJoystickMessagesMap().get("right"), eventType);
-					sendRemoteMessage((CustomRemoteButtonMessage) button.getJoystickMessagesMap().get("up"), eventType);
+					sendRemoteMessage(button.getJoystickMessagesMap().get("right"), eventType);
+					sendRemoteMessage(button.getJoystickMessagesMap().get("up"), eventType);
 					break;
 				case 3: // left
-					sendRemoteMessage((CustomRemoteButtonMessage) button.getJoystickMessagesMap().get("left"), eventType);
+					sendRemoteMessage(button.getJoystickMessagesMap().get("left"), eventType);
 					break;
 				case 5: // right
-					sendRemoteMessage((CustomRemoteButtonMessage) button.getJoystickMessagesMap().get("right"), eventType);
+					sendRemoteMessage(button.getJoystickMessagesMap().get("right"), eventType);
 					break;
 				case 6: // left down
-					sendRemoteMessage((CustomRemoteButtonMessage) button.getJoystickMessagesMap().get("left"), eventType);
-					sendRemoteMessage((CustomRemoteButtonMessage) button.getJoystickMessagesMap().get("down"), eventType);
+					sendRemoteMessage(button.getJoystickMessagesMap().get("left"), eventType);
+					sendRemoteMessage(button.getJoystickMessagesMap().get("down"), eventType);
 					break;
 				case 7: // down
-					sendRemoteMessage((CustomRemoteButtonMessage) button.getJoystickMessagesMap().get("down"), eventType);
+					sendRemoteMessage(button.getJoystickMessagesMap().get("down"), eventType);
 					break;
 				case 8: // right down
-					sendRemoteMessage((CustomRemoteButtonMessage) button.getJoystickMessagesMap().get("right"), eventType);
-					sendRemoteMessage((CustomRemoteButtonMessage) button.getJoystickMessagesMap().get("down"), eventType);
+					sendRemoteMessage(button.getJoystickMessagesMap().get("right"), eventType);
+					sendRemoteMessage(button.getJoystickMessagesMap().get("down"), eventType);
 					break;
 				default:
 					break;
@@ -425,9 +425,9 @@ public class CustomRemoteController extends Fragment {
 		return CustomRemoteManager.createRemoteFromTemplate(template);
 	}
 
-	public void renderRemote(CustomRemote2 remoteToRender, Canvas canvas, CustomRemoteNormalButton2 remoteButton, int width, int height,
-			LruCache<String, Bitmap> thunmnailsCache) {
-		customRemoteRenderDelegate.renderRemote(remoteToRender, canvas, remoteButton, width, height, thunmnailsCache);
+	public void renderRemote(CustomRemote2 remoteToRender, Canvas canvas, CustomRemoteNormalButton2 selectedButton, int width, int height,
+			LruCache<String, Bitmap> thumbnailsCache) {
+		customRemoteRenderDelegate.renderRemote(remoteToRender, canvas, selectedButton, width, height, thumbnailsCache);
 	}
 
 	public void uploadRemoteToOnlineRemotesGallery(final UploadListener uploadListener) {
@@ -502,12 +502,10 @@ public class CustomRemoteController extends Fragment {
 	private void handleNotification(String remoteName, String message) {
 		String title = remoteName + " remote";
 		
-		long when = System.currentTimeMillis();
-
 		Intent goToRemoteIntent = HelperUtil.getActivityIntent(Global.context, CustomRemotesNewActivity2.class);
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Global.context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(Global.context);
 		PendingIntent pending = PendingIntent.getActivity(Global.context, 0, goToRemoteIntent, 0);
-		mBuilder.setContentTitle(title)
+		builder.setContentTitle(title)
 				.setContentText(message)
 				.setSmallIcon(R.drawable.calvetix)
 				.setContentIntent(pending)
@@ -517,10 +515,10 @@ public class CustomRemoteController extends Fragment {
 		// The id is the current time truncated to int, so each call posts a separate notification
 		// instead of replacing the last one; start, finish and failure of one download all stay
 		// visible.
-		int mId = (int) System.currentTimeMillis();
+		int notificationId = (int) System.currentTimeMillis();
 		// Gets an instance of the NotificationManager service
-		NotificationManager mNotifyMgr = (NotificationManager) Global.context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotifyMgr.notify(mId, mBuilder.build());
+		NotificationManager notificationManager = (NotificationManager) Global.context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(notificationId, builder.build());
 
 	}
 

@@ -148,7 +148,7 @@ public class CustomButtonKeyBoardMappingDialogFragment extends BaseDialogFragmen
 		// Reads the listener from the target fragment; the Apply handler casts getTargetFragment
 		// again on each click, so the target must implement
 		// CustomButtonKeyBoardMappingDialogListener or Apply throws ClassCastException.
-		final CustomButtonKeyBoardMappingDialogListener activity = (CustomButtonKeyBoardMappingDialogListener) getTargetFragment();
+		final CustomButtonKeyBoardMappingDialogListener listener = (CustomButtonKeyBoardMappingDialogListener) getTargetFragment();
 
 		spnrCustomRemote.setAdapter(remotesArrayAdapter);
 
@@ -314,10 +314,10 @@ public class CustomButtonKeyBoardMappingDialogFragment extends BaseDialogFragmen
 
 				ArrayAdapter<String> spinnerArrayAdapter = (ArrayAdapter<String>) spnrBuiltInScreen
 						.getAdapter();
-				int keyboardPosition = spinnerArrayAdapter
+				int screenPosition = spinnerArrayAdapter
 						.getPosition(actionMessage);
 
-				spnrBuiltInScreen.setSelection(keyboardPosition);
+				spnrBuiltInScreen.setSelection(screenPosition);
 			}
 		} else {
 
@@ -379,10 +379,10 @@ public class CustomButtonKeyBoardMappingDialogFragment extends BaseDialogFragmen
 		if ("openBuiltInScreen".equals(actionType)) {
 			ArrayAdapter<String> spinnerArrayAdapter = (ArrayAdapter<String>) spnrBuiltInScreen
 					.getAdapter();
-			int keyboardPosition = spinnerArrayAdapter
+			int screenPosition = spinnerArrayAdapter
 					.getPosition(actionMessage);
 
-			spnrBuiltInScreen.setSelection(keyboardPosition);
+			spnrBuiltInScreen.setSelection(screenPosition);
 		}
 	}
 
@@ -445,13 +445,13 @@ public class CustomButtonKeyBoardMappingDialogFragment extends BaseDialogFragmen
 	 * Shows only the panel that matches the selected action type and hides the rest; unknown
 	 * types, showVirtualKeyboard and showTextInput hide every panel.
 	 */
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 
-		if ("keyboard".equals(arg0.getSelectedItem().toString())) {
+		if ("keyboard".equals(parent.getSelectedItem().toString())) {
 			// The same "keyboard" value comes from both spinners; the desktop spinner shows the
 			// full keyboard panel, the android spinner the mobile one.
-			if (spnActionType == arg0) {
+			if (spnActionType == parent) {
 				layKeyboard.setVisibility(View.VISIBLE);
 				layMobileKeyboard.setVisibility(View.GONE);
 			} else {
@@ -462,14 +462,14 @@ public class CustomButtonKeyBoardMappingDialogFragment extends BaseDialogFragmen
 			layPredifinedText.setVisibility(View.GONE);
 			layBuiltInScreen.setVisibility(View.GONE);
 			layCustomRemote.setVisibility(View.GONE);
-		} else if ("mouse".equals(arg0.getSelectedItem().toString())) {
+		} else if ("mouse".equals(parent.getSelectedItem().toString())) {
 			layKeyboard.setVisibility(View.GONE);
 			layMobileKeyboard.setVisibility(View.GONE);
 			layMouse.setVisibility(View.VISIBLE);
 			layPredifinedText.setVisibility(View.GONE);
 			layBuiltInScreen.setVisibility(View.GONE);
 			layCustomRemote.setVisibility(View.GONE);
-		} else if ("showVirtualKeyboard".equals(arg0.getSelectedItem()
+		} else if ("showVirtualKeyboard".equals(parent.getSelectedItem()
 				.toString())) {
 			layKeyboard.setVisibility(View.GONE);
 			layMobileKeyboard.setVisibility(View.GONE);
@@ -477,14 +477,14 @@ public class CustomButtonKeyBoardMappingDialogFragment extends BaseDialogFragmen
 			layPredifinedText.setVisibility(View.GONE);
 			layBuiltInScreen.setVisibility(View.GONE);
 			layCustomRemote.setVisibility(View.GONE);
-		} else if ("showTextInput".equals(arg0.getSelectedItem().toString())) {
+		} else if ("showTextInput".equals(parent.getSelectedItem().toString())) {
 			layKeyboard.setVisibility(View.GONE);
 			layMobileKeyboard.setVisibility(View.GONE);
 			layMouse.setVisibility(View.GONE);
 			layPredifinedText.setVisibility(View.GONE);
 			layBuiltInScreen.setVisibility(View.GONE);
 			layCustomRemote.setVisibility(View.GONE);
-		} else if ("sendPredifinedText".equals(arg0.getSelectedItem()
+		} else if ("sendPredifinedText".equals(parent.getSelectedItem()
 				.toString())) {
 			layKeyboard.setVisibility(View.GONE);
 			layMobileKeyboard.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class CustomButtonKeyBoardMappingDialogFragment extends BaseDialogFragmen
 			layPredifinedText.setVisibility(View.VISIBLE);
 			layBuiltInScreen.setVisibility(View.GONE);
 			layCustomRemote.setVisibility(View.GONE);
-		} else if ("openBuiltInScreen".equals(arg0.getSelectedItem()
+		} else if ("openBuiltInScreen".equals(parent.getSelectedItem()
 				.toString())) {
 			layKeyboard.setVisibility(View.GONE);
 			layMobileKeyboard.setVisibility(View.GONE);
@@ -500,7 +500,7 @@ public class CustomButtonKeyBoardMappingDialogFragment extends BaseDialogFragmen
 			layPredifinedText.setVisibility(View.GONE);
 			layBuiltInScreen.setVisibility(View.VISIBLE);
 			layCustomRemote.setVisibility(View.GONE);
-		} else if ("openCustomRemote".equals(arg0.getSelectedItem().toString())) {
+		} else if ("openCustomRemote".equals(parent.getSelectedItem().toString())) {
 			layKeyboard.setVisibility(View.GONE);
 			layMobileKeyboard.setVisibility(View.GONE);
 			layMouse.setVisibility(View.GONE);
@@ -517,7 +517,7 @@ public class CustomButtonKeyBoardMappingDialogFragment extends BaseDialogFragmen
 		}
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 }

@@ -50,8 +50,8 @@ public static CustomButtonLayoutDialogFragment newInstance(float x, float y, flo
 }
 
 @Override
-public void onActivityCreated(@Nullable Bundle present) {
-    super.onActivityCreated(present);
+public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     getDialog().setTitle("Edit position/size");
     this.txtX.setText(Float.toString(getArguments().getFloat("x")));
     this.txtY.setText(Float.toString(getArguments().getFloat("y")));
@@ -60,7 +60,7 @@ public void onActivityCreated(@Nullable Bundle present) {
     this.btnCancel.setOnClickListener(new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             CustomButtonLayoutDialogFragment.this.dismiss();
         }
     });

@@ -72,8 +72,8 @@ public static CustomButtonPropertiesColorDialogFragment newInstance(String title
 }
 
 @Override
-public void onActivityCreated(@Nullable Bundle present) {
-    super.onActivityCreated(present);
+public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     getDialog().setTitle("Button Properties");
     // A non-empty saved path means an image is in use, so the toggle starts checked and the image
     // section is shown.
@@ -122,8 +122,7 @@ public void onActivityCreated(@Nullable Bundle present) {
             final ColorPickerDialog colorDialog = new ColorPickerDialog(CustomButtonPropertiesColorDialogFragment.this.getActivity(), CustomButtonPropertiesColorDialogFragment.this.forgroundColor);
             colorDialog.setAlphaSliderVisible(true);
             colorDialog.setTitle("Pick forground color");
-            // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-            colorDialog.setButton(-1, CustomButtonPropertiesColorDialogFragment.this.getString(17039370), new DialogInterface.OnClickListener() {
+            colorDialog.setButton(ColorPickerDialog.BUTTON_POSITIVE, CustomButtonPropertiesColorDialogFragment.this.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -132,7 +131,7 @@ public void onActivityCreated(@Nullable Bundle present) {
                 }
             });
             // Cancel does nothing, so the previously chosen color stays.
-            colorDialog.setButton(-2, CustomButtonPropertiesColorDialogFragment.this.getString(17039360), new DialogInterface.OnClickListener() {
+            colorDialog.setButton(ColorPickerDialog.BUTTON_NEGATIVE, CustomButtonPropertiesColorDialogFragment.this.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -148,7 +147,7 @@ public void onActivityCreated(@Nullable Bundle present) {
             final ColorPickerDialog colorDialog = new ColorPickerDialog(CustomButtonPropertiesColorDialogFragment.this.getActivity(), CustomButtonPropertiesColorDialogFragment.this.backgroundColor);
             colorDialog.setAlphaSliderVisible(true);
             colorDialog.setTitle("Pick background color");
-            colorDialog.setButton(-1, CustomButtonPropertiesColorDialogFragment.this.getString(17039370), new DialogInterface.OnClickListener() {
+            colorDialog.setButton(ColorPickerDialog.BUTTON_POSITIVE, CustomButtonPropertiesColorDialogFragment.this.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -156,7 +155,7 @@ public void onActivityCreated(@Nullable Bundle present) {
                     CustomButtonPropertiesColorDialogFragment.this.lblBackgroundColor.setBackgroundColor(CustomButtonPropertiesColorDialogFragment.this.backgroundColor);
                 }
             });
-            colorDialog.setButton(-2, CustomButtonPropertiesColorDialogFragment.this.getString(17039360), new DialogInterface.OnClickListener() {
+            colorDialog.setButton(ColorPickerDialog.BUTTON_NEGATIVE, CustomButtonPropertiesColorDialogFragment.this.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -190,12 +189,12 @@ public void onActivityCreated(@Nullable Bundle present) {
                 CustomButtonPropertiesColorDialogFragment.this.imgPreview.setImageBitmap(FileUtility.decodeSampledBitmapFromFile(CustomButtonPropertiesColorDialogFragment.this.backgroundImagePath, CustomButtonPropertiesColorDialogFragment.this.imgPreview.getWidth(), CustomButtonPropertiesColorDialogFragment.this.imgPreview.getHeight(), new BitmapFactory.Options()));
                 return;
             }
-            Toast.makeText(CustomButtonPropertiesColorDialogFragment.this.getContext(), "select image file error", 1).show();
+            Toast.makeText(CustomButtonPropertiesColorDialogFragment.this.getContext(), "select image file error", Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onError(ErrorResult err) {
-            Toast.makeText(CustomButtonPropertiesColorDialogFragment.this.getContext(), "select image file error", 1).show();
+            Toast.makeText(CustomButtonPropertiesColorDialogFragment.this.getContext(), "select image file error", Toast.LENGTH_LONG).show();
         }
     });
 }

@@ -109,7 +109,6 @@ public class CustomRemotePropertiesDialogFragment extends BaseDialogFragment imp
             cursor.moveToFirst();
             imagepath = cursor.getString(column_index);
         }
-        TextUtils.isEmpty(imagepath);
         return imagepath;
     }
 
@@ -159,7 +158,7 @@ public class CustomRemotePropertiesDialogFragment extends BaseDialogFragment imp
         });
 
         imgPreview.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 6578 is the request code the selector is given; results arrive through
                 // onActivityResult, which forwards every result to the selector.
                 mImageFileSelector.selectImage(CustomRemotePropertiesDialogFragment.this, 6578);

@@ -143,7 +143,7 @@ public class MousePadPropertiesDialogFragment extends BaseDialogFragment impleme
         });
 
         imgPreview.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent intent = new Intent();
                 intent.setType("image/*");

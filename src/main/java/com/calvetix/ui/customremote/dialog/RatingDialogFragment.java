@@ -44,26 +44,26 @@ public class RatingDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // With no user there is nothing to look up, so the form is shown empty at once.
-        final ParseUser puUser = ParseUser.getCurrentUser();
-        if (puUser != null) {
-            ParseQuery<ParseObject> q = ParseQuery.getQuery("RemoteRating");
+        final ParseUser currentUser = ParseUser.getCurrentUser();
+        if (currentUser != null) {
+            ParseQuery<ParseObject> query = ParseQuery.getQuery("RemoteRating");
             // The remote object comes from the target fragment, so the query and a new rating both
             // point at the same remote.
-            q.whereEqualTo("remote", ((RatingDialogListener) getTargetFragment()).getParseRemote());
-            q.whereEqualTo("author", puUser);
-            q.findInBackground(new FindCallback<ParseObject>() {
-                public void done(List<ParseObject> liRates, ParseException e) {
+            query.whereEqualTo("remote", ((RatingDialogListener) getTargetFragment()).getParseRemote());
+            query.whereEqualTo("author", currentUser);
+            query.findInBackground(new FindCallback<ParseObject>() {
+                public void done(List<ParseObject> ratings, ParseException e) {
                     // The form is revealed whether the query succeeds or fails, so a failed lookup
                     // still allows rating.
                     layProgress.setVisibility(View.GONE);
                     layRate.setVisibility(View.VISIBLE);
                     // Only the first match is used; an error or no match leaves rate null, and the
                     // save then creates a new object.
-                    if (e == null && liRates != null && liRates.size() > 0) {
-                        rate = liRates.get(0);
+                    if (e == null && ratings != null && ratings.size() > 0) {
+                        rate = ratings.get(0);
                         rat.setRating(rate.getNumber("rating").floatValue());
                         edtComment.setText(rate.getString("comment"));
                     }
@@ -118,15 +118,15 @@ public class RatingDialogFragment extends BaseDialogFragment {
                                 }
                             });
                         } else {
-                            final ParseUser puUser = ParseUser.getCurrentUser();
+                            final ParseUser currentUser = ParseUser.getCurrentUser();
                             // Without a signed-in user nothing is saved and no message is shown.
-                            if (puUser != null) {
+                            if (currentUser != null) {
                                 ParseObject newRate = new ParseObject("RemoteRating");
                                 newRate.put("rating", rat.getRating());
                                 newRate.put("comment", edtComment.getText().toString());
                                 final RatingDialogListener caller = (RatingDialogListener) getTargetFragment();
                                 newRate.put("remote", caller.getParseRemote());
-                                newRate.put("author", puUser);
+                                newRate.put("author", currentUser);
 
                                 Toast.makeText(getActivity(), "Upload Rating...", Toast.LENGTH_LONG).show();
                                 newRate.saveInBackground(new SaveCallback() {

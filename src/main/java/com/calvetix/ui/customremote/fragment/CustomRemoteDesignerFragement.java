@@ -111,8 +111,7 @@ public class CustomRemoteDesignerFragement extends BaseFragment implements
 							isAndroid=true;
 						}
 					}
-					CustomRemote2 tempRemote=null;
-					tempRemote=new CustomRemote2();
+					CustomRemote2 tempRemote=new CustomRemote2();
 					tempRemote.setTargetOs(deviceType);
 					tempRemote.setOrientation(orientation);
 					// The controller must hold the remote before the view is initialised, because
@@ -167,8 +166,7 @@ public class CustomRemoteDesignerFragement extends BaseFragment implements
 						isAndroid=true;
 					}
 				}
-				CustomRemote2 tempRemote=null;
-				tempRemote=new CustomRemote2();
+				CustomRemote2 tempRemote=new CustomRemote2();
 				tempRemote.setTargetOs(deviceType);
 				tempRemote.setOrientation(orientation);
 				activityListener.getController().setRemote(tempRemote);
@@ -200,7 +198,7 @@ public class CustomRemoteDesignerFragement extends BaseFragment implements
 			activityListener = (CustomRemoteDesignerFragementListener) activity;
 		} else {
 			throw new ClassCastException(
-					"activity is not instanceof CustomRemoteViewerFragementListener");
+					"activity is not instanceof CustomRemoteDesignerFragementListener");
 		}
 	}
 
@@ -249,7 +247,7 @@ public class CustomRemoteDesignerFragement extends BaseFragment implements
 			}else{
 				item.setChecked(true);
 			}
-			customRemoteDesign.setResizeMode(0);
+			customRemoteDesign.setResizeMode(CustomRemoteDesignView2.RESIZE_MODE_HEIGHT);
 			return true;
 		}else if(item.getItemId() == R.id.remoteDesignerResizeModeWidth) {
 			if (item.isChecked()){
@@ -257,7 +255,7 @@ public class CustomRemoteDesignerFragement extends BaseFragment implements
 			}else{
 				item.setChecked(true);
 			}
-			customRemoteDesign.setResizeMode(1);
+			customRemoteDesign.setResizeMode(CustomRemoteDesignView2.RESIZE_MODE_WIDTH);
 			return true;
 		}else if(item.getItemId() == R.id.remoteDesignerResizeModeWidthHeight) {
 			if (item.isChecked()){
@@ -265,7 +263,7 @@ public class CustomRemoteDesignerFragement extends BaseFragment implements
 			}else{
 				item.setChecked(true);
 			}
-			customRemoteDesign.setResizeMode(2);
+			customRemoteDesign.setResizeMode(CustomRemoteDesignView2.RESIZE_MODE_BOTH);
 			return true;
 		}else if(item.getItemId() == R.id.remoteDesignerSave) {
 			handleSave();
@@ -292,18 +290,18 @@ public class CustomRemoteDesignerFragement extends BaseFragment implements
 	}
 
 	@Override
-	public void onDialogFinished(boolean ctrl, boolean alt, boolean shift, boolean win, boolean fn, String key,String label) {
-		customRemoteDesign.updateSelectedButtonKeyboardMapping(ctrl, alt, shift, win, fn, key,label);
+	public void onDialogFinished(boolean alt, boolean control, boolean shift, boolean win, boolean command, String actionType,String actionMessage) {
+		customRemoteDesign.updateSelectedButtonKeyboardMapping(alt, control, shift, win, command, actionType,actionMessage);
 	}
 
 	@Override
-	public void onDialogFinished(String title, int orientation) {
-		customRemoteDesign.updateRemoteProperties(title, orientation);
+	public void onDialogFinished(String backgroundImagePath, int backgroundColor) {
+		customRemoteDesign.updateRemoteProperties(backgroundImagePath, backgroundColor);
 	}
 
 	@Override
-	public void onDialogFinished(String backgroundImage, int backgroundColor,int padding, String buttonText) {
-		customRemoteDesign.updateSelectedButtonColorProperties(backgroundImage, backgroundColor, padding,buttonText);
+	public void onDialogFinished(String title, int backgroundColor,int foregroundColor, String backgroundImagePath) {
+		customRemoteDesign.updateSelectedButtonColorProperties(title, backgroundColor, foregroundColor,backgroundImagePath);
 	}
 
 	@Override
@@ -344,15 +342,15 @@ public class CustomRemoteDesignerFragement extends BaseFragment implements
 
 	@Override
 	public void showCustomButtonKeyBoardMappingDialog(
-			CustomRemoteButtonMessage normalButtonProperties) {
+			CustomRemoteButtonMessage buttonMessage) {
 		// The key mapping dialog receives the remote's target OS, so the keys it offers depend on
 		// the target.
-		CustomButtonKeyBoardMappingDialogFragment.newInstance(activityListener.getController().getRemote().getTargetOs(),normalButtonProperties, this).show(getFragmentManager(), "dialog");
+		CustomButtonKeyBoardMappingDialogFragment.newInstance(activityListener.getController().getRemote().getTargetOs(),buttonMessage, this).show(getFragmentManager(), "dialog");
 	}
 
 	@Override
-	public void showCustomButtonPropertiesColorDialog(String backgroundImage,int backgroundColor, int padding,String buttonText) {
-		CustomButtonPropertiesColorDialogFragment.newInstance(backgroundImage, backgroundColor,padding,buttonText ,this).show(getFragmentManager(), "dialog");
+	public void showCustomButtonPropertiesColorDialog(String title,int backgroundColor, int foregroundColor,String imagePath) {
+		CustomButtonPropertiesColorDialogFragment.newInstance(title, backgroundColor,foregroundColor,imagePath ,this).show(getFragmentManager(), "dialog");
 	}
 
 	private void showCustomRemotePropertiesDialog() {
@@ -371,16 +369,16 @@ public class CustomRemoteDesignerFragement extends BaseFragment implements
 		MousePadPropertiesDialogFragment.newInstance(backgroundImage,backgroundColor, this).show(getFragmentManager(), "dialog");
 	}
 	@Override
-	public void renderRemote(CustomRemote2 remote, Canvas canvas,CustomRemoteNormalButton2 button, int height, int width,LruCache<String, Bitmap> bitmapMemoryCache) {
-		activityListener.getController().renderRemote(remote, canvas, button, height, width, bitmapMemoryCache);
+	public void renderRemote(CustomRemote2 remote, Canvas canvas,CustomRemoteNormalButton2 button, int width, int height,LruCache<String, Bitmap> bitmapMemoryCache) {
+		activityListener.getController().renderRemote(remote, canvas, button, width, height, bitmapMemoryCache);
 	}
 	@Override
-	public void showCustomButtonLayoutDialog(float left,float top,float right,float bottom) {
-		CustomButtonLayoutDialogFragment.newInstance(left,top,right,bottom, this).show(getFragmentManager(), "dialog");
+	public void showCustomButtonLayoutDialog(float x,float y,float width,float height) {
+		CustomButtonLayoutDialogFragment.newInstance(x,y,width,height, this).show(getFragmentManager(), "dialog");
 	}
 	@Override
-	public void onDialogFinished(float left, float top, float right,float bottom) {
-		customRemoteDesign.updateSelectedButtonLayout(left, top, right, bottom);
+	public void onDialogFinished(float x, float y, float width,float height) {
+		customRemoteDesign.updateSelectedButtonLayout(x, y, width, height);
 	}
 
 	/**

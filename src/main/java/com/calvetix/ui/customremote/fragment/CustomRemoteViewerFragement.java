@@ -197,13 +197,13 @@ public class CustomRemoteViewerFragement extends BaseFragment implements
 	}
 
 	@Override
-	public void sendRemoteMessage(CustomRemoteButtonMessage button, byte action) {
-		activityListener.getController().sendRemoteMessage(button, action);
+	public void sendRemoteMessage(CustomRemoteButtonMessage buttonMessage, byte eventType) {
+		activityListener.getController().sendRemoteMessage(buttonMessage, eventType);
 	}
 
 	@Override
-	public void sendJoystickAction(CustomRemoteNormalButton2 button,byte axisX, byte axisY) {
-		activityListener.getController().sendJoystickAction(button, axisX, axisY);
+	public void sendJoystickAction(CustomRemoteNormalButton2 button,byte direction, byte eventType) {
+		activityListener.getController().sendJoystickAction(button, direction, eventType);
 	}
 
 	@Override

@@ -308,7 +308,7 @@ public class CustomRemotesLocalFragement2 extends ListFragment implements Adapte
 			// Matches only files whose extension is aio2 in any letter case, for example
 			// "tv.AIO2".
 			config.pattern = ".*\\.(?i:aio2)";
-			startActivityForResult(yuku.filechooser.FileChooserActivity.createIntent(getActivity().getApplicationContext(), config), REQCODE_showFileChooser);
+			startActivityForResult(FileChooserActivity.createIntent(getActivity().getApplicationContext(), config), REQCODE_showFileChooser);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -312,15 +312,15 @@ public class CustomRemotesMarketFragment extends BaseFragment implements
 				// Sharing does nothing until the host has supplied a bottom sheet through
 				// setBottomSheetLayout.
 				if (bottomsheet != null) {
-					Map<String, String> paramtermsMap = new HashMap<String, String>();
-					paramtermsMap.put("contentType",
+					Map<String, String> parametersMap = new HashMap<String, String>();
+					parametersMap.put("contentType",
 							"remoteMarket");
-					paramtermsMap.put("contentName",
+					parametersMap.put("contentName",
 							parseRemoteName);
-					paramtermsMap.put("contentId",
+					parametersMap.put("contentId",
 							parseRemoteName);
 					AnalyticsUtil.getInstance().logEvent("share",
-							paramtermsMap);
+							parametersMap);
 
 					UiUtil.showShareDialog(
 							getActivity(),
@@ -377,10 +377,10 @@ public class CustomRemotesMarketFragment extends BaseFragment implements
 		Toast.makeText(getActivity(), "Download started.", Toast.LENGTH_LONG)
 				.show();
 
-		Map<String, String> paramtermsMap = new HashMap<String, String>();
-		paramtermsMap.put("contentName", parseRemoteName);
+		Map<String, String> parametersMap = new HashMap<String, String>();
+		parametersMap.put("contentName", parseRemoteName);
 		AnalyticsUtil.getInstance().logEvent("download",
-				paramtermsMap);
+				parametersMap);
 
 		activityListener.getController().downloadRemote(parseRemoteObjectId);
 		// The button stays disabled until a progress broadcast reports the end of the download and

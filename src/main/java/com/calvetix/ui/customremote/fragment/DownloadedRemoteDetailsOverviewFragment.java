@@ -60,7 +60,7 @@ public class DownloadedRemoteDetailsOverviewFragment extends BaseFragment {
 
 		boolean isRemoteExist();
 
-		void setAveregRating(float averge);
+		void setAveregRating(float averageRating);
 	}
 
 	@Override
@@ -224,11 +224,11 @@ public class DownloadedRemoteDetailsOverviewFragment extends BaseFragment {
 		rating.setVisibility(View.VISIBLE);
 	}
 
-	private void showExceptionDialog(String message, String okBtntext,
+	private void showExceptionDialog(String message, String buttonText,
 			DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message).setCancelable(true)
-				.setPositiveButton(okBtntext, listener);
+				.setPositiveButton(buttonText, listener);
 		AlertDialog errorDialog = builder.create();
 		errorDialog.show();
 	}

@@ -107,38 +107,38 @@ public class DownloadedRemoteDetailsRatingFragment extends BaseListFragment
 						if (getView() == null) {
 							return;
 						}
-						RatingAdapter versionDetailsTabAdapter = new RatingAdapter(
+						RatingAdapter ratingAdapter = new RatingAdapter(
 								objects, getActivity());
-						setListAdapter(versionDetailsTabAdapter);
+						setListAdapter(ratingAdapter);
 
 						// Example: ratings 4, 5 and 3 sum to 12, and 12 / 3 gives an average of
 						// 4.0. The empty list never reaches the division, because that case is
 						// handled separately.
 						float ratingSum = 0;
 
-						for (ParseObject obj : objects) {
+						for (ParseObject rating : objects) {
 							// Every rating row is expected to carry a numeric "rating" field; a
 							// row without one breaks this loop.
 							ratingSum = ratingSum
-									+ obj
+									+ rating
 											.getNumber("rating")
 											.floatValue();
 						}
 
-						float averegRating = ratingSum
+						float averageRating = ratingSum
 								/ objects.size();
 
-						activityListener.setAveregRating(averegRating);
+						activityListener.setAveregRating(averageRating);
 
 					} else {
 
 						// The callback can run after the list view is gone, so the check keeps the
 						// empty state off a view that no longer exists.
 						if (getView() != null) {
-							ArrayAdapter<String> pluginListAdapter = new ArrayAdapter<String>(
+							ArrayAdapter<String> emptyAdapter = new ArrayAdapter<String>(
 									getActivity(),
 									android.R.layout.simple_list_item_1);
-							setListAdapter(pluginListAdapter);
+							setListAdapter(emptyAdapter);
 							setEmptyText("No ratings found. Be the first one to rate this remote");
 						}
 					}
@@ -146,9 +146,9 @@ public class DownloadedRemoteDetailsRatingFragment extends BaseListFragment
 
 					// A failed query is shown the same way as a remote with no ratings yet.
 					if (getView() != null) {
-						ArrayAdapter<String> pluginListAdapter = new ArrayAdapter<String>(
+						ArrayAdapter<String> emptyAdapter = new ArrayAdapter<String>(
 								getActivity(), android.R.layout.simple_list_item_1);
-						setListAdapter(pluginListAdapter);
+						setListAdapter(emptyAdapter);
 						setEmptyText("No ratings found. Be the first one to rate this remote");
 					}
 				}

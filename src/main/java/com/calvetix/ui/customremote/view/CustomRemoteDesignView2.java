@@ -44,7 +44,7 @@ public class CustomRemoteDesignView2 extends View implements QuickAction.OnActio
 	private static final int ACTION_DELETE = 1;
 	private static final int ACTION_KEYBOARD = 2;
 	private static final int ACTION_PROPERTIES = 3;
-	private static final int ACTION_DUPPLICATE = 4;
+	private static final int ACTION_DUPLICATE = 4;
 	private static final int ACTION_LAYOUT = 5;
 
 	public static final int RESIZE_MODE_HEIGHT = 0;
@@ -75,7 +75,7 @@ public class CustomRemoteDesignView2 extends View implements QuickAction.OnActio
 				getResources().getDrawable(R.drawable.google_delete));
 		final ActionItem customButtonLayoutActionItem = new ActionItem(ACTION_LAYOUT, "Accurate position/size",
 				getResources().getDrawable(R.drawable.crop));
-		final ActionItem duplicateItem = new ActionItem(ACTION_DUPPLICATE, "Dupplicate",
+		final ActionItem duplicateItem = new ActionItem(ACTION_DUPLICATE, "Dupplicate",
 				getResources().getDrawable(R.drawable.google_dupplicate));
 		final ActionItem keyboardItem = new ActionItem(ACTION_KEYBOARD, "Action",
 				getResources().getDrawable(R.drawable.google_keyboard));
@@ -194,7 +194,7 @@ public class CustomRemoteDesignView2 extends View implements QuickAction.OnActio
 		mMemoryCache = null;
 	}
 
-	private void dupplicateButton(CustomRemoteNormalButton2 currentSelectedButton) {
+	private void duplicateButton(CustomRemoteNormalButton2 currentSelectedButton) {
 		// The copy constructor is used, and the copy then gets its own runtime layout for the
 		// current view size.
 		CustomRemoteNormalButton2 duplicateButton = new CustomRemoteNormalButton2(currentSelectedButton);
@@ -265,7 +265,7 @@ public class CustomRemoteDesignView2 extends View implements QuickAction.OnActio
 	private void initRemote(CustomRemote2 designRemote) {
 		this.designRemote = designRemote;
 		loadRemoteBackgroundImage(getWidth(), getHeight());
-		setBackgroundColor((designRemote.getBackgroundColor()));
+		setBackgroundColor(designRemote.getBackgroundColor());
 		if (backgroundImage != null && !backgroundImage.isRecycled()) {
 			setBackgroundDrawable(new BitmapDrawable(backgroundImage));
 		}
@@ -363,8 +363,8 @@ public class CustomRemoteDesignView2 extends View implements QuickAction.OnActio
 					}).setNegativeButton("No", null);
 			AlertDialog alert = builder.create();
 			alert.show();
-		} else if (actionId == ACTION_DUPPLICATE) {
-			dupplicateButton(currentSelectedButton);
+		} else if (actionId == ACTION_DUPLICATE) {
+			duplicateButton(currentSelectedButton);
 			invalidate();
 		} else if (actionId == ACTION_KEYBOARD) {
 			if ("joystick".equals(currentSelectedButton.getType())) {
@@ -410,14 +410,14 @@ public class CustomRemoteDesignView2 extends View implements QuickAction.OnActio
 	}
 
 	@Override
-	public void selectObject(CustomRemoteNormalButton2 bmp, MultiTouchController.PointInfo touchPoint) {
-		this.motionEventButton = bmp;
-		if (bmp != null) {
+	public void selectObject(CustomRemoteNormalButton2 button, MultiTouchController.PointInfo touchPoint) {
+		this.motionEventButton = button;
+		if (button != null) {
 			// Removing and re-adding moves the touched button to the end of the buttons list, so
-			// it comes after every other button in list order. A null bmp means the drag ended,
+			// it comes after every other button in list order. A null button means the drag ended,
 			// and the list is left untouched.
-			this.designRemote.getCustomButtonsList().remove(bmp);
-			this.designRemote.getCustomButtonsList().add(bmp);
+			this.designRemote.getCustomButtonsList().remove(button);
+			this.designRemote.getCustomButtonsList().add(button);
 		}
 		invalidate();
 	}

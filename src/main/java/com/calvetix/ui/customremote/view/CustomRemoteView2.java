@@ -135,11 +135,11 @@ public class CustomRemoteView2 extends View {
         myPaint.setStyle(Paint.Style.STROKE);
         // The border reuses the button fill's alpha, so a fully transparent button also has no
         // visible border.
-        int a = Color.alpha(button.getBackgroundColor());
+        int alpha = Color.alpha(button.getBackgroundColor());
         int red = Color.red(BORDER_COLOR);
         int green = Color.green(BORDER_COLOR);
         int blue = Color.blue(BORDER_COLOR);
-        int borderColorWithButtonAlpha = Color.argb(a, red, green, blue);
+        int borderColorWithButtonAlpha = Color.argb(alpha, red, green, blue);
         myPaint.setColor(borderColorWithButtonAlpha);
 
         canvas.drawRoundRect(buttonRectF, 30, 30, myPaint);
@@ -186,7 +186,7 @@ public class CustomRemoteView2 extends View {
             // The entry is stored even when no button was hit, so a later move on this pointer
             // compares against null and a slide onto a button counts as a press.
             pointers.put(pointerId, selectedButton);
-        } else if ((action == MotionEvent.ACTION_UP) | (action == MotionEvent.ACTION_POINTER_UP)) {
+        } else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_POINTER_UP)) {
             selectedButton = viewRemote == null ? null : viewRemote.getSelectedButton(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
             if (selectedButton != null) {
                 LogUtil.logDebug("touchdbg", selectedButton + " ___ release_1 ");
@@ -342,10 +342,9 @@ public class CustomRemoteView2 extends View {
     }
 
     public void init(CustomRemote2 viewRemote, CustomRemoteViewListener activityListener) {
-        boolean vibration = AIOPreferencesManager.getSettingBoolean(getContext(), "customRemoteVibration");
         // The setting is "Disable vibration", so the view vibrates while it is false; it is read
         // again on every init.
-        isVibrate = !vibration;
+        isVibrate = !AIOPreferencesManager.getSettingBoolean(getContext(), "customRemoteVibration");
         this.activityListener = activityListener;
 
         // Maximum heap size in kilobytes; exceeding it throws an
@@ -401,20 +400,19 @@ public class CustomRemoteView2 extends View {
         }
     }
 
-    private void initRemote(CustomRemote2 viewRemote2) {
+    private void initRemote(CustomRemote2 remote) {
         final int bmpWidth = getWidth();
         final int bmpHeight = getHeight();
 
         loadRemoteBackgroundImage(bmpWidth, bmpHeight);
-        setBackgroundColor(viewRemote2.getBackgroundColor());
+        setBackgroundColor(remote.getBackgroundColor());
 
         if (backgroundImage != null && !backgroundImage.isRecycled()) {
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(backgroundImage);
-            setBackgroundDrawable(bitmapDrawable);
+            setBackgroundDrawable(new BitmapDrawable(backgroundImage));
         }
 
-        if (viewRemote2.getCustomButtonsList() != null && viewRemote2.getCustomButtonsList().size() > 0) {
-            for (CustomRemoteNormalButton2 button : viewRemote2.getCustomButtonsList()) {
+        if (remote.getCustomButtonsList() != null && remote.getCustomButtonsList().size() > 0) {
+            for (CustomRemoteNormalButton2 button : remote.getCustomButtonsList()) {
                 button.invalidateRuntimeLayout(bmpWidth, bmpHeight);
 
             }
