@@ -30,7 +30,6 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
     public static final String EXTRA_DEVICE_ADDRESS = "device_address";
 
     private static final int REQUEST_BLUETOOTH_CONNECT = 1;
-    private static final String BLUETOOTH_CONNECT = "android.permission.BLUETOOTH_CONNECT";
 
     private final List<String> addresses = new ArrayList<String>();
     private ArrayAdapter<String> adapter;
@@ -51,8 +50,8 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
 
         // From Android 12 the paired devices are read only with the Bluetooth connect permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                && ContextCompat.checkSelfPermission(this, BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{BLUETOOTH_CONNECT}, REQUEST_BLUETOOTH_CONNECT);
+                && ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, REQUEST_BLUETOOTH_CONNECT);
         } else {
             showBondedDevices();
         }

@@ -28,7 +28,7 @@ public class GamePadActivity extends BaseFragmentActivity {
 		super.onCreateOptionsMenu(menu);
 		// Item id 1 must match the case label in onOptionsItemSelected; super is called first so
 		// inherited menu items stay.
-		menu.add(0, 1, 0, R.string.home_home);
+		menu.add(Menu.NONE, 1, Menu.NONE, R.string.home_home);
 		return true;
 	}
 	public boolean onOptionsItemSelected(MenuItem item)

@@ -43,7 +43,7 @@ public class MediaAppActivity extends BaseActivity implements GuiCallback, View.
 	private boolean isVibrate;
 	private int mediaAppSelectedIndex;
 	private MediaApp mediaApp;
-	private String[] mLocations;
+	private String[] mediaAppNames;
 
 	@Override
 	public void onClick(View btn) {
@@ -83,7 +83,7 @@ public class MediaAppActivity extends BaseActivity implements GuiCallback, View.
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		mLocations = getResources().getStringArray(R.array.MediaApslocations);
+		mediaAppNames = getResources().getStringArray(R.array.MediaApslocations);
 
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 				getSupportActionBar().getThemedContext(), R.array.MediaApslocations,
@@ -145,9 +145,9 @@ public class MediaAppActivity extends BaseActivity implements GuiCallback, View.
 		mediaApp = MediaAppFactory.getMediaApp(position);
 		// Saved on every selection so the next onCreate reopens the same player.
 		AIOPreferencesManager.saveInt(this, "mediaAppSelectedIndex", mediaAppSelectedIndex);
-		// mLocations and the adapter come from the same array resource, so the position indexes
+		// mediaAppNames and the adapter come from the same array resource, so the position indexes
 		// both the toast text and the factory lookup alike.
-		Toast.makeText(this, mLocations[position], Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, mediaAppNames[position], Toast.LENGTH_SHORT).show();
 		return true;
 	}
 

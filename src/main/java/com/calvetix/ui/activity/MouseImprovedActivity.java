@@ -66,8 +66,8 @@ public class MouseImprovedActivity extends BaseActivity implements GuiCallback {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.mouse_improved_layout);
-        imgMouseLeft = (View) findViewById(R.id.imgMouseLeft);
-        imgMouseRight = (View) findViewById(R.id.imgMouseRight);
+        imgMouseLeft = findViewById(R.id.imgMouseLeft);
+        imgMouseRight = findViewById(R.id.imgMouseRight);
         imgMousePad = (ImageView) findViewById(R.id.imgMousePad);
         imgScroll = (ImageView) findViewById(R.id.imgScrol);
 
@@ -148,7 +148,7 @@ public class MouseImprovedActivity extends BaseActivity implements GuiCallback {
 
             public boolean onTouch(View v, MotionEvent event) {
                 // ScaleGestureDetector is only available from API 8
-                if (sdkNo > 7) {
+                if (sdkNo >= Build.VERSION_CODES.FROYO) {
                     scaleGestureDetector.onTouchEvent(event);
                 }
                 gestureDetector.onTouchEvent(event);
@@ -179,7 +179,7 @@ public class MouseImprovedActivity extends BaseActivity implements GuiCallback {
                     // Bitwise & evaluates every operand, so isInProgress() is only reached when
                     // sdkNo >= 8 fails the first test short-circuit; on API below 8 the detector
                     // is never queried because the || stops at sdkNo < 8.
-                    if ((sdkNo < 8 || !scaleGestureDetector.isInProgress())
+                    if ((sdkNo < Build.VERSION_CODES.FROYO || !scaleGestureDetector.isInProgress())
                             & isDrag & dragEnabled) {
                         LogUtil.logDebug("events", "onSingleTapUp-drag true");
                         try {
@@ -197,7 +197,7 @@ public class MouseImprovedActivity extends BaseActivity implements GuiCallback {
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     // dragFlag limits the hold-time check to the first MOVE of each touch; it is
                     // reset on ACTION_UP, so a drag can start at most once per touch.
-                    if ((sdkNo < 8 || !scaleGestureDetector.isInProgress())
+                    if ((sdkNo < Build.VERSION_CODES.FROYO || !scaleGestureDetector.isInProgress())
                             & dragEnabled & !dragFlag) {
                         dragFlag = true;
                         LogUtil.logDebug(
@@ -221,7 +221,7 @@ public class MouseImprovedActivity extends BaseActivity implements GuiCallback {
 
                     // While a pinch is in progress, move events are left to the scale detector and
                     // produce no pointer motion.
-                    if (sdkNo >= 8 && scaleGestureDetector.isInProgress()) {
+                    if (sdkNo >= Build.VERSION_CODES.FROYO && scaleGestureDetector.isInProgress()) {
                         return false;
                     }
 
@@ -418,10 +418,6 @@ public class MouseImprovedActivity extends BaseActivity implements GuiCallback {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // unicodeChar and keystr are computed but not used below.
-        int unicodeChar = event.getUnicodeChar();
-        String keystr = KeyEvent.keyCodeToString(keyCode);
-
         // Every key, including ones with no letter mapping, is reported as handled because the
         // method always returns true.
         switch (keyCode) {
@@ -460,7 +456,7 @@ public class MouseImprovedActivity extends BaseActivity implements GuiCallback {
                 break;
             default:
                 String letter = KeyboardUtil.getLetterFromKeycode(event);
-                LogUtil.logDebug("keyinput", new Integer(keyCode).toString() + " ,uncode: " + letter);
+                LogUtil.logDebug("keyinput", keyCode + " ,uncode: " + letter);
                 if (TextUtils.isEmpty(letter)) {
                     break;
                 }
@@ -491,14 +487,14 @@ public class MouseImprovedActivity extends BaseActivity implements GuiCallback {
         if (event.getCharacters() == null) {
             return false;
         }
-        String evCharecters = event.getCharacters().trim();
-        String[] splitEvCharacters = evCharecters.trim().split(" ");
+        String characters = event.getCharacters().trim();
+        String[] words = characters.trim().split(" ");
 
-        LogUtil.logDebug("keyinput", "onKeyMultiple: " + keyCode + " ,event.getCharacters(): " + event.getCharacters() + " ," + splitEvCharacters.length);
+        LogUtil.logDebug("keyinput", "onKeyMultiple: " + keyCode + " ,event.getCharacters(): " + event.getCharacters() + " ," + words.length);
 
         // The text is only sent when it holds no space after trimming; the untrimmed characters
         // are what get sent.
-        if (splitEvCharacters.length == 1) {
+        if (words.length == 1) {
             keyboardStringBean.state = 1;
             keyboardStringBean.letter = event.getCharacters();
             try {
@@ -675,25 +671,25 @@ public class MouseImprovedActivity extends BaseActivity implements GuiCallback {
 
 
                 final View checkLayout = getLayoutInflater().inflate(R.layout.help_once, null);
-                final CheckBox cb = (CheckBox) checkLayout.findViewById(R.id.checkBox);
+                final CheckBox checkBox = (CheckBox) checkLayout.findViewById(R.id.checkBox);
                 TextView message = (TextView) checkLayout.findViewById(R.id.message);
 
                 message.setText(R.string.mousepad_help);
 
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                alertDialog
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder
                         .setTitle(R.string.other_quick_tips)
                         .setView(checkLayout)
                         .setPositiveButton(R.string.global_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                if (cb.isChecked()) {
+                                if (checkBox.isChecked()) {
                                     AIOPreferencesManager.saveBoolean(MouseImprovedActivity.this, "mouseHelp4", true);
                                 }
                             }
                         });
 
-                AlertDialog ad = alertDialog.create();
-                ad.show();
+                AlertDialog dialog = builder.create();
+                dialog.show();
             }
         }
     }
@@ -703,7 +699,7 @@ public class MouseImprovedActivity extends BaseActivity implements GuiCallback {
         super.onStart();
         // Runs on every start, so connection status is rechecked whenever the screen comes back
         // into view.
-        UiUtil.handleConnectionStatus(MouseImprovedActivity.this, true);
+        UiUtil.handleConnectionStatus(this, true);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class MouseImprovedActivityGooglePlay extends MouseImprovedActivity imple
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			MouseImprovedActivityGooglePlay.this.finish();
+			finish();
 			break;
 		default:
 			return super.onKeyDown(keyCode, event);

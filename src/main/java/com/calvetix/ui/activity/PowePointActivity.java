@@ -135,7 +135,7 @@ public class PowePointActivity extends BaseActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 1, 0, R.string.home_mouse_pad);
+		menu.add(Menu.NONE, 1, Menu.NONE, R.string.home_mouse_pad);
 		return true;
 	}
 

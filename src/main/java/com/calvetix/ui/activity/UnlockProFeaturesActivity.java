@@ -132,11 +132,11 @@ public class UnlockProFeaturesActivity extends BaseActivity implements
 
 	public void onSuggestionsButtonClicked(View view) {
 		AnalyticsUtil.getInstance().logEvent("unlock_suggestions",null);
-		Intent Email = new Intent(Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		// ACTION_SEND with message/rfc822 restricts the chooser to email apps; the earlier
 		// text/html type is overwritten.
-		Email.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@app-support.example" });
-		Email.setType("text/html");
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@app-support.example" });
+		emailIntent.setType("text/html");
 
 		String versionName;
 		try {
@@ -150,15 +150,15 @@ public class UnlockProFeaturesActivity extends BaseActivity implements
 
 		// Subject example: "Aio Remote feature request/Bug report( free 3.1 on <app name>)." with
 		// "unknown" if the version cannot be read.
-		Email.putExtra(Intent.EXTRA_SUBJECT,
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 				"Aio Remote feature request/Bug report( "
 						+ (AIOPreferencesManager.getBoolean(this, "isPro") ? "pro " : "free ")
 						+ versionName
 						+ " on "
 						+ ((AioApplication) getApplication()).getAppName()
 						+ ").");
-		Email.setType("message/rfc822");
-		startActivity(Email);
+		emailIntent.setType("message/rfc822");
+		startActivity(emailIntent);
 	}
 
 	/**

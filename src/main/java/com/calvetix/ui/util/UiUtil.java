@@ -114,9 +114,9 @@ public class UiUtil {
                                                                             // until the Branch callback dismisses it. Keep
                                                                             // dismiss() as the first step of onLinkCreate on
                                                                             // every path.
-                                                                            final ProgressDialog nDialog = new ProgressDialog(activity);
-                                                                            prepareProgressDialog(nDialog);
-                                                                            nDialog.show();
+                                                                            final ProgressDialog progressDialog = new ProgressDialog(activity);
+                                                                            prepareProgressDialog(progressDialog);
+                                                                            progressDialog.show();
                                                                             // A final copy is needed because network is
                                                                             // reassigned above and is read inside the anonymous
                                                                             // listener.
@@ -125,7 +125,7 @@ public class UiUtil {
                                                                                     .BranchLinkCreateListener() {
                                                                                 @Override
                                                                                 public void onLinkCreate(String shortUrl, BranchError error) {
-                                                                                    nDialog.dismiss();
+                                                                                    progressDialog.dismiss();
                                                                                     if (error == null) {
                                                                                         LogUtil.d("got my Branch link to share: " + shortUrl);
                                                                                     } else {
@@ -186,10 +186,10 @@ public class UiUtil {
     /**
      * Makes the dialog indeterminate and non-cancelable, so the caller must dismiss it itself.
      */
-    private static void prepareProgressDialog(ProgressDialog nDialog) {
-        nDialog.setMessage("من فضلك انتظر...");
-        nDialog.setIndeterminate(true);
-        nDialog.setCancelable(false);
+    private static void prepareProgressDialog(ProgressDialog progressDialog) {
+        progressDialog.setMessage("من فضلك انتظر...");
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
     }
 
     /**

@@ -269,11 +269,11 @@ public class GamePadDesign extends View {
                 myPaint.setTextSize((int) (button.getRuntimeHeight() * 0.6));
                 myPaint.setColor(Color.WHITE);
                 String text = button.getId();
-                Rect fontSize = new Rect();
-                myPaint.getTextBounds(text, 0, text.length(), fontSize);
+                Rect textBounds = new Rect();
+                myPaint.getTextBounds(text, 0, text.length(), textBounds);
                 canvas.drawText(text,
-                                ((float) (button.getRuntimeX() + (button.getRuntimeWidth() / 2))) - (fontSize.width() / 2),
-                                ((float) (button.getRuntimeY() + (button.getRuntimeHeight() / 2))) + (fontSize.height() / 2),
+                                (button.getRuntimeX() + (button.getRuntimeWidth() / 2)) - (textBounds.width() / 2),
+                                (button.getRuntimeY() + (button.getRuntimeHeight() / 2)) + (textBounds.height() / 2),
                                 myPaint);
             }
 
@@ -306,8 +306,8 @@ public class GamePadDesign extends View {
     public void reset() {
         // Deleting the saved file makes the next constructor load the XML default as well.
         // Resetting isFirstTime rebuilds the bitmaps and the arrows reference.
-        if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-            File root = android.os.Environment.getExternalStorageDirectory();
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            File root = Environment.getExternalStorageDirectory();
             File dir = new File(root, "/Android/data/" + getContext().getPackageName() + "/files/gamePads");
             if (dir.exists()) {
                 File file = new File(dir, "Default_controller");
@@ -328,15 +328,15 @@ public class GamePadDesign extends View {
      */
     public void saveToFile() {
         try {
-            if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-                File root = android.os.Environment.getExternalStorageDirectory();
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                File root = Environment.getExternalStorageDirectory();
                 File dir = new File(root, "/Android/data/" + getContext().getPackageName() + "/files/gamePads");
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                File newFile = new File(dir, "Default_controller");
-                try (FileOutputStream file = new FileOutputStream(newFile);
-                        ObjectOutputStream out = new ObjectOutputStream(file)) {
+                File file = new File(dir, "Default_controller");
+                try (FileOutputStream fileOutput = new FileOutputStream(file);
+                        ObjectOutputStream out = new ObjectOutputStream(fileOutput)) {
                     out.writeObject(gameController);
                 }
                 LogUtil.logDebug("devlog", "Save done!");

@@ -109,8 +109,8 @@ public class RemoteDeviceCreateDialogFragment extends BaseDialogFragment
 	 * Searches the network for the device IP in a background thread.
 	 */
 	private void handleIpSearch() {
-		final Toast t = Toast.makeText(getActivity(), R.string.device_wifi_ip_search, Toast.LENGTH_SHORT);
-		t.show();
+		final Toast toast = Toast.makeText(getActivity(), R.string.device_wifi_ip_search, Toast.LENGTH_SHORT);
+		toast.show();
 
 		new Thread(new Runnable() {
 			public void run() {
@@ -125,14 +125,14 @@ public class RemoteDeviceCreateDialogFragment extends BaseDialogFragment
 						public void run() {
 							// The same Toast is cancelled and then reshown with the result text,
 							// so the "searching" message does not stay up.
-							t.cancel();
+							toast.cancel();
 							if (address == null) {
-								t.setText(R.string.device_wifi_ip_search_failed);
-								t.show();
+								toast.setText(R.string.device_wifi_ip_search_failed);
+								toast.show();
 							} else {
 								txtIpAddress.setText(address.getHostAddress());
-								t.setText(R.string.device_wifi_ip_search_success);
-								t.show();
+								toast.setText(R.string.device_wifi_ip_search_success);
+								toast.show();
 							}
 
 						}
@@ -143,8 +143,8 @@ public class RemoteDeviceCreateDialogFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Listeners are attached here because the views from onCreateView exist by this point.
 		spnrConnectionType.setOnItemSelectedListener(this);
@@ -172,12 +172,12 @@ public class RemoteDeviceCreateDialogFragment extends BaseDialogFragment
 			txtBluetoothAddress.setText(remoteDeviceDto.getBluetoothAddress());
 
 			// set spinner to current selected connection type
-			int pos = ((ArrayAdapter) spnrConnectionType.getAdapter()).getPosition(remoteDeviceDto.getConnectionType());
-			spnrConnectionType.setSelection(pos);
+			int connectionTypePosition = ((ArrayAdapter) spnrConnectionType.getAdapter()).getPosition(remoteDeviceDto.getConnectionType());
+			spnrConnectionType.setSelection(connectionTypePosition);
 
 			// set spinner to current selected device type
-			int pos2 = ((ArrayAdapter) spnrDeviceType.getAdapter()).getPosition(remoteDeviceDto.getDeviceType());
-			spnrDeviceType.setSelection(pos2);
+			int deviceTypePosition = ((ArrayAdapter) spnrDeviceType.getAdapter()).getPosition(remoteDeviceDto.getDeviceType());
+			spnrDeviceType.setSelection(deviceTypePosition);
 		}
 
 		// save button
@@ -199,10 +199,10 @@ public class RemoteDeviceCreateDialogFragment extends BaseDialogFragment
 
 						if (remoteDeviceManager.addRemoteDevice(dto)) {
 							Toast.makeText(getActivity(), "Device created successfully", Toast.LENGTH_SHORT).show();
-							RemoteDeviceCreateDialogListener l = (RemoteDeviceCreateDialogListener) getTargetFragment();
+							RemoteDeviceCreateDialogListener listener = (RemoteDeviceCreateDialogListener) getTargetFragment();
 							// Only a newly created device is reported to the target fragment. The
 							// edit path just updates the stored object and dismisses.
-							l.onDialogFinished(dto);
+							listener.onDialogFinished(dto);
 							dismiss();
 						} else {
 							HelperUtil.showExceptionMessage("Failed to save device. Please try again", getActivity());
@@ -226,14 +226,14 @@ public class RemoteDeviceCreateDialogFragment extends BaseDialogFragment
 					}
 				}
 
-			};
+			}
 		});
 
 		// cancel button
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
-			};
+			}
 		});
 	}
 
@@ -247,8 +247,7 @@ public class RemoteDeviceCreateDialogFragment extends BaseDialogFragment
 			switch (requestCode) {
 			case REQUEST_CONNECT_DEVICE_INSECURE:
 				// get selected Bluetooth device address and show descriptory Toast
-				Toast t = Toast.makeText(getActivity(), R.string.device_serverBluetoothAddressAutomaticSet, Toast.LENGTH_SHORT);
-				t.show();
+				Toast.makeText(getActivity(), R.string.device_serverBluetoothAddressAutomaticSet, Toast.LENGTH_SHORT).show();
 				// DeviceListActivity returns the picked address under EXTRA_DEVICE_ADDRESS.
 				txtBluetoothAddress.setText(data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
 				break;

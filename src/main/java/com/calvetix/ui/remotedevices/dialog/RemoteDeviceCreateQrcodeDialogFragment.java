@@ -122,7 +122,7 @@ public class RemoteDeviceCreateQrcodeDialogFragment extends BaseDialogFragment
 					if (txtPort.getText().toString().trim().length() == 0) txtPort.setText("0");
 					if (remoteDeviceDto == null) {
 						// The same port field fills both the UDP and the TCP port.
-						final RemoteDeviceDto pc = new RemoteDeviceDto(txtDisplayName.getText().toString().trim(),
+						final RemoteDeviceDto newDevice = new RemoteDeviceDto(txtDisplayName.getText().toString().trim(),
 								spnrConnectionType.getSelectedItem().toString(),
 								txtIpAddress.getText().toString().trim(),
 								txtBluetoothAddress.getText().toString().trim().toUpperCase(), "",
@@ -130,10 +130,9 @@ public class RemoteDeviceCreateQrcodeDialogFragment extends BaseDialogFragment
 								Integer.parseInt(txtPort.getText().toString().trim()),
 								spnrDeviceType.getSelectedItem().toString());
 
-						Boolean result = remoteDeviceManager.addRemoteDevice(pc);
-						if (result) {
+						if (remoteDeviceManager.addRemoteDevice(newDevice)) {
 							Toast.makeText(getActivity(), "Device created successfully", Toast.LENGTH_SHORT).show();
-							((RemoteDeviceCreateDialogListener) getTargetFragment()).onDialogFinished(pc);
+							((RemoteDeviceCreateDialogListener) getTargetFragment()).onDialogFinished(newDevice);
 							dismiss();
 						} else {
 							HelperUtil.showExceptionMessage("Failed to save device. Please try again", getActivity());
@@ -149,8 +148,7 @@ public class RemoteDeviceCreateQrcodeDialogFragment extends BaseDialogFragment
 						remoteDeviceDto.setTcpPort(Integer.parseInt(txtPort.getText().toString().trim()));
 						remoteDeviceDto.setDeviceType(spnrDeviceType.getSelectedItem().toString());
 
-						Boolean result = remoteDeviceManager.updateRemoteDevice(remoteDeviceDto);
-						if (result) {
+						if (remoteDeviceManager.updateRemoteDevice(remoteDeviceDto)) {
 							Toast.makeText(getActivity(), "Device updated successfully", Toast.LENGTH_SHORT).show();
 							((RemoteDeviceCreateDialogListener) getTargetFragment()).onDialogFinished(remoteDeviceDto);
 							dismiss();
@@ -219,7 +217,7 @@ public class RemoteDeviceCreateQrcodeDialogFragment extends BaseDialogFragment
 		spnrDeviceType = (Spinner) view.findViewById(R.id.spnrDeviceType);
 		txtDisplayName = (EditText) view.findViewById(R.id.txtDisplayName);
 
-		layTitle = (View) view.findViewById(R.id.layTitle);
+		layTitle = view.findViewById(R.id.layTitle);
 		txtIpAddress = (EditText) view.findViewById(R.id.txtIpAddress);
 		txtPort = (EditText) view.findViewById(R.id.txtPort);
 		txtBluetoothAddress = (EditText) view.findViewById(R.id.txtBluetoothAddress);
@@ -247,7 +245,7 @@ public class RemoteDeviceCreateQrcodeDialogFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
@@ -280,7 +278,7 @@ public class RemoteDeviceCreateQrcodeDialogFragment extends BaseDialogFragment
 		final Toast toast = Toast.makeText(getActivity(), R.string.device_wifi_ip_search, Toast.LENGTH_SHORT);
 		toast.show();
 
-		Thread td = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 
 				// discoverHost blocks until a host answers or the wait ends. It runs on this
@@ -313,9 +311,7 @@ public class RemoteDeviceCreateQrcodeDialogFragment extends BaseDialogFragment
 				}
 
 			}
-		});
-
-		td.start();
+		}).start();
 	}
 
 	private boolean validatePcForm() {

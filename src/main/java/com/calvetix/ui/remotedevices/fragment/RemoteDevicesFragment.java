@@ -52,7 +52,6 @@ public class RemoteDevicesFragment extends BaseListFragment implements
     private static final int MENU_EDIT = 4;
     private static final int MENU_DELETE = 5;
     private static final int REQUEST_BLUETOOTH_CONNECT = 1;
-    private static final String BLUETOOTH_CONNECT = "android.permission.BLUETOOTH_CONNECT";
 
     private final List<RemoteDeviceDto> devices = new ArrayList<RemoteDeviceDto>();
     private ArrayAdapter<RemoteDeviceDto> adapter;
@@ -178,8 +177,8 @@ public class RemoteDevicesFragment extends BaseListFragment implements
         // From Android 12 a Bluetooth connection needs the connect permission; the user connects
         // again once it is granted.
         if ("bluetooth".equals(device.getConnectionType()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                && ContextCompat.checkSelfPermission(getActivity(), BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{BLUETOOTH_CONNECT}, REQUEST_BLUETOOTH_CONNECT);
+                && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, REQUEST_BLUETOOTH_CONNECT);
             return;
         }
         Toast.makeText(getActivity(), getString(R.string.remote_devices_connecting, device.getTitle()),
