@@ -1,7 +1,7 @@
 // Stand-in for com.twofortyfouram.spackle.AppBuildInfo (build info helper of the Locale/Tasker plug-in SDK).
 // Reason: the served android-spackle (2.0.3) needs android-assertion 1.x, which is not served; the
 // served 2.0.0 changed Assertions.assertNotNull's signature, so spackle's calls fail at run time.
-// The first commit's com/twofortyfouram/spackle/R.java stays as it is and is not used.
+// The library's resource ids in src/main/java/com/twofortyfouram/spackle/R.java are not used here.
 package com.twofortyfouram.spackle;
 
 import android.content.Context;

@@ -88,14 +88,14 @@ public class DrawManager {
             // Up and down are 100-pixel squares on the upper and lower centres. Left and right are
             // 100 wide and lie beside the gap between them. In the 800 x 400 example, up is (150,
             // 50, 250, 150) and left is (50, 150, 150, 250).
-            gamePadUpButtonArea = new Rect(leftStartX - GAME_BUTTON_RADIUS, leftStartY - GAME_BUTTON_RADIUS, leftStartX + GAME_BUTTON_RADIUS, leftStartY + GAME_BUTTON_RADIUS);
-            gamePadDownButtonArea = new Rect(leftStartX - GAME_BUTTON_RADIUS, rightStartY - GAME_BUTTON_RADIUS, leftStartX + GAME_BUTTON_RADIUS, rightStartY + GAME_BUTTON_RADIUS);
+            gamePadUpButtonArea = new Rect(leftStartX - 50, leftStartY - 50, leftStartX + 50, leftStartY + 50);
+            gamePadDownButtonArea = new Rect(leftStartX - 50, rightStartY - 50, leftStartX + 50, rightStartY + 50);
             gamePadLeftButtonArea = new Rect(leftStartX - 150, leftStartY + 50, leftStartX - 50, rightStartY - 50);
             gamePadRightButtonArea = new Rect(leftStartX + 50, leftStartY + 50, leftStartX + 150, rightStartY - 50);
             // The play cluster is the same shape as the first, moved right to the X centre at
             // three quarters of the width.
-            gamePadPlayUpButtonArea = new Rect(rightStartX - GAME_BUTTON_RADIUS, leftStartY - GAME_BUTTON_RADIUS, rightStartX + GAME_BUTTON_RADIUS, leftStartY + GAME_BUTTON_RADIUS);
-            gamePadPlayDownButtonArea = new Rect(rightStartX - GAME_BUTTON_RADIUS, rightStartY - GAME_BUTTON_RADIUS, rightStartX + GAME_BUTTON_RADIUS, rightStartY + GAME_BUTTON_RADIUS);
+            gamePadPlayUpButtonArea = new Rect(rightStartX - 50, leftStartY - 50, rightStartX + 50, leftStartY + 50);
+            gamePadPlayDownButtonArea = new Rect(rightStartX - 50, rightStartY - 50, rightStartX + 50, rightStartY + 50);
             gamePadPlayLeftButtonArea = new Rect(rightStartX - 150, leftStartY + 50, rightStartX - 50, rightStartY - 50);
             gamePadPlayRightButtonArea = new Rect(rightStartX + 50, leftStartY + 50, rightStartX + 150, rightStartY - 50);
         }
